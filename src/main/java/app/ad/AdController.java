@@ -1,0 +1,60 @@
+package app.ad;
+
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import app.ad.base.RewardCallback;
+import app.ad.base.SplashCallback;
+import app.ad.reward.RewardAd;
+import app.ad.splash.SplashAd;
+
+public class AdController {
+    public final Activity activity;
+
+    public RewardAd rewardAd;
+    public SplashAd splashAd;
+
+    public AdController(Activity activity) {
+        this.activity = activity;
+    }
+
+    public boolean isPending = false;
+
+    public RewardCallback callback;
+
+    /**
+     * Replaces rewardAd on every call; autoShow decides whether the ad shows itself once cached.
+     */
+    public void loadRewardAd(boolean autoShow, RewardCallback callback) {
+        this.callback = callback;
+        rewardAd = new RewardAd(autoShow);
+        rewardAd.setCallback(this.callback);
+        rewardAd.initAndLoad(activity, "YOUR_REWARD_AD_SLOT_ID");
+    }
+
+    /**
+     * Calls alternate: one shows, the next reloads without auto-show and returns false.
+     * loadRewardAd must have run first, or rewardAd is null.
+     */
+    public boolean showRewardAd() {
+        if (!isPending) {
+            isPending = true;
+            return rewardAd.showRewardAd();
+        }
+        loadRewardAd(false, callback);
+        isPending = false;
+
+        return false;
+    }
+
+    public void showSplashAd(ViewGroup container, SplashCallback callback) {
+        splashAd = new SplashAd(container, activity);
+        splashAd.setCallback(callback);
+        splashAd.loadWhenConfigReady();
+    }
+
+    public void destroy() {
+        if (rewardAd!=null) rewardAd.destroy();
+        if (splashAd!=null) splashAd.destroy();
+    }
+}

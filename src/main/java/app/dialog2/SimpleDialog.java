@@ -1,0 +1,38 @@
+package app.dialog2;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.AppCompatDialog;
+
+import com.ft.watermark.R;
+
+import app.util.DisplayUtils;
+
+/**
+ * Message dialog at 80% of screen width. Only its button or Back closes it, since outside taps are
+ * disabled.
+ */
+public class SimpleDialog extends AppCompatDialog {
+
+    public SimpleDialog(@NonNull Activity context) {
+        super(context, R.style.dialogStyle);
+        initView();
+        setCanceledOnTouchOutside(false);
+        if (getWindow() != null){
+            // -1 is MATCH_PARENT for the height.
+            getWindow().setLayout((int) (0.8f * DisplayUtils.getScreenWidth(context)), -1);
+        }
+    }
+
+    public final void initView() {
+        setContentView(R.layout.dialog_simple);
+        findViewById(R.id.simple_dialog_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+    }
+}

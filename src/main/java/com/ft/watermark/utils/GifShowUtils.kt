@@ -1,0 +1,91 @@
+package com.ft.watermark.utils
+
+import com.ft.watermark.model.VideoInfo
+import java.io.BufferedReader
+import java.io.IOException
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.charset.StandardCharsets
+import org.jsoup.Jsoup
+
+/**
+ * 快手工具类
+ */
+object GifShowUtils {
+    private fun getRealUrl(string: String): String {
+
+        var strRealVideo = string
+        try {
+            val url = URL(string)
+            val conn = url.openConnection() as HttpURLConnection
+            conn.setRequestProperty(
+                "user-agent",
+                "Mozilla/5.0.html (iPhone; U; CPU iPhone OS 4_3_3 like Mac OS X; en-us) AppleWebKit/533.17.9 (KHTML, like Gecko) Version/5.0.html.2 Mobile/8J2 Safari/6533.18.5"
+            )
+            conn.instanceFollowRedirects = false
+            val response =
+                if (200 == conn.responseCode) {
+                    val inputStream = conn.inputStream
+                    val inputReader = BufferedReader(
+                        InputStreamReader(
+                            inputStream,
+                            StandardCharsets.UTF_8
+                        )
+                    )
+                    val builder = StringBuilder()
+                    while (true) {
+                        val res = inputReader.readLine()
+                        if (res != null) {
+                            builder.append(res)
+                            builder.append("\n")
+                        } else {
+                            break
+                        }
+                    }
+                    builder.toString()
+                } else {
+                    ""
+                }
+
+            if (response != "") {
+                val builder = StringBuilder()
+                strRealVideo =
+                    builder.append(response.split("srcNoMark")[2].split(".mp4")[0].replace("&#34;:&#34;", ""))
+                        .append(".mp4").toString()
+            }
+
+            try {
+                conn.disconnect()
+            } catch (ex: IOException) {
+                ex.printStackTrace()
+            }
+        } catch (ignore: IOException) {
+            ignore.printStackTrace()
+        }
+
+        return strRealVideo
+    }
+
+    fun getVideoInfo(strUrl: String): VideoInfo {
+        val videoInfo = VideoInfo("", strUrl)
+        var realVideo = ""
+        try {
+
+            val doc = Jsoup.connect(strUrl)
+                .userAgent("Mozilla/5.0.html (iPhone; U; CPU iPhone OS 4_3_3 like Mac OS X; en-us) AppleWebKit/533.17.9 (KHTML, like Gecko) Version/5.0.html.2 Mobile/8J2 Safari/6533.18.5")
+                .get()
+            val title = doc.selectFirst("div.caption-container").text()
+            videoInfo.title = title
+            realVideo = doc.location()
+        } catch (ignore: Throwable) {
+            ignore.printStackTrace()
+        }
+
+        if (realVideo != "") {
+            videoInfo.url = getRealUrl(realVideo)
+        }
+
+        return videoInfo
+    }
+}

@@ -1,0 +1,53 @@
+package com.ft.watermark.utils;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.lang.reflect.Method;
+
+public class StaggeredGridLayoutScrollListen extends RecyclerView.OnScrollListener {
+    public Class StaggeredGridLayoutManagerClass;
+    public Class RecyclerViewClass;
+    public Method mCheckForGapMethod;
+    public Method mMarkItemDecorInsetsDirtyMethod;
+    public RecyclerView recyclerView;
+
+
+    /**
+     * If a lookup fails, the stack trace is only printed and the fields stay null. onScrolled then
+     * throws a NullPointerException, which its own catch absorbs.
+     */
+    public StaggeredGridLayoutScrollListen(RecyclerView recyclerView) {
+        this.recyclerView = recyclerView;
+        try {
+            // These names must match the RecyclerView library's non-public members, or the lookup
+            // fails.
+            StaggeredGridLayoutManagerClass = Class.forName("androidx.recyclerview.widget.StaggeredGridLayoutManager");
+            RecyclerViewClass = Class.forName("androidx.recyclerview.widget.RecyclerView");
+
+            mCheckForGapMethod = StaggeredGridLayoutManagerClass.getDeclaredMethod("checkForGaps");
+            mCheckForGapMethod.setAccessible(true);
+
+            mMarkItemDecorInsetsDirtyMethod = RecyclerViewClass.getDeclaredMethod("markItemDecorInsetsDirty");
+            mMarkItemDecorInsetsDirtyMethod.setAccessible(true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
+        super.onScrolled(recyclerView, dx, dy);
+        try {
+            // invoke throws if the layout manager is not a StaggeredGridLayoutManager. When gaps
+            // were fixed, decoration insets are marked dirty so they are recomputed.
+            Boolean b = (Boolean) mCheckForGapMethod.invoke(recyclerView.getLayoutManager());
+            if (b) {
+                mMarkItemDecorInsetsDirtyMethod.invoke(recyclerView);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+}
