@@ -6,13 +6,13 @@ import android.view.ViewGroup;
 import app.ad.base.RewardCallback;
 import app.ad.base.SplashCallback;
 import app.ad.reward.RewardAd;
-import app.ad.splash.SplashAd;
+import app.watermark.core.ad.splash.MediationSplashAd;
 
 public class AdController {
     public final Activity activity;
 
     public RewardAd rewardAd;
-    public SplashAd splashAd;
+    public MediationSplashAd splashAd;
 
     public AdController(Activity activity) {
         this.activity = activity;
@@ -47,8 +47,15 @@ public class AdController {
         return false;
     }
 
+    /**
+     * True once a reward ad has been loaded and not yet replaced by a new load.
+     */
+    public boolean isReady() {
+        return rewardAd != null && rewardAd.loaded;
+    }
+
     public void showSplashAd(ViewGroup container, SplashCallback callback) {
-        splashAd = new SplashAd(container, activity);
+        splashAd = new MediationSplashAd(container, activity);
         splashAd.setCallback(callback);
         splashAd.loadWhenConfigReady();
     }

@@ -13,7 +13,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ft.net.bean.CommentBean;
 import com.ft.watermark.R;
 
-import g.d.a.n.q.d.k_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -47,11 +50,11 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     @Override
     public void onBindViewHolder(@NonNull CommentViewHolder holder, int position) {
-        ((g.d.a.i) g.d.a.b.d(context)
-                .a(comments.get(position).getAvatar())
-                .a(g.d.a.r.h_2.b(new k_2()))
-                .a(R.drawable.avatar))
-                .a(holder.avatar);
+        ((RequestBuilder) Glide.with(context)
+                .load(comments.get(position).getAvatar())
+                .apply(RequestOptions.bitmapTransform(new CircleCrop()))
+                .error(R.drawable.avatar))
+                .into(holder.avatar);
         holder.nickname.setText(comments.get(position).getUname());
         holder.content.setText(comments.get(position).getContent());
     }

@@ -12,13 +12,23 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.ft.watermark.R;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.tools.MediaUtils;
+import com.luck.picture.lib.widget.longimage.ImageSource;
+import com.luck.picture.lib.widget.longimage.ImageViewState;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
 
 /**
  * 图片加载
  */
-public class GlideImageLoader implements g.n.a.a.w0.b {
+public class GlideImageLoader implements ImageEngine {
 
 	public static GlideImageLoader instance;
 
@@ -38,26 +48,25 @@ public class GlideImageLoader implements g.n.a.a.w0.b {
 	}
 
 	@Override
-	public void c(@NonNull Context context, @NonNull String imgUrl, @NonNull ImageView imageView) {
-		g.d.a.b.d(context).a(imgUrl).a(imageView);
+	public void loadImage(@NonNull Context context, @NonNull String imgUrl, @NonNull ImageView imageView) {
+		Glide.with(context).load(imgUrl).into(imageView);
 	}
 
 	@Override
-	public void d(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-		((g.d.a.i) ((g.d.a.i) g.d.a.b.d(context)
-				.a(url)
-				.a(200, 200))
-				.b())
-				.a(new g.d.a.r.h_2().c(R.drawable.ic_default_image))
-				.a(imageView);
+	public void loadGridImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+		((RequestBuilder) ((RequestBuilder) Glide.with(context)
+				.load(url)
+				.override(200, 200))
+				.centerCrop())
+				.apply(new RequestOptions().placeholder(R.drawable.ic_default_image))
+				.into(imageView);
 	}
 
-	@Override
-	public void a(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-		g.d.a.b.d(context)
-				.c()
-				.a(url)
-				.a(imageView);
+	public void loadAsGifImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
+		Glide.with(context)
+				.asGif()
+				.load(url)
+				.into(imageView);
 	}
 
 	/**
@@ -65,17 +74,17 @@ public class GlideImageLoader implements g.n.a.a.w0.b {
 	 * ic_default_image as the configured fallback.
 	 */
 	@Override
-	public void b(final Context context, final String url, final ImageView imageView) {
-		((g.d.a.i) ((g.d.a.i) ((g.d.a.i) g.d.a.b.d(context)
-				.a()
-				.a(url)
-				.a(180, 180))
-				.b())
-				.a(0.5f))
-				.a(new g.d.a.r.h_2().c(R.drawable.ic_default_image))
-				.a(new g.d.a.r.l.b(imageView) {
+	public void loadFolderImage(final Context context, final String url, final ImageView imageView) {
+		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+				.asBitmap()
+				.load(url)
+				.override(180, 180))
+				.centerCrop())
+				.sizeMultiplier(0.5f))
+				.apply(new RequestOptions().placeholder(R.drawable.ic_default_image))
+				.into(new BitmapImageViewTarget(imageView) {
 					@Override
-					public void c(Bitmap bitmap) {
+					protected void setResource(Bitmap bitmap) {
 						RoundedBitmapDrawable bitmapDrawable = RoundedBitmapDrawableFactory.create(context.getResources(), bitmap);
 						bitmapDrawable.setCornerRadius(8f);
 						imageView.setImageDrawable(bitmapDrawable);
@@ -84,25 +93,25 @@ public class GlideImageLoader implements g.n.a.a.w0.b {
 	}
 
 	/**
-	 * The callback gets a() when the load starts and b() when it ends, on both success and
+	 * The callback gets onShowLoading() when the load starts and onHideLoading() when it ends, on both success and
 	 * failure. Bitmaps for which the width/height check returns true go to longImageView and the
 	 * plain ImageView is hidden; the others go the other way.
 	 */
 	@Override
-	public void a(@NonNull Context context, @NonNull String url, @NonNull final ImageView imageView, final SubsamplingScaleImageView longImageView, final g.n.a.a.a1.e_2 callback) {
-		g.d.a.b.d(context)
-				.a()
-				.a(url)
-				.a(new g.d.a.r.l.e_2<Bitmap>(imageView) {
+	public void loadImage(@NonNull Context context, @NonNull String url, @NonNull final ImageView imageView, final SubsamplingScaleImageView longImageView, final OnImageCompleteCallback callback) {
+		Glide.with(context)
+				.asBitmap()
+				.load(url)
+				.into(new ImageViewTarget<Bitmap>(imageView) {
 					@Override
-					public void c(@Nullable Bitmap bitmap) {
+					protected void setResource(@Nullable Bitmap bitmap) {
 						if (callback != null) {
-							callback.b();
+							callback.onHideLoading();
 						}
-						// A null bitmap still ends the load through b() but leaves both views'
+						// A null bitmap still ends the load through onHideLoading() but leaves both views'
 						// visibility and content unchanged.
 						if (bitmap != null) {
-							boolean eqLongImg = g.n.a.a.h1.h_2.a(bitmap.getWidth(), bitmap.getHeight());
+							boolean eqLongImg = MediaUtils.isLongImg(bitmap.getWidth(), bitmap.getHeight());
 							longImageView.setVisibility(eqLongImg ? View.VISIBLE : View.GONE);
 							imageView.setVisibility(eqLongImg ? View.GONE : View.VISIBLE);
 							if (eqLongImg) {
@@ -114,7 +123,7 @@ public class GlideImageLoader implements g.n.a.a.w0.b {
 								longImageView.setDoubleTapZoomDuration(100);
 								longImageView.setMinimumScaleType(2);
 								longImageView.setDoubleTapZoomDpi(2);
-								longImageView.a(g.n.a.a.i1.g.e_2.a(bitmap), new g.n.a.a.i1.g.f_2(0, new PointF(0, 0), 0));
+								longImageView.setImage(ImageSource.bitmap(bitmap), new ImageViewState(0, new PointF(0, 0), 0));
 							} else {
 								imageView.setImageBitmap(bitmap);
 							}
@@ -125,7 +134,7 @@ public class GlideImageLoader implements g.n.a.a.w0.b {
 					public void onLoadFailed(@Nullable Drawable errorDrawable) {
 						super.onLoadFailed(errorDrawable);
 						if (callback != null) {
-							callback.b();
+							callback.onHideLoading();
 						}
 					}
 
@@ -133,7 +142,7 @@ public class GlideImageLoader implements g.n.a.a.w0.b {
 					public void onLoadStarted(@Nullable Drawable placeholder) {
 						super.onLoadStarted(placeholder);
 						if (callback != null) {
-							callback.a();
+							callback.onShowLoading();
 						}
 					}
 				});

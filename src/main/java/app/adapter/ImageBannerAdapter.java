@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ft.extraslib.widget.RoundImageView;
 import com.ft.net.bean.response.SliderDatas;
 import com.youth.banner.adapter.BannerAdapter;
@@ -68,13 +69,13 @@ public class ImageBannerAdapter extends BannerAdapter<SliderDatas.BannerBean, Re
             // Beans without an image URL fall back to their local resource id. This is also the
             // path the blank placeholder bean takes.
             if (TextUtils.isEmpty(data.getImgUrl())) {
-                g.d.a.b.d(holder.itemView.getContext())
-                        .a(Integer.valueOf(data.getImg_res()))
-                        .a(((BannerViewHolder) holder).imageView);
+                Glide.with(holder.itemView.getContext())
+                        .load(Integer.valueOf(data.getImg_res()))
+                        .into(((BannerViewHolder) holder).imageView);
             } else {
-                g.d.a.b.d(holder.itemView.getContext())
-                        .a(data.getImgUrl())
-                        .a(((BannerViewHolder) holder).imageView);
+                Glide.with(holder.itemView.getContext())
+                        .load(data.getImgUrl())
+                        .into(((BannerViewHolder) holder).imageView);
             }
         }
     }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ft.net.bean.response.RecommendApp;
+import com.bumptech.glide.Glide;
 import com.ft.watermark.R;
 
 import java.util.List;
@@ -53,7 +54,7 @@ public class RecommendAppAdapter extends BaseAdapter {
 
         RecommendApp app = apps.get(position);
 
-        g.d.a.b.a(convertView).a(app.getIcon()).a(holder.icon);
+        Glide.with(convertView).load(app.getIcon()).into(holder.icon);
 
         holder.title.setText(app.getName());
 

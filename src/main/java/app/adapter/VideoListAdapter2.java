@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.ft.watermark.R;
 import com.ft.watermark.objectbox.entity.VideoInfoEntity;
 import com.ft.watermark.widget.MyJzvdStd;
@@ -66,13 +67,13 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 	@Override
 	public void onBindViewHolder(final VideoViewHolder holder, int position) {
 		final VideoInfoEntity video = videos.get(position);
-		// The player is set up with the file path and an empty title, and player.e receives a
+		// The player is set up with the file path and an empty title, and posterImageView receives a
 		// centre-cropped image loaded from the same file URI.
 		holder.player.setUp(video.getPath(), "");
-		holder.player.e.setScaleType(ImageView.ScaleType.CENTER_CROP);
-		g.d.a.b.d(AppEnv.getInstance().getContext())
-				.a(Uri.fromFile(new File(video.getPath())))
-				.a(holder.player.e);
+		holder.player.posterImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		Glide.with(AppEnv.getInstance().getContext())
+				.load(Uri.fromFile(new File(video.getPath())))
+				.into(holder.player.posterImageView);
 		holder.nameText.setText(video.getTitle());
 		// Size and date are written only when present. Otherwise a recycled holder keeps the text
 		// from the row it last showed.

@@ -25,16 +25,16 @@ import app.fragment.FragmentTransactionWrapper;
 import app.util.ActivityHooks;
 import app.util.StatusBarUtil;
 
-import app.ui.immersion.ImmersionHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
-import reactive.core.disposables.CompositeDisposable;
-import reactive.core.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.List;
 
 import jonathanfinerty.once.Once;
 
-import events.bus.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base for screens: inflates getLayoutId, binds views, registers a connectivity receiver and tears
@@ -100,10 +100,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
   }
 
   public void setupStatusBar() {
-    ImmersionHelper.with(this).init();
+    ImmersionBar.with(this).init();
     View statusBarView = findViewById(R.id.status_bar_view);
     if (statusBarView != null) {
-      ImmersionHelper.setStatusBarPadding(this, new View[]{statusBarView});
+      ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
     }
   }
 

@@ -22,11 +22,11 @@ import app.context.ConnectivityReceiver.NetworkListener;
 import app.util.ActivityHooks;
 import app.util.StatusBarUtil;
 
-import app.ui.immersion.ImmersionHelper;
+import com.gyf.immersionbar.ImmersionBar;
 
-import reactive.core.disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
-import events.bus.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base fragment keeping one root view across view recreation and a connectivity receiver for its
@@ -58,7 +58,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
 
   public final void updateStatusBar() {
     if (statusBarView != null) {
-      ImmersionHelper.setStatusBarPadding(this, new View[]{statusBarView});
+      ImmersionBar.setStatusBarView(this, new View[]{statusBarView});
     }
   }
 

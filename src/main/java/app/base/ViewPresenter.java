@@ -2,7 +2,7 @@ package app.base;
 
 import java.lang.ref.WeakReference;
 
-import reactive.core.disposables.CompositeDisposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 public class ViewPresenter<V extends BaseView> {
 

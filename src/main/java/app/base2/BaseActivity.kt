@@ -34,7 +34,7 @@ open class BaseActivity : AppCompatActivity() {
     }
   }
 
-  protected open fun showProgress(isShow: Boolean) {
+  protected open fun showProgress(isShow: Boolean = false) {
     if (progressDialog == null) {
       progressDialog = LoadingDialog()
     }

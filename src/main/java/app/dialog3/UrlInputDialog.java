@@ -25,8 +25,10 @@ import app.core.AppEnv;
 import app.rxbus.RxBus;
 import app.util.StatsReporter;
 
-import h.b.r.a;
-import h.b.t.c;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows a URL, posts ParseUrlEvent on Parse, and follows UpdateUrlEvent while open.
@@ -36,7 +38,7 @@ public class UrlInputDialog extends DialogFragment {
 
     public ViewGroup adContainer;
 
-    public a subscription = null;
+    public CompositeDisposable subscription = null;
 
     /**
      * Each call builds a new banner, so every URL update loads a fresh ad.
@@ -128,8 +130,8 @@ public class UrlInputDialog extends DialogFragment {
         // Registered even without arguments, and bound so onDestroy disposes it.
         bindSubscription(RxBus.getDefault()
                 .toObservable(UpdateUrlEvent.class)
-                .a(h.b.q.b.a.a())
-                .a((c<UpdateUrlEvent>) event -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<UpdateUrlEvent>) event -> {
                     url = event.getUrl();
                     ((TextView) view.findViewById(R.id.tv_url)).setText(url);
                     loadAd();
@@ -137,12 +139,12 @@ public class UrlInputDialog extends DialogFragment {
         loadAd();
     }
 
-    public final void bindSubscription(h.b.r.b disposable) {
+    public final void bindSubscription(Disposable disposable) {
         // The container is created on first use only.
         if (subscription == null) {
-            subscription = new a();
+            subscription = new CompositeDisposable();
         }
-        this.subscription.b(disposable);
+        this.subscription.add(disposable);
     }
 
 }

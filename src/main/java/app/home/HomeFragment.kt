@@ -63,10 +63,10 @@ import com.youth.banner.listener.OnBannerListener
 import app.dialog.LoadingDialog
 import app.util.StatsReporter
 import app.net.ApiObserver
-import app.core.net.HttpHelper
+import app.net.ApiClient
 import app.scheduler.Schedulers
 import app.session.UserSession
-import app.core.watermark.BasicConfig
+import app.core.AppEnv
 import app.ad.banner.BannerAd
 import app.ad.base.BannerCallback
 import app.adapter.GlideImageLoader
@@ -75,10 +75,22 @@ import app.adapter.RecommendAppAdapter
 import app.watermark.net.WatermarkApi
 import app.callback.SuccessListener
 
-import g.d.a.n.o.q
-import g.n.a.a.l0
-import g.n.a.a.m0
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
+import com.gyf.immersionbar.ImmersionBar
+import com.gyf.immersionbar.components.SimpleImmersionOwner
+import com.gyf.immersionbar.components.SimpleImmersionProxy
+import com.luck.picture.lib.PictureSelectionModel
+import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.entity.LocalMedia
+import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.functions.Consumer
 
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 import java.io.File
@@ -87,7 +99,7 @@ import java.io.File
  * 首页
  */
 class HomeFragment : Fragment(), View.OnClickListener,
-  g.i.a.u.b {
+  SimpleImmersionOwner {
   /**
    * Holds a push that arrived before the view existed. onViewCreated replays it, and handlePush
    * clears it once it has been acted on.
@@ -107,7 +119,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
   private var dialogShowing = false
   private var pendingLoading: Boolean = false
 
-  private val presenter = g.i.a.u.c(this)
+  private val presenter = SimpleImmersionProxy(this)
 
   //视频去水印
   private lateinit var ivVideoRemove: ImageView
@@ -200,14 +212,14 @@ class HomeFragment : Fragment(), View.OnClickListener,
   }
 
 
-  @o.a.b.m(sticky = true, threadMode = ThreadMode.MAIN)
+  @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   fun initOrderBanner(event: HomeBannerEvent) {
     val bannerDate = event.banners
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
     super.onActivityCreated(savedInstanceState)
-    presenter.a(savedInstanceState)
+    presenter.onActivityCreated(savedInstanceState)
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -215,51 +227,49 @@ class HomeFragment : Fragment(), View.OnClickListener,
     // Only RESULT_OK with non-null data goes on. A cancelled pick does nothing.
     if (resultCode == Activity.RESULT_OK) {
       data?.let {
-        val localMedia: g.n.a.a.x0.a = m0.a(it)[0]
+        val localMedia: LocalMedia = PictureSelector.obtainMultipleResult(it)[0]
         // Request code 10 is the picture flow, so it is exempt from the 5000 threshold. Every
         // other code shows the toast and stops before any launch.
-        if (localMedia.e() < 5000 && requestCode != 10) {
+        if (localMedia.duration < 5000 && requestCode != 10) {
           ToastUtils.showShort("视频不能少于5秒")
           return
         }
         val path: String = if (Build.VERSION.SDK_INT >= 29) {
-          localMedia.a()
+          localMedia.androidQToPath
         } else {
-          localMedia.l()
+          localMedia.path
         }
         // The launched screen depends on requestCode, which is the same number passed to
         // requestStoragePermission: 1 remove, 2 resize, 3 time cut, 4 mute, 5 md5, 6 speed, 7
         // reverse, 8 mirror, 9 gif, 10 picture. Any other code launches nothing.
-        g.d.a.b.d(BasicConfig.getInstance().context).a(Uri.fromFile(File(path)))
-          .b(object : g.d.a.r.g<Drawable> {
-            override fun a(
-              p0: q?,
+        Glide.with(AppEnv.getInstance().context).load(Uri.fromFile(File(path)))
+          .listener(object : RequestListener<Drawable> {
+            override fun onLoadFailed(
+              p0: GlideException?,
               p1: Any?,
-              p2: g.d.a.r.l.j<Drawable>?,
+              p2: Target<Drawable>,
               p3: Boolean,
             ): Boolean {
-              Looper.prepare();
               ToastUtils.showShort("此视频已损坏")
-              Looper.loop();
               return true
             }
 
-            override fun a(
-              resource: Drawable?,
-              model: Any?,
-              target: g.d.a.r.l.j<Drawable>?,
-              dataSource: g.d.a.n.a?, isFirstResource: Boolean,
+            override fun onResourceReady(
+              resource: Drawable,
+              model: Any,
+              target: Target<Drawable>?,
+              dataSource: DataSource, isFirstResource: Boolean,
             ): Boolean {
               when (requestCode) {
                 //视频去水印
                 1 -> {
-                  RemoveMarkHandActivity.start(requireContext(), path, localMedia.e())
+                  RemoveMarkHandActivity.start(requireContext(), path, localMedia.duration)
 
                 }
 
                 //画面裁剪
                 2 -> {
-                  VideoResizeActivity.start(requireContext(), path, localMedia.e())
+                  VideoResizeActivity.start(requireContext(), path, localMedia.duration)
                 }
 
                 //裁剪时长
@@ -267,32 +277,32 @@ class HomeFragment : Fragment(), View.OnClickListener,
 
                   VideoCutActivity.launch(
                     requireContext(),
-                    path, localMedia.e()
+                    path, localMedia.duration
                   )
                 }
                 //去除音频
                 4 -> {
-                  VideoMuteActivity.start(requireContext(), path, localMedia.e())
+                  VideoMuteActivity.start(requireContext(), path, localMedia.duration)
                 }
                 //视频信息修改md5
                 5 -> {
-                  VideoModMd5Activity.start(requireContext(), path, localMedia.e())
+                  VideoModMd5Activity.start(requireContext(), path, localMedia.duration)
                 }
                 //视频变速
                 6 -> {
-                  VideoAccelerateActivity.start(requireContext(), path, localMedia.e())
+                  VideoAccelerateActivity.start(requireContext(), path, localMedia.duration)
                 }
                 //逆序视频
                 7 -> {
-                  VideoReverseActivity.start(requireContext(), path, localMedia.e())
+                  VideoReverseActivity.start(requireContext(), path, localMedia.duration)
                 }
                 //视频镜像
                 8 -> {
-                  VideoMirrorActivity.start(requireContext(), path, localMedia.e())
+                  VideoMirrorActivity.start(requireContext(), path, localMedia.duration)
                 }
                 //视频转gif
                 9 -> {
-                  VideoCutToGifActivity.start(requireContext(), path, localMedia.e())
+                  VideoCutToGifActivity.start(requireContext(), path, localMedia.duration)
                 }
                 //图片去水印
                 10 -> {
@@ -305,7 +315,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
                   // conversions started at different times write to different files.
                   val tempPath = CommonUtil.getDCIMTemp() + File.separator +
                     "tempCov_" + System.currentTimeMillis().toString() + ".png"
-                  BitmapUtil.convertToPng(path, tempPath, object : SuccessListener<String>() {
+                  BitmapUtil.convertToPng(path, tempPath, object : SuccessListener<String> {
                     override fun onSuccess(data: String) {
                       pendingLoading = false
                       dismissLoadingDialog()
@@ -331,7 +341,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
               }
               return true
             }
-          }).L()
+          }).submit()
       }
 
     }
@@ -425,21 +435,21 @@ class HomeFragment : Fragment(), View.OnClickListener,
     bindViews(rootView)
     bindClickListeners()
     //注册eventbus
-    o.a.b.c.d().d(this)
+    EventBus.getDefault().register(this)
     refreshBannerAd()
     return rootView
   }
 
   override fun onDestroy() {
     //解注册eventbus
-    o.a.b.c.d().e(this)
+    EventBus.getDefault().unregister(this)
     super.onDestroy()
-    presenter.a()
+    presenter.onDestroy()
   }
 
   override fun onHiddenChanged(hidden: Boolean) {
     super.onHiddenChanged(hidden)
-    presenter.a(hidden)
+    presenter.onHiddenChanged(hidden)
   }
 
   override fun onResume() {
@@ -465,7 +475,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
   }
 
   //点击banner跳转页面
-  @o.a.b.m(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   fun route(data: BannerBean) {
     // act_type 3 routes by route_id, mapping 17→1, 18→10, 19→9 and 20→6 onto the same request
     // codes as the buttons. act_type 5 opens act_url only when it is non-empty. Other types do
@@ -511,7 +521,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
 
   override fun setUserVisibleHint(isVisibleToUser: Boolean) {
     super.setUserVisibleHint(isVisibleToUser)
-    presenter.b(isVisibleToUser)
+    presenter.setUserVisibleHint(isVisibleToUser)
     if (isVisibleToUser) {
       activity?.let {
         StatusbarColorUtils.setStatusBarDarkIcon(it, false)
@@ -538,11 +548,11 @@ class HomeFragment : Fragment(), View.OnClickListener,
    * stream errors go to ErrorConsumer.
    */
   private fun requestStoragePermission(publicVideoSourceId: Int) {
-    g.p.a.b(this).c(
+    RxPermissions(this).request(
       Manifest.permission.WRITE_EXTERNAL_STORAGE,
       Manifest.permission.READ_EXTERNAL_STORAGE
     )
-      .a(h.b.t.c<Boolean> {
+      .subscribe(Consumer<Boolean> {
         if (it) {
           startPictureSelector(publicVideoSourceId)
         } else {
@@ -574,7 +584,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
     val views = arrayOf(
       statusBarView
     )
-    g.i.a.h.a(this, *views)
+    ImmersionBar.setStatusBarView(this, *views)
 
     // Test builds hide the VIP entry.
     if (ADSwitcher.isTest()) {
@@ -582,10 +592,10 @@ class HomeFragment : Fragment(), View.OnClickListener,
     }
     // The recommend section is hidden on failure, on an empty list, and in audit mode. The grid is
     // set up only when data arrived.
-    HttpHelper.createService(WatermarkApi::class.java)
-      .getRecommendList(HttpHelper.getInstance().getDefaultHeaders())
-      .a(Schedulers.getInstance().applySchedulers())
-      .a(object : ApiObserver<List<RecommendApp>>() {
+    ApiClient.createService(WatermarkApi::class.java)
+      .getRecommendList(ApiClient.getInstance().getDefaultHeaders())
+      .compose(Schedulers.getInstance().applySchedulers())
+      .subscribe(object : ApiObserver<List<RecommendApp>>() {
         override fun success(data: List<RecommendApp>) {
             val layout = requireView().findViewById<LinearLayout>(R.id.home_layout_recommend)
           layout.visibility = if (ADSwitcher.isAudit()) View.GONE else View.VISIBLE;
@@ -615,12 +625,12 @@ class HomeFragment : Fragment(), View.OnClickListener,
    */
   private fun downloadApp(url: String, appName: String) {
     // The download also needs storage permission. A denial shows a toast and starts no task.
-    g.p.a.b(this)
-      .c(
+    RxPermissions(this)
+      .request(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
       )
-      .a(h.b.t.c<Boolean> { aBoolean ->
+      .subscribe(Consumer<Boolean> { aBoolean ->
         if (aBoolean) {
           DownloadAppTask(requireContext(), false)
             .execute(url, appName, appName)
@@ -719,11 +729,11 @@ class HomeFragment : Fragment(), View.OnClickListener,
       })
   }
 
-  override fun a() {
-    g.i.a.h.a(this).v()
+  override fun initImmersionBar() {
+    ImmersionBar.with(this).init()
   }
 
-  override fun c(): Boolean {
+  override fun immersionBarEnabled(): Boolean {
     return true
   }
 
@@ -774,25 +784,25 @@ class HomeFragment : Fragment(), View.OnClickListener,
   private fun startPictureSelector(videoSource: Int) {
     val model = 2
     val select = 1
-    val selector: l0 = m0.a(this)
-      .a(if (videoSource != 10) model else select)
+    val selector: PictureSelectionModel = PictureSelector.create(this)
+      .openGallery(if (videoSource != 10) model else select)
     with(selector) {
-      a(GlideImageLoader.getInstance())
-      b(4)
-      c(select)
-      a(1, 1)
-      d(2)
-      e(true)
-      d(true)
-      f(true)
-      c(false)
-      b(videoSource != 10)
-      a(false)
-      g(true)
-      f(0)
-      e(5)
-      b(videoSource != 10)
-      a(videoSource)
+      imageEngine(GlideImageLoader.getInstance())
+      imageSpanCount(4)
+      selectionMode(select)
+      withAspectRatio(1, 1)
+      maxSelectNum(2)
+      isPreviewImage(true)
+      isZoomAnim(true)
+      isSingleDirectReturn(true)
+      isCamera(false)
+      isPreviewVideo(videoSource != 10)
+      isEnableCrop(false)
+      isAndroidQTransform(true)
+      videoMaxSecond(0)
+      videoMinSecond(5)
+      isPreviewVideo(videoSource != 10)
+      forResult(videoSource)
     }
   }
 
@@ -836,7 +846,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
   /**
    * Prints errors from the permission stream so they are not left unhandled.
    */
-  private object ErrorConsumer : h.b.t.c<Throwable> {
+  private object ErrorConsumer : Consumer<Throwable> {
     override fun accept(t: Throwable) {
       t.printStackTrace()
     }

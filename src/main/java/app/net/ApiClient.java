@@ -271,7 +271,7 @@ public class ApiClient {
                 T origin = retrofit.create(service);
                 Object proxy = new ServiceProxy().create(origin, service);
                 serviceCache.put(service.getName(), proxy);
-                return origin;
+                return (T) proxy;
             } else {
                 return (T) serviceCache.get(service.getName());
             }

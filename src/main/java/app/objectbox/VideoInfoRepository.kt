@@ -7,6 +7,6 @@ object VideoInfoRepository : EntityRepository<VideoInfoEntity>() {
     /** 查询降序全部 */
     fun findAllByTimestamp(): MutableList<VideoInfoEntity> {
         // Newest first; first access builds the box, needing ObjectBoxManager.init.
-        return findAllOrderedDesc(VideoInfoEntity_.timestamp)
+        return findAllOrderedDesc(VideoInfoEntityInfo.timestamp)
     }
 }

@@ -1,8 +1,8 @@
 package app.proxy;
 
-import h.b.i;
-import h.b.l_2;
-import h.b.t.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -24,31 +24,31 @@ public class ProxyHandler<T> implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, final Method method, final Object[] args) throws Throwable {
-        return i.a((Object) true)
-                .a(new d_2<Object, l_2<?>>() {
+        return Observable.just((Object) true)
+                .flatMap(new Function<Object, ObservableSource<?>>() {
                     @Override
-                    public l_2<?> apply(Object value) throws Exception {
+                    public ObservableSource<?> apply(Object value) throws Exception {
                         Object returnValue = null;
                         // An IllegalAccessException is only printed, and apply then returns null;
                         // other exceptions from the reflective call propagate out of apply.
                         try {
-                            // The target method must return an instance of i; any other non-null
+                            // The target method must return an instance of Observable; any other non-null
                             // return throws ClassCastException here.
-                            returnValue = (i) method.invoke(getTarget(ProxyHandler.this), args);
+                            returnValue = (Observable) method.invoke(getTarget(ProxyHandler.this), args);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
-                        return (l_2<?>) returnValue;
+                        return (ObservableSource<?>) returnValue;
                     }
                 })
-                .d(new d_2<i<Throwable>, l_2<?>>() {
+                .retryWhen(new Function<Observable<Throwable>, ObservableSource<?>>() {
                     @Override
-                    public l_2<?> apply(i<Throwable> observable) throws Exception {
+                    public ObservableSource<?> apply(Observable<Throwable> observable) throws Exception {
                         return observable
-                                .a(new d_2<Throwable, l_2<?>>() {
+                                .flatMap(new Function<Throwable, ObservableSource<?>>() {
                                     @Override
-                                    public l_2<?> apply(Throwable throwable) throws Exception {
-                                        return i.a(throwable);
+                                    public ObservableSource<?> apply(Throwable throwable) throws Exception {
+                                        return Observable.error(throwable);
                                     }
                                 });
                     }

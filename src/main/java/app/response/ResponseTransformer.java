@@ -5,44 +5,44 @@ import com.ft.net.base.BaseResponse;
 import app.net.error.ApiException;
 import app.net.error.ExceptionHandler;
 
-import h.b.i;
-import h.b.l_2;
-import h.b.m_2;
-import h.b.t.d_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.functions.Function;
 
 public class ResponseTransformer {
 
-    public static <T> m_2<BaseResponse<T>, T> resultTransformer() {
-        return upstream -> upstream.c(new ErrorMapper<T>())
-                .a(new ResultMapper<T>());
+    public static <T> ObservableTransformer<BaseResponse<T>, T> resultTransformer() {
+        return upstream -> upstream.onErrorResumeNext(new ErrorMapper<T>())
+                .flatMap(new ResultMapper<T>());
     }
 
     /**
      * Passes every upstream Throwable through ExceptionHandler.toApiException.
      */
-    public static class ErrorMapper<T> implements d_2<Throwable, l_2<? extends BaseResponse<T>>> {
+    public static class ErrorMapper<T> implements Function<Throwable, ObservableSource<? extends BaseResponse<T>>> {
         @Override
-        public l_2<? extends BaseResponse<T>> apply(Throwable throwable) throws Exception {
-            return i.a(ExceptionHandler.toApiException(throwable));
+        public ObservableSource<? extends BaseResponse<T>> apply(Throwable throwable) throws Exception {
+            return Observable.error(ExceptionHandler.toApiException(throwable));
         }
     }
 
-    public static class ResultMapper<T> implements d_2<BaseResponse<T>, l_2<T>> {
+    public static class ResultMapper<T> implements Function<BaseResponse<T>, ObservableSource<T>> {
         @Override
-        public l_2<T> apply(BaseResponse<T> response) throws Exception {
+        public ObservableSource<T> apply(BaseResponse<T> response) throws Exception {
             int code = response.getCode();
             String msg = response.getMsg();
 
             // Code 1 yields data and 10000 yields result; any other code becomes an ApiException,
             // e.g. code 401 with msg "expired" gives ApiException("401", "expired").
             if (code == 1) {
-                return i.a(response.getData());
+                return Observable.just(response.getData());
             }
             if (code == 10000) {
-                return i.a(response.getResult());
+                return Observable.just(response.getResult());
             }
 
-            return i.a(new ApiException(String.valueOf(code), msg));
+            return Observable.error(new ApiException(String.valueOf(code), msg));
         }
     }
 

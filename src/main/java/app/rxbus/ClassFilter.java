@@ -1,11 +1,11 @@
 package app.rxbus;
 
-import h.b.t.e_2;
+import io.reactivex.functions.Predicate;
 
 /**
  * Passes instances of the class and its subclasses; null never passes.
  */
-public class ClassFilter implements e_2<Object> {
+public class ClassFilter implements Predicate<Object> {
 
     public final Class<?> clazz;
 

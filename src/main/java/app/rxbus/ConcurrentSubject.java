@@ -1,6 +1,9 @@
 package app.rxbus;
 
-import h.b.n_2;
+import com.jakewharton.rxrelay2.Relay;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,7 +13,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Relay that delivers each value only to the observers registered under the value's exact class.
  */
-public final class ConcurrentSubject<T> extends g.l.a.a<T> {
+public final class ConcurrentSubject<T> extends Relay<T> {
 
     /**
      * Shared marker for "no observers"; removeFromArray compares against it by identity.
@@ -62,7 +65,17 @@ public final class ConcurrentSubject<T> extends g.l.a.a<T> {
     }
 
     @Override
-    public void b(n_2<? super T> s) {
+    public boolean hasObservers() {
+        for (AtomicReference<ObserverEntry<T>[]> observers : observersByClass.values()) {
+            if (observers.get().length != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void subscribeActual(Observer<? super T> s) {
         ObserverEntry<T> entry = new ObserverEntry<>(s, this);
         // onSubscribe runs before registration, so a dispose inside it is caught by the check
         // after addObserver.
@@ -76,11 +89,11 @@ public final class ConcurrentSubject<T> extends g.l.a.a<T> {
         }
     }
 
-    public <T> Class<?> resolveKeyClass(n_2<? super T> observer) {
+    public <T> Class<?> resolveKeyClass(Observer<? super T> observer) {
         // Falls back to the second lookup only when the first yields null.
-        Class<?> clazz = h.b.u.e.b.b.a(observer);
+        Class<?> clazz = KeyClassResolver.fromFilterObserver(observer);
         if (clazz == null) {
-            clazz = h.b.u.e.a.b.a(observer);
+            clazz = KeyClassResolver.fromDownstream(observer);
         }
         return clazz;
     }
@@ -156,13 +169,13 @@ public final class ConcurrentSubject<T> extends g.l.a.a<T> {
     /**
      * The boolean value is the disposed flag: false while active, true once disposed.
      */
-    public static final class ObserverEntry<T> extends AtomicBoolean implements h.b.r.b {
+    public static final class ObserverEntry<T> extends AtomicBoolean implements Disposable {
 
-        public final n_2<? super T> downstream;
+        public final Observer<? super T> downstream;
 
         public final ConcurrentSubject<T> parent;
 
-        public ObserverEntry(n_2<? super T> downstream, ConcurrentSubject<T> parent) {
+        public ObserverEntry(Observer<? super T> downstream, ConcurrentSubject<T> parent) {
             this.downstream = downstream;
             this.parent = parent;
         }

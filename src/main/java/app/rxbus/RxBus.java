@@ -2,8 +2,13 @@ package app.rxbus;
 
 import androidx.annotation.NonNull;
 
-import h.b.i;
-import h.b.u.e.a.l_2;
+import com.jakewharton.rxrelay2.Relay;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.internal.operators.flowable.FlowableOnBackpressureError;
+import io.reactivex.plugins.RxJavaPlugins;
 
 public class RxBus {
 
@@ -15,7 +20,7 @@ public class RxBus {
     public final int maxBufferSize;
     public final String name;
 
-    public final g.l.a.a<Object> subject;
+    public final Relay<Object> subject;
 
     public RxBus(int maxBufferSize, @NonNull String name) {
         this.maxBufferSize = maxBufferSize;
@@ -45,38 +50,38 @@ public class RxBus {
     /**
      * Each call builds a new chain with its own subscription to the subject.
      */
-    public <T> i<T> toObservable(Class<T> clazz) {
+    public <T> Observable<T> toObservable(Class<T> clazz) {
         // With a buffer size, events pass through a buffered flowable first
         if (maxBufferSize > 0) {
             // BUFFER reaches the default branch of toFlowable.
-            return toFlowable(this.subject, h.b.a.BUFFER)
-                    .a(new ClassFilter(clazz))
-                    .a(maxBufferSize)
-                    .a(clazz)
-                    .d();
+            return toFlowable(this.subject, BackpressureStrategy.BUFFER)
+                    .filter(new ClassFilter(clazz))
+                    .onBackpressureBuffer(maxBufferSize)
+                    .cast(clazz)
+                    .toObservable();
         }
         return this.subject
-                .a(new ClassFilter(clazz))
-                .a(clazz);
+                .filter(new ClassFilter(clazz))
+                .cast(clazz);
     }
 
-    public final <T> h.b.d_2<T> toFlowable(g.l.a.a<T> source, h.b.a mode) {
+    public final <T> Flowable<T> toFlowable(Relay<T> source, BackpressureStrategy mode) {
 
-        h.b.d_2<T> flowable = new RxPublisher<>(source);
+        Flowable<T> flowable = new RxPublisher<>(source);
 
         switch (mode) {
             case ERROR:
-                return h.b.w.a.a(new l_2<>(flowable));
+                return RxJavaPlugins.onAssembly(new FlowableOnBackpressureError<>(flowable));
             case MISSING:
                 // Returned as is, this publisher ignores requests from downstream.
                 return flowable;
             case DROP:
-                return flowable.b();
+                return flowable.onBackpressureDrop();
             case LATEST:
-                return flowable.c();
+                return flowable.onBackpressureLatest();
             default:
                 // Handles BUFFER and any mode not listed above.
-                return flowable.a();
+                return flowable.onBackpressureBuffer();
         }
     }
 }

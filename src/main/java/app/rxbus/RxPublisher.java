@@ -1,34 +1,39 @@
 package app.rxbus;
 
-import h.b.i;
-import h.b.n_2;
+import org.reactivestreams.Subscriber;
+import org.reactivestreams.Subscription;
+
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Adapts an observable source into a flowable; requests are ignored.
  */
-public final class RxPublisher<T> extends h.b.d_2<T> {
+public final class RxPublisher<T> extends Flowable<T> {
 
-    public final i<T> source;
+    public final Observable<T> source;
 
     /**
      * Each subscriber gets its own subscription to the source.
      */
-    public RxPublisher(i<T> source) {
+    public RxPublisher(Observable<T> source) {
         this.source = source;
     }
 
     @Override
-    public void b(o.b.b<? super T> s) {
-        source.a(new SubscriberAdapter<>(s));
+    protected void subscribeActual(Subscriber<? super T> s) {
+        source.subscribe(new SubscriberAdapter<>(s));
     }
 
-    public static class SubscriberAdapter<T> implements n_2<T>, o.b.c {
+    public static class SubscriberAdapter<T> implements Observer<T>, Subscription {
 
-        public final o.b.b<? super T> downstream;
+        public final Subscriber<? super T> downstream;
 
-        public h.b.r.b upstream;
+        public Disposable upstream;
 
-        public SubscriberAdapter(o.b.b<? super T> downstream) {
+        public SubscriberAdapter(Subscriber<? super T> downstream) {
             this.downstream = downstream;
         }
 
@@ -44,7 +49,7 @@ public final class RxPublisher<T> extends h.b.d_2<T> {
          * Demand is ignored, so every value is pushed at once whatever the downstream requested.
          */
         @Override
-        public void i(long n) {
+        public void request(long n) {
             // no op
         }
 
@@ -64,7 +69,7 @@ public final class RxPublisher<T> extends h.b.d_2<T> {
         }
 
         @Override
-        public void onSubscribe(h.b.r.b d) {
+        public void onSubscribe(Disposable d) {
             // Stored before the downstream sees this adapter, because the downstream may cancel
             // inside onSubscribe.
             upstream = d;

@@ -3,9 +3,9 @@ package app.scheduler;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h.b.m_2;
-import h.b.o_2;
-import h.b.x.a;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class Schedulers {
     @Nullable
@@ -23,17 +23,17 @@ public class Schedulers {
     }
 
     @NonNull
-    public <T> m_2<T, T> applySchedulers() {
-        return upstream -> upstream.b(ioScheduler()).a(mainScheduler());
+    public <T> ObservableTransformer<T, T> applySchedulers() {
+        return upstream -> upstream.subscribeOn(ioScheduler()).observeOn(mainScheduler());
     }
 
     @NonNull
-    public o_2 ioScheduler() {
-        return a.b();
+    public Scheduler ioScheduler() {
+        return io.reactivex.schedulers.Schedulers.io();
     }
 
     @NonNull
-    public o_2 mainScheduler() {
-        return h.b.q.b.a.a();
+    public Scheduler mainScheduler() {
+        return AndroidSchedulers.mainThread();
     }
 }

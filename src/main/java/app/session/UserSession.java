@@ -48,6 +48,13 @@ public class UserSession {
         return currentUser;
     }
 
+    /**
+     * True when a user is signed in and the server marks them as VIP (is_vip equal to 1).
+     */
+    public static boolean isVip() {
+        return getCurrentUser() != null && getCurrentUser().isIs_vip() == 1;
+    }
+
     public static boolean isEnabled() {
         return true;
     }

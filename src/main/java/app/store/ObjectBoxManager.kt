@@ -1,7 +1,7 @@
 package app.store
 
 import android.content.Context
-import app.objectbox.MyObjectBox
+import app.objectbox.ModelBuilder
 import io.objectbox.Box
 import io.objectbox.BoxStore
 
@@ -12,7 +12,7 @@ object ObjectBoxManager {
     lateinit var boxStore: BoxStore
 
     fun init(context: Context) {
-        boxStore = MyObjectBox.builder().androidContext(context).build()
+        boxStore = ModelBuilder.createModel().androidContext(context).build()
     }
 
     fun <T> boxFor(entityClass: Class<T>): Box<T> {

@@ -2,8 +2,7 @@ package app.util;
 
 import android.text.TextUtils;
 
-import app.ContextProvider;
-import channel.ChannelReader;
+import com.meituan.android.walle.WalleChannelReader;
 
 public class AppChannel {
 
@@ -14,10 +13,10 @@ public class AppChannel {
      * 渠道前缀
      */
     public static String getChannelPrefix() {
-        // Read from ChannelReader once. An empty result falls back to the default, and that
+        // Read from WalleChannelReader once. An empty result falls back to the default, and that
         // default is cached.
         if (TextUtils.isEmpty(channelCache)) {
-            channelCache = ChannelReader.getChannel(ContextProvider.getContext());
+            channelCache = WalleChannelReader.getChannel(AppContextHolder.getContext());
         }
 
         if (TextUtils.isEmpty(channelCache)) {
@@ -51,7 +50,7 @@ public class AppChannel {
      */
     public static String getChannelSuffix() {
         if (TextUtils.isEmpty(suffixCache)) {
-            String channel = ChannelReader.getChannel(ContextProvider.getContext());
+            String channel = WalleChannelReader.getChannel(AppContextHolder.getContext());
             if (TextUtils.isEmpty(channel)) {
                 channel = "guanwang_1";
             }

@@ -7,8 +7,6 @@ import java.lang.ref.SoftReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.ContextProvider;
-
 public class SpCache {
 
     /**
@@ -30,7 +28,7 @@ public class SpCache {
             if (ref != null) p = ref.get();
         }
         if (p == null) {
-            p = ContextProvider.getContext().getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
+            p = AppContextHolder.getContext().getSharedPreferences(name, Context.MODE_MULTI_PROCESS);
             instances.put(name, new SoftReference<SharedPreferences>(p));
         }
 

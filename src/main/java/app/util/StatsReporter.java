@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.umeng.analytics.MobclickAgent;
 
-import app.ContextProvider;
 import stats.StatsAgent;
 
 import java.util.HashMap;
@@ -17,8 +16,8 @@ public class StatsReporter {
      * "statEvent".
      */
     public static void reportEvent(String eventId) {
-        MobclickAgent.onEvent(ContextProvider.getContext(), eventId);
-        StatsAgent.onEvent(ContextProvider.getContext(), eventId, "常规统计", 1);
+        MobclickAgent.onEvent(AppContextHolder.getContext(), eventId);
+        StatsAgent.onEvent(AppContextHolder.getContext(), eventId, "常规统计", 1);
         logEvent(eventId, null);
     }
 
@@ -44,8 +43,8 @@ public class StatsReporter {
     }
 
     public static void reportEventMap(String eventId, Map<String, String> map) {
-        MobclickAgent.onEvent(ContextProvider.getContext(), eventId, map);
-        StatsAgent.onEvent(ContextProvider.getContext(), eventId, "常规统计", 1, map);
+        MobclickAgent.onEvent(AppContextHolder.getContext(), eventId, map);
+        StatsAgent.onEvent(AppContextHolder.getContext(), eventId, "常规统计", 1, map);
         logEvent(eventId, map);
     }
 }

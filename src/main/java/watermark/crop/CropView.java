@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.ft.watermark.utils.LogUtils;
 import com.ft.watermark.utils.ScreenUtil;
-import app.common.ui.util.DensityUtil;
+import app.util.DensityUtils;
 
 /**
  * Description: 裁剪View控件，目前只支持截为正方形
@@ -231,7 +231,7 @@ public class CropView extends View implements CropRectProvider {
         // 触控的敏感度
         touchRadius = min / 10f;
         handleLength = min / 15;
-        handleStrokeWidth = DensityUtil.dp2px(5.0F);
+        handleStrokeWidth = DensityUtils.dp2px(5.0F);
 
 
         maskBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);

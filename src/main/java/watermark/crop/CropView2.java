@@ -18,7 +18,7 @@ import com.ft.watermark.utils.LogUtils;
 import com.ft.watermark.utils.NumerationUtil;
 import com.ft.watermark.utils.ScreenUtil;
 
-import common.utils.DensityUtil;
+import app.util.DensityUtils;
 
 /**
  * <p>Description  : CropView.</p>
@@ -126,7 +126,7 @@ public class CropView2 extends View implements CropRectProvider {
         // The same view gives cornerLength 72, which also sets the minimum crop side at twice
         // that, 144.
         cornerLength = Math.min(viewWidth, viewHeight) / 15;
-        cornerStrokeWidth = DensityUtil.dp2px(5);
+        cornerStrokeWidth = DensityUtils.dp2px(5);
 
         // mask
         maskBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 
 import com.ft.watermark.utils.LogUtils;
 import com.ft.watermark.utils.NumerationUtil;
-import app.common.ui.util.DensityUtil;
+import app.util.DensityUtils;
 
 /**
  * Description: 16:9 比例的裁剪框
@@ -246,7 +246,7 @@ public class RatioCropView extends View implements CropRectProvider {
         // 触控的敏感度
         touchRadius = min / 10f;
         handleLength = min / 15;
-        handleStrokeWidth = DensityUtil.dp2px(5.0F);
+        handleStrokeWidth = DensityUtils.dp2px(5.0F);
 
 
         maskBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);

@@ -303,7 +303,7 @@ public class WatermarkCropView extends View {
 
         // Clamped to [0, viewWidth] only after the hit test, which uses the raw x.
         touchX = clamp(touchX, viewWidth);
-        hasMoved = true;
+        if (action == MotionEvent.ACTION_MOVE) hasMoved = true;
         switch (nearArea) {
             case 1: // left handle
 

@@ -15,134 +15,135 @@ import com.ft.watermark.model.RecommendAppResponse;
 import com.ft.watermark.model.ShareAct;
 import com.wangniu.videodownload.api.bean.VideoParseResp;
 
-import h.b.i;
+import io.reactivex.Observable;
 
 import java.util.List;
 import java.util.Map;
 
-import r.w.c;
-import r.w.e_2;
-import r.w.f_2;
-import r.w.j_2;
-import r.w.n_2;
-import r.w.s;
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.HeaderMap;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
- * Every call here returns an i, and all but parseVideo wrap their payload in BaseResponse.
+ * Every call here returns an Observable, and all but parseVideo wrap their payload in BaseResponse.
  */
 public interface WatermarkApi {
     /**
      * 注册
      */
-    @n_2("api/watermark/center")
-    i<BaseResponse<UserInfo>> register(@r.w.a RegisterRequest request);
+    @POST("api/watermark/center")
+    Observable<BaseResponse<UserInfo>> register(@Body RegisterRequest request);
 
     /**
      * 退出登录
      */
-    @n_2("api/watermark/logout")
-    i<BaseResponse<String>> logout();
+    @POST("api/watermark/logout")
+    Observable<BaseResponse<String>> logout();
 
     /**
      * 登录，手机号验证码登录
      */
-    @n_2("api/watermark/loginphone")
-    i<BaseResponse<UserInfo>> loginByPhone(@r.w.a LoginPhoneRequest body);
+    @POST("api/watermark/loginphone")
+    Observable<BaseResponse<UserInfo>> loginByPhone(@Body LoginPhoneRequest body);
 
     /**
      * 登录，第三方登录，微信登录
      */
-    @n_2("api/watermark/loginthird")
-    i<BaseResponse<UserInfo>> loginByWeChat(@r.w.a LoginWXRequest body);
+    @POST("api/watermark/loginthird")
+    Observable<BaseResponse<UserInfo>> loginByWeChat(@Body LoginWXRequest body);
 
     /**
      * 发送短信验证码
      */
-    @e_2
-    @n_2("api/sendphonecode")
-    i<BaseResponse<String>> sendPhoneCode(@c("phone") String phone);
+    @FormUrlEncoded
+    @POST("api/sendphonecode")
+    Observable<BaseResponse<String>> sendPhoneCode(@Field("phone") String phone);
 
     /**
      * 推荐产品列表
      */
-    @f_2("api/recommend/list")
-    i<BaseResponse<List<RecommendApp>>> getRecommendList(@j_2 Map<String, String> params);
+    @GET("api/recommend/list")
+    Observable<BaseResponse<List<RecommendApp>>> getRecommendList(@HeaderMap Map<String, String> params);
 
     /**
      * 会员购买创建订单
      */
-    @e_2
-    @n_2("api/watermark/buy")
-    i<BaseResponse<VipPayResponse>> buyVip(
-            @c("pay_way_id") int payWayId,
-            @c("buy_type") String buyType,
-            @c("id") int orderId);
+    @FormUrlEncoded
+    @POST("api/watermark/buy")
+    Observable<BaseResponse<VipPayResponse>> buyVip(
+            @Field("pay_way_id") int payWayId,
+            @Field("buy_type") String buyType,
+            @Field("id") int orderId);
 
     /**
      * 查询订单状态接口
      */
-    @n_2("api/watermark/orderstatus")
-    i<BaseResponse<String>> queryOrderStatus(@r.w.a OrderStatusRequest body);
+    @POST("api/watermark/orderstatus")
+    Observable<BaseResponse<String>> queryOrderStatus(@Body OrderStatusRequest body);
 
     /**
      * 查询商品
      */
-    @f_2("api/watermark/product")
-    i<BaseResponse<VipProduct>> getVipProducts();
+    @GET("api/watermark/product")
+    Observable<BaseResponse<VipProduct>> getVipProducts();
 
     /**
      * 取消会员
      */
-    @n_2("api/watermark/cancelmember")
-    i<BaseResponse<String>> cancelMembership();
+    @POST("api/watermark/cancelmember")
+    Observable<BaseResponse<String>> cancelMembership();
 
     /**
      * 上报分享
      */
-    @e_2
-    @n_2("api/watermark/sharedo")
-    i<BaseResponse<ShareAct.ShareInfo>> submitShare(@c("log_id") int logId);
+    @FormUrlEncoded
+    @POST("api/watermark/sharedo")
+    Observable<BaseResponse<ShareAct.ShareInfo>> submitShare(@Field("log_id") int logId);
 
     /**
      * 分享页面-获取所有分享用户接口
      */
-    @f_2("api/watermark/sharepage")
-    i<BaseResponse<BasePageModel<ShareAct.ShareUser>>> getSharePage(@s("page") int page);
+    @GET("api/watermark/sharepage")
+    Observable<BaseResponse<BasePageModel<ShareAct.ShareUser>>> getSharePage(@Query("page") int page);
 
     /**
      * 激活分享的用户
      */
-    @n_2("api/watermark/shareactivate")
-    i<BaseResponse<UserInfo>> activateShare();
+    @POST("api/watermark/shareactivate")
+    Observable<BaseResponse<UserInfo>> activateShare();
 
     /**
      * 设备
      */
-    @n_2("api/watermark/device")
-    i<BaseResponse<UserInfo>> bindDevice();
+    @POST("api/watermark/device")
+    Observable<BaseResponse<UserInfo>> bindDevice();
 
     /**
      * 获取视频解析结果
      */
-    @e_2
-    @n_2("api/market/watermark")
-    i<VideoParseResp> parseVideo(@c(value = "url", encoded = true) String url);
+    @FormUrlEncoded
+    @POST("api/market/watermark")
+    Observable<VideoParseResp> parseVideo(@Field(value = "url", encoded = true) String url);
 
     /**
      * 获取应用内推荐数据的接口
      */
-    @f_2("api/recommend/applist")
-    i<BaseResponse<RecommendAppResponse>> getRecommendAppList(@j_2 Map<String, String> params);
+    @GET("api/recommend/applist")
+    Observable<BaseResponse<RecommendAppResponse>> getRecommendAppList(@HeaderMap Map<String, String> params);
 
     /**
      * 分享-获取分享信息
      */
-    @f_2("api/watermark/share")
-    i<BaseResponse<ShareAct>> getShareInfo();
+    @GET("api/watermark/share")
+    Observable<BaseResponse<ShareAct>> getShareInfo();
 
     /**
      * 初始化接口
      */
-    @f_2("api/initinfo")
-    i<BaseResponse<AppInitInfo>> getInitInfo();
+    @GET("api/initinfo")
+    Observable<BaseResponse<AppInitInfo>> getInitInfo();
 }

@@ -37,6 +37,8 @@ import app.dialog2.MessageDialog;
 import app.dialog2.RenameDialog;
 import app.rxbus.RxBus;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.io.File;
 import java.util.List;
 
@@ -189,8 +191,8 @@ public class VideoListFragment extends BaseFragment {
         // 保存视频后刷新列表
         addDisposable(
                 RxBus.getDefault().toObservable(SaveVideoEvent.class)
-                        .a(h.b.q.b.a.a())
-                        .a(event -> {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(event -> {
                             // Reloads from the repository rather than inserting one item, so the
                             // new video lands where findAllByTimestamp orders it.
                             reloadList();

@@ -34,7 +34,7 @@ public class RxFFmpegHand {
         error = false;
         RxFFmpegInvoke.getInstance()
                 .runCommandRxJava(commands)
-                .a(myRxFFmpegSubscriber);
+                .subscribe(myRxFFmpegSubscriber);
     }
 
     public interface OnStatusChangedListener {

@@ -18,7 +18,7 @@ import app.core.AppEnv;
 import app.watermark.net.WatermarkApi;
 import app.callback.SuccessListener;
 import app.adapter.GlideImageLoader;
-import lib.common.base.activity.BaseActivity;
+import app.base.BaseActivity;
 import app.util.StatsReporter;
 import app.net.ApiClient;
 import app.response.ResponseTransformer;
@@ -47,14 +47,17 @@ import com.ft.watermark.utils.DownloadAppTask;
 import com.ft.watermark.utils.PackageUtil;
 import com.ft.watermark.utils.ToastUtils;
 
-import g.d.a.n.o.q_2;
-import g.d.a.r.g_2;
-import g.d.a.r.l.j_2;
-import g.n.a.a.l0;
-import g.n.a.a.m0;
-import g.p.a.b;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
-import h.b.t.c;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.List;
@@ -128,10 +131,10 @@ public class FunctionActivity extends BaseActivity {
     }
 
     public final void requestAndStart(int functionId) {
-        addDisposable(new b(this)
-                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        addDisposable(new RxPermissions(this)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a((c<Boolean>) granted -> {
+                .subscribe((Consumer<Boolean>) granted -> {
                     if (granted) {
                         startFunction(FunctionActivity.this, functionId);
                     } else {
@@ -143,12 +146,12 @@ public class FunctionActivity extends BaseActivity {
     @Override
     public void initViews() {
         addDisposable(ApiClient.createService(WatermarkApi.class).getRecommendAppList(ApiClient.getInstance().getDefaultHeaders())
-                .a(ResponseTransformer.resultTransformer())
-                .a(Schedulers.getInstance().applySchedulers())
-                .a((c<RecommendAppResponse>) response -> {
+                .compose(ResponseTransformer.resultTransformer())
+                .compose(Schedulers.getInstance().applySchedulers())
+                .subscribe((Consumer<RecommendAppResponse>) response -> {
                     allLayoutRecommend.setVisibility(response.getSwitchX() == 1 ? View.VISIBLE : View.GONE);
                     appList = response.getApplist();
-                }, (c<Throwable>) throwable -> allLayoutRecommend.setVisibility(View.GONE)));
+                }, (Consumer<Throwable>) throwable -> allLayoutRecommend.setVisibility(View.GONE)));
     }
 
 
@@ -173,56 +176,54 @@ public class FunctionActivity extends BaseActivity {
         }
 
         if (data != null) {
-            List<g.n.a.a.x0.a> sels = m0.a(data);
-            g.n.a.a.x0.a media = sels.get(0);
+            List<LocalMedia> sels = PictureSelector.obtainMultipleResult(data);
+            LocalMedia media = sels.get(0);
             //判断时长
-            if (media.e() < 1000 * 5 && requestCode != 10) {
+            if (media.getDuration() < 1000 * 5 && requestCode != 10) {
                 ToastUtils.showShort("视频不能少于5秒");
                 return;
             }
             String videoPath = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
-                    media.a() : media.l();
+                    media.getAndroidQToPath() : media.getPath();
             //判断是否损坏
-            g.d.a.b.d(AppEnv.getInstance().getContext())
-                    .a(Uri.fromFile(new File(videoPath)))
-                    .b(new g_2<Drawable>() {
+            Glide.with(AppEnv.getInstance().getContext())
+                    .load(Uri.fromFile(new File(videoPath)))
+                    .listener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(@Nullable q_2 e, Object model, j_2<Drawable> target, boolean isFirstResource) {
-                            Looper.prepare();
+                        public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             ToastUtils.showShort("此视频已损坏");
-                            Looper.loop();
                             return true;
                         }
 
                         @Override
-                        public boolean a(Drawable resource, Object model, j_2<Drawable> target, g.d.a.n.a dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             switch (requestCode) {
                                 case 1://视频 去水印
-                                    RemoveMarkHandActivity.Companion.start(FunctionActivity.this, videoPath, media.e());
+                                    RemoveMarkHandActivity.Companion.start(FunctionActivity.this, videoPath, media.getDuration());
                                     break;
                                 case 2://视频 尺寸
-                                    VideoResizeActivity.Companion.start(FunctionActivity.this, videoPath, media.e());
+                                    VideoResizeActivity.Companion.start(FunctionActivity.this, videoPath, media.getDuration());
                                     break;
                                 case 3://时长裁剪
-                                    VideoCutActivity.Companion.start(FunctionActivity.this, videoPath, media.e());
+                                    VideoCutActivity.Companion.launch(FunctionActivity.this, videoPath, media.getDuration());
                                     break;
                                 case 4://视频 消音
-                                    VideoMuteActivity.Companion.start(FunctionActivity.this, videoPath, media.e());
+                                    VideoMuteActivity.Companion.start(FunctionActivity.this, videoPath, media.getDuration());
                                     break;
                                 case 5://md5
-                                    VideoModMd5Activity.Companion.start(FunctionActivity.this, videoPath, media.e());
+                                    VideoModMd5Activity.Companion.start(FunctionActivity.this, videoPath, media.getDuration());
                                     break;
                                 case 6://视频变速
-                                    VideoAccelerateActivity.Companion.start(FunctionActivity.this, videoPath, media.e());
+                                    VideoAccelerateActivity.Companion.start(FunctionActivity.this, videoPath, media.getDuration());
                                     break;
                                 case 7://视频 倒放
-                                    VideoReverseActivity.Companion.start(FunctionActivity.this, videoPath, media.e());
+                                    VideoReverseActivity.Companion.start(FunctionActivity.this, videoPath, media.getDuration());
                                     break;
                                 case 8://视频 镜像
-                                    VideoMirrorActivity.Companion.start(FunctionActivity.this, videoPath, media.e());
+                                    VideoMirrorActivity.Companion.start(FunctionActivity.this, videoPath, media.getDuration());
                                     break;
                                 case 9://快速转gif
-                                    VideoCutToGifActivity.Companion.start(FunctionActivity.this, videoPath, media.e());
+                                    VideoCutToGifActivity.Companion.start(FunctionActivity.this, videoPath, media.getDuration());
                                     break;
                                 case 10://图片去水印
                                     setNeedRefresh(FunctionActivity.this, true);
@@ -249,7 +250,7 @@ public class FunctionActivity extends BaseActivity {
                             }
                             return true;
                         }
-                    }).L();
+                    }).submit();
 
 
         }
@@ -336,7 +337,7 @@ public class FunctionActivity extends BaseActivity {
                 if (!checkLoggedIn()) {
                     return;
                 }
-                StatsReporter.reportEventPair("all_fun_entry_click", "name", "图片去水印");
+                StatsReporter.reportEventPair("all_fun_entry_click", "name", "视频尺寸");
                 requestAndStart(2);
                 break;
             case R.id.all_video_item_mute://视频消音
@@ -399,39 +400,39 @@ public class FunctionActivity extends BaseActivity {
     public final void openPicker(int functionId) {
         //去水印
         if (functionId == 10) {
-            l0 selector = m0.a(this).a(1);
-            selector.a(GlideImageLoader.getInstance());
-            selector.b(4);
-            selector.c(1);
-            selector.a(1, 1);
-            selector.d(2);
-            selector.e(true);
-            selector.d(true);
-            selector.f(true);
-            selector.c(false);
-            selector.b(false);
-            selector.a(false);
-            selector.g(true);
-            selector.f(0);
-            selector.e(5);
-            selector.a(functionId);
+            PictureSelectionModel selector = PictureSelector.create(this).openGallery(1);
+            selector.imageEngine(GlideImageLoader.getInstance());
+            selector.imageSpanCount(4);
+            selector.selectionMode(1);
+            selector.withAspectRatio(1, 1);
+            selector.maxSelectNum(2);
+            selector.isPreviewImage(true);
+            selector.isZoomAnim(true);
+            selector.isSingleDirectReturn(true);
+            selector.isCamera(false);
+            selector.isPreviewVideo(false);
+            selector.isEnableCrop(false);
+            selector.isAndroidQTransform(true);
+            selector.videoMaxSecond(0);
+            selector.videoMinSecond(5);
+            selector.forResult(functionId);
         } else {
-            l0 selector = m0.a(this).a(2);
-            selector.a(GlideImageLoader.getInstance());
-            selector.b(4);
-            selector.c(1);
-            selector.a(1, 1);
-            selector.d(2);
-            selector.e(true);
-            selector.d(true);
-            selector.f(true);
-            selector.c(false);
-            selector.b(functionId != 10);
-            selector.a(false);
-            selector.g(true);
-            selector.f(0);
-            selector.e(5);
-            selector.a(functionId);
+            PictureSelectionModel selector = PictureSelector.create(this).openGallery(2);
+            selector.imageEngine(GlideImageLoader.getInstance());
+            selector.imageSpanCount(4);
+            selector.selectionMode(1);
+            selector.withAspectRatio(1, 1);
+            selector.maxSelectNum(2);
+            selector.isPreviewImage(true);
+            selector.isZoomAnim(true);
+            selector.isSingleDirectReturn(true);
+            selector.isCamera(false);
+            selector.isPreviewVideo(functionId != 10);
+            selector.isEnableCrop(false);
+            selector.isAndroidQTransform(true);
+            selector.videoMaxSecond(0);
+            selector.videoMinSecond(5);
+            selector.forResult(functionId);
         }
     }
 
@@ -439,10 +440,10 @@ public class FunctionActivity extends BaseActivity {
      * 下载并安装
      */
     public void downloadAndInstall(String url, String fileName) {
-        addDisposable(new b(this)
-                .c(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        addDisposable(new RxPermissions(this)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a((c<Boolean>) granted -> {
+                .subscribe((Consumer<Boolean>) granted -> {
                     if (granted) {
                         new DownloadAppTask(FunctionActivity.this, false).execute(url, fileName, fileName);
                     } else {

@@ -12,8 +12,8 @@ import butterknife.Unbinder;
 
 import com.ft.watermark.R;
 
-import e.c.b;
-import e.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds FunctionActivity's views into its fields and sends their clicks to its onClick. Each
@@ -61,160 +61,160 @@ public class FunctionActivity_ViewBinding implements Unbinder {
   public FunctionActivity_ViewBinding(FunctionActivity target, View source) {
     this.target = target;
 
-    target.statusBarView = c.a(source, R.id.status_bar_view, "field 'statusBarView'");
-    target.watermarkOnlineLayoutTitle = c.b(source, R.id.layout_title, "field 'watermarkOnlineLayoutTitle'", RelativeLayout.class);
-    target.viewHelp = c.a(source, R.id.view_help, "field 'viewHelp'");
+    target.statusBarView = Utils.findRequiredView(source, R.id.status_bar_view, "field 'statusBarView'");
+    target.watermarkOnlineLayoutTitle = Utils.findRequiredViewAsType(source, R.id.watermark_online_layout_title, "field 'watermarkOnlineLayoutTitle'", RelativeLayout.class);
+    target.viewHelp = Utils.findRequiredView(source, R.id.view_help, "field 'viewHelp'");
     View view;
     // The same view is stored on the target and also remembered here. Unbind clears both
     // references.
-    view = c.a(source, R.id.video_remove_online, "field 'videoRemoveOnline' and method 'onClick'");
-    target.videoRemoveOnline = c.a(view, R.id.video_remove_online, "field 'videoRemoveOnline'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.all_video_item_online, "field 'videoRemoveOnline' and method 'onClick'");
+    target.videoRemoveOnline = Utils.castView(view, R.id.all_video_item_online, "field 'videoRemoveOnline'", LinearLayout.class);
     viewVideoRemoveOnline = view;
     // Every listener forwards to the single target.onClick, so onClick has to tell the views apart
     // by id.
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.video_remove, "field 'videoRemove' and method 'onClick'");
-    target.videoRemove = c.a(view, R.id.video_remove, "field 'videoRemove'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.all_video_item_remove_mark, "field 'videoRemove' and method 'onClick'");
+    target.videoRemove = Utils.castView(view, R.id.all_video_item_remove_mark, "field 'videoRemove'", LinearLayout.class);
     viewVideoRemove = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.pic_remove, "field 'picRemove' and method 'onClick'");
-    target.picRemove = c.a(view, R.id.pic_remove, "field 'picRemove'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.all_pic_item_remove_mark, "field 'picRemove' and method 'onClick'");
+    target.picRemove = Utils.castView(view, R.id.all_pic_item_remove_mark, "field 'picRemove'", LinearLayout.class);
     viewPicRemove = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.video_cut_time, "field 'videoCutTime' and method 'onClick'");
-    target.videoCutTime = c.a(view, R.id.video_cut_time, "field 'videoCutTime'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.all_video_item_cut_time, "field 'videoCutTime' and method 'onClick'");
+    target.videoCutTime = Utils.castView(view, R.id.all_video_item_cut_time, "field 'videoCutTime'", LinearLayout.class);
     viewVideoCutTime = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.video_resize, "field 'videoResize' and method 'onClick'");
-    target.videoResize = c.a(view, R.id.video_resize, "field 'videoResize'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.all_video_item_resize, "field 'videoResize' and method 'onClick'");
+    target.videoResize = Utils.castView(view, R.id.all_video_item_resize, "field 'videoResize'", LinearLayout.class);
     viewVideoResize = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.video_reverse, "field 'videoReverse' and method 'onClick'");
-    target.videoReverse = c.a(view, R.id.video_reverse, "field 'videoReverse'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.all_video_item_reverse, "field 'videoReverse' and method 'onClick'");
+    target.videoReverse = Utils.castView(view, R.id.all_video_item_reverse, "field 'videoReverse'", LinearLayout.class);
     viewVideoReverse = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.video_2_gif, "field 'video2Gif' and method 'onClick'");
-    target.video2Gif = c.a(view, R.id.video_2_gif, "field 'video2Gif'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.all_video_item_2_gif, "field 'video2Gif' and method 'onClick'");
+    target.video2Gif = Utils.castView(view, R.id.all_video_item_2_gif, "field 'video2Gif'", LinearLayout.class);
     viewVideo2Gif = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.video_acce, "field 'videoAcce' and method 'onClick'");
-    target.videoAcce = c.a(view, R.id.video_acce, "field 'videoAcce'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.all_video_item_acce, "field 'videoAcce' and method 'onClick'");
+    target.videoAcce = Utils.castView(view, R.id.all_video_item_acce, "field 'videoAcce'", LinearLayout.class);
     viewVideoAcce = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.video_mirror, "field 'videoMirror' and method 'onClick'");
-    target.videoMirror = c.a(view, R.id.video_mirror, "field 'videoMirror'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.all_video_item_mirror, "field 'videoMirror' and method 'onClick'");
+    target.videoMirror = Utils.castView(view, R.id.all_video_item_mirror, "field 'videoMirror'", LinearLayout.class);
     viewVideoMirror = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.video_mute, "field 'videoMute' and method 'onClick'");
-    target.videoMute = c.a(view, R.id.video_mute, "field 'videoMute'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.all_video_item_mute, "field 'videoMute' and method 'onClick'");
+    target.videoMute = Utils.castView(view, R.id.all_video_item_mute, "field 'videoMute'", LinearLayout.class);
     viewVideoMute = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.video_to_md5, "field 'videoToMd5' and method 'onClick'");
-    target.videoToMd5 = c.a(view, R.id.video_to_md5, "field 'videoToMd5'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.all_video_item_md5, "field 'videoToMd5' and method 'onClick'");
+    target.videoToMd5 = Utils.castView(view, R.id.all_video_item_md5, "field 'videoToMd5'", LinearLayout.class);
     viewVideoToMd5 = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
     // These views get a field but no listener, so unbind has nothing to detach for them.
-    target.homeLayoutFunction2 = c.b(source, R.id.home_layout_function2, "field 'homeLayoutFunction2'", GridLayout.class);
-    target.homeViewLabe4 = c.a(source, R.id.home_view_labe4, "field 'homeViewLabe4'");
-    view = c.a(source, R.id.all_layout_scanner, "field 'allLayoutScanner' and method 'onClick'");
-    target.allLayoutScanner = c.a(view, R.id.all_layout_scanner, "field 'allLayoutScanner'", LinearLayout.class);
+    target.homeLayoutFunction2 = Utils.findRequiredViewAsType(source, R.id.home_layout_function_2, "field 'homeLayoutFunction2'", GridLayout.class);
+    target.homeViewLabe4 = Utils.findRequiredView(source, R.id.home_view_labe_4, "field 'homeViewLabe4'");
+    target.allLayoutScanner = Utils.findRequiredViewAsType(source, R.id.all_layout_scanner, "field 'allLayoutScanner'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.recommend_scanner, "method 'onClick'");
     viewAllLayoutScanner = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.all_layout_watermark, "field 'allLayoutWatermark' and method 'onClick'");
-    target.allLayoutWatermark = c.a(view, R.id.all_layout_watermark, "field 'allLayoutWatermark'", LinearLayout.class);
+    target.allLayoutWatermark = Utils.findRequiredViewAsType(source, R.id.all_layout_watermark, "field 'allLayoutWatermark'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.recommend_watermark, "method 'onClick'");
     viewAllLayoutWatermark = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.all_layout_weather, "field 'allLayoutWeather' and method 'onClick'");
-    target.allLayoutWeather = c.a(view, R.id.all_layout_weather, "field 'allLayoutWeather'", LinearLayout.class);
+    target.allLayoutWeather = Utils.findRequiredViewAsType(source, R.id.all_layout_weather, "field 'allLayoutWeather'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.recommend_multiple, "method 'onClick'");
     viewAllLayoutWeather = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    view = c.a(source, R.id.all_layout_tianwang, "field 'allLayoutTianwang' and method 'onClick'");
-    target.allLayoutTianwang = c.a(view, R.id.all_layout_tianwang, "field 'allLayoutTianwang'", LinearLayout.class);
+    target.allLayoutTianwang = Utils.findRequiredViewAsType(source, R.id.all_layout_total, "field 'allLayoutTianwang'", LinearLayout.class);
+    view = Utils.findRequiredView(source, R.id.recommend_y8, "method 'onClick'");
     viewAllLayoutTianwang = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.allLayoutRecommend = c.b(source, R.id.all_layout_recommend, "field 'allLayoutRecommend'", LinearLayout.class);
+    target.allLayoutRecommend = Utils.findRequiredViewAsType(source, R.id.all_layout_recommend, "field 'allLayoutRecommend'", LinearLayout.class);
     // This view only gets a click listener. The activity has no field for it, so unbind clears
     // only the listener.
-    view = c.a(source, R.id.activity_home_crl_help, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.back_layout, "method 'onClick'");
     viewHomeHelp = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

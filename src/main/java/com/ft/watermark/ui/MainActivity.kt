@@ -43,11 +43,11 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import com.umeng.commonsdk.UMConfigure
 import com.umeng.socialize.PlatformConfig
-import lib.app.common.utils.ChannelUtils
+import app.util.AppChannel
 import app.util.StatsReporter
 import app.util.StatusBarUtil
-import lib.app.http.HttpHelper
-import lib.app.http.user.UserManager
+import app.net.ApiClient
+import app.session.UserSession
 import app.adapter.TabPagerAdapter
 import app.base2.BaseActivity
 import app.callback.CancelListener
@@ -57,11 +57,11 @@ import app.dialog2.UpdateDialog
 import app.error.StackTraceLogger
 import app.home.HomeFragment
 import app.ui.mine.MeFragment
-import lib.app.watermark.ui.video.VideoFragment
+import app.watermark.ui.list.VideoListFragment
 import oaid.OaidInitializer
-import lib.stat.sdk.StatSdk
-import lib.util.base.tools.DeviceUtils
-import lib.util.base.tools.JsonUtils
+import stats.StatsAgent
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.GsonUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -98,7 +98,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         initViews()
         initHooks()
 
-        val channel = ChannelUtils.getChannel()
+        val channel = AppChannel.getChannelPrefix()
         // This must run before requestPermissions, which reads it. A channel containing
         // "yingyongbao" waits 10 days after a denial; every other channel waits 1 day.
         permissionDelayDays = if (channel.contains("yingyongbao")) 10L else 1L
@@ -108,7 +108,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         checkVersionUpdate()
 
         // ADSwitcher is consulted only for users who are not VIP.
-        if (!UserManager.isVip()) {
+        if (!UserSession.isVip()) {
             ADSwitcher.isTest()
         }
 
@@ -161,9 +161,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         if (!Once.beenDone(
                 TimeUnit.MINUTES, 20L,
                 "INVITED_GUIDE"
-            ) && UserManager.isRegistered()
+            ) && UserSession.isRegistered()
         ) {
-            val userInfo: UserInfo = UserManager.getUser()
+            val userInfo: UserInfo = UserSession.getCurrentUser()
             if (userInfo.isShared == 1) {
                 Once.markDone("INVITED_GUIDE")
                 HomeDialog(this).show()
@@ -224,11 +224,11 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         // for permissionDelayDays days, while a grant marks nothing.
         if (!Once.beenDone(TimeUnit.DAYS, permissionDelayDays, "HOME_PERMISSION")) {
             val disposable = RxPermissions(this)
-                .request(
+                .request(*listOfNotNull(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE,
-                    if (ADSwitcher.isShowAd()) Manifest.permission.READ_PHONE_STATE else ""
-                ).subscribe { success ->
+                    if (ADSwitcher.isShowAd()) Manifest.permission.READ_PHONE_STATE else null
+                ).toTypedArray()).subscribe { success ->
                     if (!success) Once.markDone("HOME_PERMISSION")
                 }
             addDisposable(disposable)
@@ -285,7 +285,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val extras = intent?.getStringExtra("JExtras")
         LogUtils.i("checkPushMsg")
         if (extras != null) {
-            val parsed = JsonUtils.fromJson(extras, JPushExtras::class.java)
+            val parsed = GsonUtils.fromJson(extras, JPushExtras::class.java)
             pushExtras = parsed
             if (parsed != null) {
                 // homeFragment is set in setupViewPager during onCreate, which runs before both
@@ -313,7 +313,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         OAIDUtils.OnOAIDLoadCallBack {
         override fun loadSuccess(oaid: String) {
             // Only a successful load sets the OAID; after a failure the header is left as it was.
-            HttpHelper.getInstance().setOaid(oaid)
+            ApiClient.getInstance().setOaid(oaid)
         }
 
         override fun loadFailed() {
@@ -325,15 +325,15 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun initHttpHeaders() {
         // init runs before the setters, so the values below are set on the instance it prepares.
-        HttpHelper.init()
-        HttpHelper.getInstance().setAppChannel(ChannelUtils.getChannel())
-        HttpHelper.getInstance().setAppChannelDev(ChannelUtils.getChannelSuffix())
-        HttpHelper.getInstance().setVersionName(StatUtils.getVersionName(this).toString())
-        HttpHelper.getInstance().setVersionCode(StatUtils.getVersionCode(this).toString())
-        HttpHelper.getInstance().setAppKey("YOUR_APP_KEY")
-        HttpHelper.getInstance().setToken("-1")
-        HttpHelper.getInstance().setUserId("-1")
-        HttpHelper.getInstance().setAndroidId(DeviceUtils.getAndroidId())
+        ApiClient.init()
+        ApiClient.getInstance().setAppChannel(AppChannel.getChannelPrefix())
+        ApiClient.getInstance().setAppChannelDev(AppChannel.getChannelSuffix())
+        ApiClient.getInstance().setVersionName(StatUtils.getVersionName(this).toString())
+        ApiClient.getInstance().setVersionCode(StatUtils.getVersionCode(this).toString())
+        ApiClient.getInstance().setAppKey("YOUR_APP_KEY")
+        ApiClient.getInstance().setToken("-1")
+        ApiClient.getInstance().setUserId("-1")
+        ApiClient.getInstance().setAndroidId(DeviceUtils.getAndroidID())
         System.getProperty("http.agent")
     }
 
@@ -343,12 +343,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         UMConfigure.init(
             App.application,
             "YOUR_UMENG_APP_KEY",
-            ChannelUtils.getChannel(),
+            AppChannel.getChannelPrefix(),
             UMConfigure.DEVICE_TYPE_PHONE,
             ""
         )
-        StatSdk.init(App.application, ChannelUtils.getChannel(), true)
-        StatSdk.setDebugMode(false)
+        StatsAgent.init(App.application, AppChannel.getChannelPrefix(), true)
+        StatsAgent.setDebugMode(false)
         JPushInterface.setDebugMode(true)
         JPushInterface.init(this)
 
@@ -359,7 +359,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         initHttpHeaders()
 
-        StatSdk.start(this, true)
+        StatsAgent.start(this, true)
 
     }
 
@@ -410,7 +410,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     private fun setupViewPager() {
         homeFragment = HomeFragment.newInstance()
-        val videoFragment = VideoFragment.newInstance()
+        val videoFragment = VideoListFragment.newInstance()
 
         val meFragment = MeFragment.newInstance()
 
@@ -578,7 +578,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
     /**
      * 全部功能
      */
-    private fun goToAllFunPage() {
+    fun goToAllFunPage() {
         // Page 2 is the TutorialListFragment added third in setupViewPager.
         viewPager.setCurrentItem(2, false)
     }
@@ -631,7 +631,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                         DownloadAppTask(activity, true)
                             .execute(info.file, info.version_code.toString())
                     } else ToastUtils.showShort("没有存储权限，无法更新")
-                }, StackTraceLogger.instance)
+                }, StackTraceLogger)
             // The subscription is registered with the activity, so it shares the activity's
             // disposal.
             activity.addDisposable(disposable)
@@ -654,26 +654,26 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         LogUtils.i("crash---------onSaveInstanceState")
         // The user is stored only when present, so on restore getSerializable returns null and the
         // current user is set to null.
-        if (UserManager.getUser() != null)
-            outState.putSerializable("user", UserManager.getUser())
+        if (UserSession.getCurrentUser() != null)
+            outState.putSerializable("user", UserSession.getCurrentUser())
         outState.putSerializable("config", AppConfigManager.getAppConfig())
-        outState.putSerializable("header", HeaderHolder(HttpHelper.getInstance().defaultHeaders))
+        outState.putSerializable("header", HeaderHolder(ApiClient.getInstance().defaultHeaders))
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         LogUtils.i("crash---------onRestoreInstanceState")
         val user = savedInstanceState.getSerializable("user")
-        UserManager.setCurrentUser(user as UserInfo?)
+        UserSession.setCurrentUser(user as UserInfo?)
         val config = savedInstanceState.getSerializable("config")
         AppConfigManager.saveConfig(config as AppInitInfo?)
-        // initSdks runs initHttpHeaders, which calls HttpHelper.init() and sets token and user id
+        // initSdks runs initHttpHeaders, which calls ApiClient.init() and sets token and user id
         // to "-1". The saved headers are therefore applied after it, so these defaults do not win.
         initSdks()
         // The non-null cast relies on onSaveInstanceState always writing "header"; user and config
         // may be absent and are read as null.
         val header = savedInstanceState.getSerializable("header") as HeaderHolder
-        HttpHelper.setHeaders(header.header)
+        ApiClient.setHeaders(header.header)
         initOaid()
     }
 

@@ -16,8 +16,8 @@ import com.ft.watermark.App;
 import com.ft.watermark.R;
 import com.ft.watermark.utils.ADSwitcher;
 
-import g.c.a.a.d_2;
-import g.d.a.b;
+import com.blankj.utilcode.util.FileUtils;
+import com.bumptech.glide.Glide;
 import app.ad.banner.BannerAd;
 import app.ad.base.BannerCallback;
 import app.base2.RecordActivity;
@@ -73,10 +73,10 @@ public class PicEditFinishActivity extends RecordActivity {
 
     public final void initViews(){
         String srcPath = getIntent().getStringExtra("src_path");
-        d_2.c(srcPath);
-        b.a(this)
-            .a(srcPath)
-            .a(imageView);
+        FileUtils.notifySystemToScan(srcPath);
+        Glide.with(this)
+            .load(srcPath)
+            .into(imageView);
 
         shareButton.setOnClickListener((v)->{
             shareImage(srcPath);

@@ -32,7 +32,10 @@ import app.ad.banner.BannerAd
 import app.ad.base.BannerCallback
 import watermark.crop.VideoMarkView
 
-import g.i.a.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+import com.gyf.immersionbar.ImmersionBar
 
 import java.io.File
 
@@ -74,7 +77,7 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
         // Completion that arrives while not resumed is not handled here. If rewarded is set,
         // onResume handles it through rxFFmpeg.handleComplete.
         if (this@PicRemoveMarkActivity.lifecycle.currentState == Lifecycle.State.RESUMED) {
-            this@PicRemoveMarkActivity.rewarded = false
+            this@PicRemoveMarkActivity.setRewarded(false)
             this@PicRemoveMarkActivity.dismissAllDialogs()
             findViewById<MarkRectLayout>(R.id.remove_mark_layout_marks).removeAllViews()
             markRectViews.clear()
@@ -91,8 +94,8 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_pic_remove_mark)
 
-        h_2.b(this).v()
-        h_2.a(this, findViewById<View>(R.id.status_bar_view))
+        ImmersionBar.with(this).init()
+        ImmersionBar.setStatusBarView(this, findViewById<View>(R.id.status_bar_view))
 
         // Must run before loadSourceImage, because it sets srcFile from SRC_PATH. Without that
         // extra, srcFile stays uninitialized and reading it throws.
@@ -116,9 +119,9 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
         super.onResume()
 
         // Handles a completion or error that occurred while this screen was not resumed.
-        if (this.rewarded) {
+        if (this.isRewarded()) {
             if (rxFFmpeg.handleComplete) {
-                this@PicRemoveMarkActivity.rewarded = false
+                this@PicRemoveMarkActivity.setRewarded(false)
                 this@PicRemoveMarkActivity.dismissAllDialogs()
                 findViewById<MarkRectLayout>(R.id.remove_mark_layout_marks).removeAllViews()
                 markRectViews.clear()
@@ -127,9 +130,9 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
             }
         }
 
-        if (this.rewarded) {
+        if (this.isRewarded()) {
             if (rxFFmpeg.error) {
-                this@PicRemoveMarkActivity.rewarded = false
+                this@PicRemoveMarkActivity.setRewarded(false)
                 // The message is ignored, because onError always shows a fixed toast.
                 this@PicRemoveMarkActivity.onError("")
             }
@@ -197,7 +200,7 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
             // Ratio of on-screen size to image pixels. For example, a view 1080 wide over a
             // 540-wide image gives scale 2, so a left of 200 maps to x 100.
             val scale =
-                rectView.mWidth / this@PicRemoveMarkActivity.videoWidth
+                rectView.mWidth / this@PicRemoveMarkActivity.getVideoWidth()
             val currentRect: RectF = rectView.getCurrentRect()
 
             val markRect = MarkRect()
@@ -208,8 +211,8 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
             // 1.
             if (x == 0) {
                 x = 1
-            } else if (x >= this@PicRemoveMarkActivity.videoWidth) {
-                x = this@PicRemoveMarkActivity.videoWidth - 1
+            } else if (x >= this@PicRemoveMarkActivity.getVideoWidth()) {
+                x = this@PicRemoveMarkActivity.getVideoWidth() - 1
             }
             markRect.x = x
 
@@ -217,30 +220,30 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
 
             if (y == 0) {
                 y = 1
-            } else if (y >= this@PicRemoveMarkActivity.videoHeight) {
-                y = this@PicRemoveMarkActivity.videoHeight - 1
+            } else if (y >= this@PicRemoveMarkActivity.getVideoHeight()) {
+                y = this@PicRemoveMarkActivity.getVideoHeight() - 1
             }
             markRect.y = y
 
             var width = (currentRect.width() / scale).toInt()
 
-            if (width >= this@PicRemoveMarkActivity.videoWidth) {
-                width = this@PicRemoveMarkActivity.videoWidth
+            if (width >= this@PicRemoveMarkActivity.getVideoWidth()) {
+                width = this@PicRemoveMarkActivity.getVideoWidth()
             }
             // Keeps x + width at or below videoWidth - 1. For example, with videoWidth 1000, x 900
             // and width 150, width becomes 99.
-            if (width + x >= this@PicRemoveMarkActivity.videoWidth) {
-                width = this@PicRemoveMarkActivity.videoWidth - x - 1
+            if (width + x >= this@PicRemoveMarkActivity.getVideoWidth()) {
+                width = this@PicRemoveMarkActivity.getVideoWidth() - x - 1
             }
             markRect.width = width
 
             var height = (currentRect.height() / scale).toInt()
-            if (height >= this@PicRemoveMarkActivity.videoHeight) {
-                height = this@PicRemoveMarkActivity.videoHeight
+            if (height >= this@PicRemoveMarkActivity.getVideoHeight()) {
+                height = this@PicRemoveMarkActivity.getVideoHeight()
             }
             // Same bound for the vertical axis: y + height stays at or below videoHeight - 1.
-            if (height + y >= this@PicRemoveMarkActivity.videoHeight) {
-                height = this@PicRemoveMarkActivity.videoHeight - y - 1
+            if (height + y >= this@PicRemoveMarkActivity.getVideoHeight()) {
+                height = this@PicRemoveMarkActivity.getVideoHeight() - y - 1
             }
             markRect.height = height
             markRectList.add(markRect)
@@ -252,7 +255,7 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
 
         val removeMark = FFmpegUtil.removeMark(
             srcFile,
-            this@PicRemoveMarkActivity.videoWidth,
+            this@PicRemoveMarkActivity.getVideoWidth(),
             markRectList,
             this@PicRemoveMarkActivity.targetFile
         )
@@ -279,15 +282,15 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
         }
 
         AppEnv.getInstance().context.let { context ->
-            g.d.a.b.d(context).a().a(Uri.fromFile(File(this@PicRemoveMarkActivity.srcFile)))
-                .a(object :
-                    g.d.a.r.l.h_2<Bitmap>() {
-                    override fun a(bitmap: Bitmap, transition: g.d.a.r.m.b<in Bitmap>?) {
+            Glide.with(context).asBitmap().load(Uri.fromFile(File(this@PicRemoveMarkActivity.srcFile)))
+                .into(object :
+                    SimpleTarget<Bitmap>() {
+                    override fun onResourceReady(bitmap: Bitmap, transition: Transition<in Bitmap>?) {
                         LogUtils.e("degree = $degree")
                         // These hold the decoded size before rotation. For 90 and 270 they are
                         // swapped below, so removeMark scales against the image as displayed.
-                        this@PicRemoveMarkActivity.videoWidth = bitmap.width
-                        this@PicRemoveMarkActivity.videoHeight = bitmap.height
+                        this@PicRemoveMarkActivity.setVideoWidth(bitmap.width)
+                        this@PicRemoveMarkActivity.setVideoHeight(bitmap.height)
 
                         if (degree != 0) {
                             val matrix = Matrix()
@@ -305,12 +308,12 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
                                     // The ratio uses the pre-swap values as height:width. For
                                     // example, a 4000x3000 bitmap at 90 degrees gets "3000:4000",
                                     // and then videoWidth becomes 3000.
-                                    layoutParams.dimensionRatio = "" + this@PicRemoveMarkActivity.videoHeight + ":" + this@PicRemoveMarkActivity.videoWidth
-                                    this@PicRemoveMarkActivity.videoWidth = bitmap.height
-                                    this@PicRemoveMarkActivity.videoHeight = bitmap.width
+                                    layoutParams.dimensionRatio = "" + this@PicRemoveMarkActivity.getVideoHeight() + ":" + this@PicRemoveMarkActivity.getVideoWidth()
+                                    this@PicRemoveMarkActivity.setVideoWidth(bitmap.height)
+                                    this@PicRemoveMarkActivity.setVideoHeight(bitmap.width)
                                 }
                                 else -> {
-                                    layoutParams.dimensionRatio = "" + this@PicRemoveMarkActivity.videoWidth + ":" + this@PicRemoveMarkActivity.videoHeight
+                                    layoutParams.dimensionRatio = "" + this@PicRemoveMarkActivity.getVideoWidth() + ":" + this@PicRemoveMarkActivity.getVideoHeight()
                                 }
                             }
                             findViewById<ImageView>(R.id.iv_src).requestLayout()
@@ -319,7 +322,7 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
                             val layoutParams =
                                 findViewById<ImageView>(R.id.iv_src).layoutParams as ConstraintLayout.LayoutParams
                             layoutParams.dimensionRatio =
-                                "" + this@PicRemoveMarkActivity.videoWidth + ":" + this@PicRemoveMarkActivity.videoHeight
+                                "" + this@PicRemoveMarkActivity.getVideoWidth() + ":" + this@PicRemoveMarkActivity.getVideoHeight()
                             findViewById<ImageView>(R.id.iv_src).requestLayout()
                             findViewById<ImageView>(R.id.iv_src).setImageBitmap(bitmap)
                         }
@@ -350,7 +353,7 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
         markRectViews.add(markView)
     }
 
-    companion object {
+    companion object launcher {
         fun start(context: Context, srcPath: String) {
             val intent = Intent(context, PicRemoveMarkActivity::class.java)
             // setupListeners reads this path back under the same SRC_PATH key.

@@ -25,7 +25,7 @@ import com.ft.watermark.widget.NoScrollListView;
 import com.ft.watermark.widget.bingo.BingoSwitcher;
 import com.ft.watermark.widget.bingo.BingoView;
 
-import lib.kit.common.base.BaseActivity;
+import app.base.BaseActivity;
 import app.util.ToastUtils2;
 import app.session.UserSession;
 import app.dialog2.ShareDialog;
@@ -45,25 +45,25 @@ import java.util.Random;
  */
 public class ShareActivity extends BaseActivity implements InviteAdapter.OnInviteListener {
 
-    @BindView
+    @BindView(R.id.title_bar)
     public TitleBar titleBar;
 
-    @BindView
+    @BindView(R.id.bs_invite)
     public BingoSwitcher bingoSwitcher;
 
-    @BindView
+    @BindView(R.id.tv_invite_current)
     public TextView tvInfoCurrent;
 
-    @BindView
+    @BindView(R.id.tv_share_info)
     public TextView tvInfo;
 
-    @BindView
+    @BindView(R.id.tv_invite)
     public TextView tvInvite;
 
-    @BindView
+    @BindView(R.id.lv_invite_list)
     public NoScrollListView lvInvites;
 
-    @BindView
+    @BindView(R.id.tv_rule)
     public TextView tvRule;
 
     public InviteAdapter inviteAdapter;
@@ -133,7 +133,7 @@ public class ShareActivity extends BaseActivity implements InviteAdapter.OnInvit
         return R.layout.activity_share;
     }
 
-    @OnClick
+    @OnClick({R.id.tv_invite, R.id.tv_rule})
     public void onClick(View view) {
 
         switch (view.getId()) {
@@ -175,9 +175,9 @@ public class ShareActivity extends BaseActivity implements InviteAdapter.OnInvit
             showLoading();
             ApiClient.createService(WatermarkApi.class)
                 .getSharePage(page)
-                .a(h.b.q.b.a.a())
-                .b(h.b.x.a.b())
-                .a(new ApiObserver<BasePageModel<ShareAct.ShareUser>>() {
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new ApiObserver<BasePageModel<ShareAct.ShareUser>>() {
                     @Override
                     public void success(BasePageModel<ShareAct.ShareUser> data) {
                         hideLoading();
@@ -209,9 +209,9 @@ public class ShareActivity extends BaseActivity implements InviteAdapter.OnInvit
     public final void loadShareInfo() {
         ApiClient.createService(WatermarkApi.class)
             .getShareInfo()
-            .a(h.b.q.b.a.a())
-            .b(h.b.x.a.b())
-            .a(new ApiObserver<ShareAct>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(new ApiObserver<ShareAct>() {
                 @Override
                 public void success(ShareAct data) {
                     bindShareAct(data);
@@ -256,9 +256,9 @@ public class ShareActivity extends BaseActivity implements InviteAdapter.OnInvit
         showLoading();
         ApiClient.createService(WatermarkApi.class)
             .submitShare(share_id)
-            .a(h.b.q.b.a.a())
-            .b(h.b.x.a.b())
-            .a(new ApiObserver<ShareAct.ShareInfo>() {
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(new ApiObserver<ShareAct.ShareInfo>() {
                 @Override
                 public void success(ShareAct.ShareInfo data) {
                     // position indexes shareUsers, the list behind the adapter. 2 is the status
@@ -317,7 +317,7 @@ public class ShareActivity extends BaseActivity implements InviteAdapter.OnInvit
         spannableString.setSpan(colorSpan, index, index + shareInfo.getShare_num().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // skip the fixed text between the two highlighted values
-        index = index + shareInfo.getShare_num().length() + 10;
+        index = index + shareInfo.getShare_num().length() + 9;
         spannableString.setSpan(colorSpan2, index, index + shareInfo.getTotal_viptime().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tvInfoCurrent.setText(spannableString);

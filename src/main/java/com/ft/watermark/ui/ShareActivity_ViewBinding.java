@@ -13,8 +13,8 @@ import com.ft.watermark.R;
 import com.ft.watermark.widget.NoScrollListView;
 import com.ft.watermark.widget.bingo.BingoSwitcher;
 
-import e.c.b;
-import e.c.c;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ShareActivity's views and forwards clicks on tv_invite and tv_rule to its onClick. That
@@ -31,27 +31,27 @@ public class ShareActivity_ViewBinding implements Unbinder {
   public ShareActivity_ViewBinding(final ShareActivity target, View source) {
     this.target = target;
 
-    target.titleBar = c.b(source, R.id.title_bar, "field 'titleBar'", TitleBar.class);
-    target.bingoSwitcher = c.b(source, R.id.bs_invite, "field 'bingoSwitcher'", BingoSwitcher.class);
-    target.tvInfoCurrent = c.b(source, R.id.tv_invite_current, "field 'tvInfoCurrent'", TextView.class);
-    target.tvInfo = c.b(source, R.id.tv_share_info, "field 'tvInfo'", TextView.class);
+    target.titleBar = Utils.findRequiredViewAsType(source, R.id.title_bar, "field 'titleBar'", TitleBar.class);
+    target.bingoSwitcher = Utils.findRequiredViewAsType(source, R.id.bs_invite, "field 'bingoSwitcher'", BingoSwitcher.class);
+    target.tvInfoCurrent = Utils.findRequiredViewAsType(source, R.id.tv_invite_current, "field 'tvInfoCurrent'", TextView.class);
+    target.tvInfo = Utils.findRequiredViewAsType(source, R.id.tv_share_info, "field 'tvInfo'", TextView.class);
     View view;
-    view = c.a(source, R.id.tv_invite, "field 'tvInvite' and method 'onClick'");
-    target.tvInvite = c.a(view, R.id.tv_invite, "field 'tvInvite'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_invite, "field 'tvInvite' and method 'onClick'");
+    target.tvInvite = Utils.castView(view, R.id.tv_invite, "field 'tvInvite'", TextView.class);
     viewTvInvite = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });
-    target.lvInvites = c.b(source, R.id.lv_invite_list, "field 'lvInvites'", NoScrollListView.class);
-    view = c.a(source, R.id.tv_rule, "field 'tvRule' and method 'onClick'");
-    target.tvRule = c.a(view, R.id.tv_rule, "field 'tvRule'", TextView.class);
+    target.lvInvites = Utils.findRequiredViewAsType(source, R.id.lv_invite_list, "field 'lvInvites'", NoScrollListView.class);
+    view = Utils.findRequiredView(source, R.id.tv_rule, "field 'tvRule' and method 'onClick'");
+    target.tvRule = Utils.castView(view, R.id.tv_rule, "field 'tvRule'", TextView.class);
     viewTvRule = view;
-    view.setOnClickListener(new b() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View v) {
+      public void doClick(View v) {
         target.onClick(v);
       }
     });

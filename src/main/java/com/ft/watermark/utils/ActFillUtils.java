@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import com.ft.net.bean.response.AdActivityBean;
 import com.ft.watermark.utils.route.RouteHelper;
 
-import g.d.a.b;
+import com.bumptech.glide.Glide;
 
 public class ActFillUtils {
 
@@ -18,7 +18,7 @@ public class ActFillUtils {
     /** 填充activity */
     public static void fillAd(ViewGroup activity, ImageView imgAd, AdActivityBean adBean) {
         if (adBean != null) {
-            b.d(imgAd.getContext()).a(adBean.getImg()).a(imgAd);
+            Glide.with(imgAd.getContext()).load(adBean.getImg()).into(imgAd);
             if (activity != null) {
                 activity.setOnClickListener(v -> RouteHelper.autoRoute(adBean, imgAd.getContext()));
             }

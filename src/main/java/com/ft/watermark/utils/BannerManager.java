@@ -5,7 +5,7 @@ import com.ft.watermark.event.CenterBannerEvent;
 import com.ft.watermark.event.HomeBannerEvent;
 import com.ft.watermark.event.OrderBannerEvent;
 
-import o.a.b.c;
+import org.greenrobot.eventbus.EventBus;
 
 public class BannerManager {
     public static SliderDatas sliderDatas;
@@ -16,8 +16,8 @@ public class BannerManager {
 
     public static void saveBanner(SliderDatas data) {
         sliderDatas = data;
-        c.d().c(new HomeBannerEvent(sliderDatas.getHome()));
-        c.d().c(new CenterBannerEvent(sliderDatas.getCenter()));
-        c.d().c(new OrderBannerEvent(sliderDatas.getOrder()));
+        EventBus.getDefault().postSticky(new HomeBannerEvent(sliderDatas.getHome()));
+        EventBus.getDefault().postSticky(new CenterBannerEvent(sliderDatas.getCenter()));
+        EventBus.getDefault().postSticky(new OrderBannerEvent(sliderDatas.getOrder()));
     }
 }

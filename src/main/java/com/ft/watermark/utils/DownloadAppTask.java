@@ -102,6 +102,8 @@ public class DownloadAppTask extends AsyncTask<String, Integer, File> {
                 in.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // a broken download must not be installed
+                app = null;
             }
         }
         return app;

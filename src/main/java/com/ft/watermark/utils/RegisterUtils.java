@@ -9,7 +9,6 @@ import com.ft.watermark.App;
 
 import app.util.AppChannel;
 import app.util.DensityUtils;
-import app.util.DeviceIdUtil;
 import app.net.ApiClient;
 
 import java.util.Locale;
@@ -26,8 +25,8 @@ public class RegisterUtils {
      * request on each call.
      */
     public static RegisterRequest getRegisterParam() {
-        String versionCode = String.valueOf(DeviceIdUtil.getVersionCode(App.instance));
-        String.valueOf(DeviceIdUtil.getVersionName(App.instance));
+        String versionCode = String.valueOf(StatUtils.getVersionCode(App.instance));
+        String.valueOf(StatUtils.getVersionName(App.instance));
         // Decimal string from 0 to 9999999.
         String nonce = String.valueOf(random.nextInt(10000000));//随机数
 
@@ -44,7 +43,7 @@ public class RegisterUtils {
         request.setOs_lang(Locale.getDefault().toString());//系统语言
         request.setDev_manufacturer(Build.MANUFACTURER);//设备制造商
         request.setDev_model(Build.MODEL);//设备型号
-        request.setApp_ver_name(DeviceIdUtil.getVersionName(App.instance));//App Version Name
+        request.setApp_ver_name(StatUtils.getVersionName(App.instance));//App Version Name
         request.setApp_ver_code(versionCode);//App Version Code
         request.setApp_channel(AppChannel.getChannelPrefix());//App 主渠道
         request.setApp_channel_dev(AppChannel.getChannelSuffix());//次渠道

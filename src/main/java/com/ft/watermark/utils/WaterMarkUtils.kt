@@ -10,9 +10,13 @@ import app.callback.SuccessListener
 import app.net.ApiClient
 import com.ft.watermark.model.VideoInfo
 import com.wangniu.videodownload.api.bean.VideoParseResp
-import g.c.a.a.e_2
-import h.b.n_2
-import h.b.r.b
+import com.blankj.utilcode.util.GsonUtils
+import io.reactivex.Observer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.observers.SafeObserver
+import io.reactivex.schedulers.Schedulers
+import org.joor.Reflect
 import java.io.File
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
@@ -83,10 +87,10 @@ object WaterMarkUtils {
     fun getVideoInfoNew(strUrl: String, callBack: SuccessListener<VideoParseResp.VideoInfo>) {
         ApiClient.createService(WatermarkApi::class.java)
             .parseVideo(strUrl)
-            .b(h.b.x.a.b())
-            .a(h.b.q.b.a.a())
-            .a(h.b.v.a(object : n_2<VideoParseResp> {
-                override fun onSubscribe(d: b) {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(SafeObserver(object : Observer<VideoParseResp> {
+                override fun onSubscribe(d: Disposable) {
 
                 }
 
@@ -150,7 +154,7 @@ object WaterMarkUtils {
                                 val jsonStr = reflect4.get<String>()
                                 LogUtils.i(jsonStr)
                                 try {
-                                    val parseResp = e_2.a(jsonStr, VideoParseResp::class.java)
+                                    val parseResp = GsonUtils.fromJson(jsonStr, VideoParseResp::class.java)
                                     resp[0] = parseResp
                                 } catch (e: Throwable) {
                                     Log.e(TAG, "", e)

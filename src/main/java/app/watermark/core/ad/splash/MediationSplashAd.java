@@ -15,7 +15,7 @@ import com.bytedance.msdk.api.v2.ad.splash.GMSplashAdLoadCallback;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 import com.ft.watermark.utils.LogUtils;
 
-import app.watermark.core.ad.base.SplashAd;
+import app.ad.base.SplashAd;
 import app.ad.base.SplashCallback;
 
 /**

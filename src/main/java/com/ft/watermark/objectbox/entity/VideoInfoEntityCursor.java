@@ -5,6 +5,7 @@ import app.objectbox.VideoInfoEntityInfo;
 import io.objectbox.BoxStore;
 import io.objectbox.Cursor;
 import io.objectbox.Transaction;
+import io.objectbox.internal.CursorFactory;
 
 /**
  * Cursor for VideoInfoEntity.
@@ -12,12 +13,12 @@ import io.objectbox.Transaction;
 public final class VideoInfoEntityCursor extends Cursor<VideoInfoEntity> {
     public static final VideoInfoEntityInfo.VideoInfoEntityIdGetter ID_GETTER = VideoInfoEntityInfo.__ID_GETTER;
 
-    public static final int __ID_path = VideoInfoEntityInfo.path.a;
-    public static final int __ID_size = VideoInfoEntityInfo.size.a;
-    public static final int __ID_source = VideoInfoEntityInfo.source.a;
-    public static final int __ID_timestamp = VideoInfoEntityInfo.timestamp.a;
-    public static final int __ID_title = VideoInfoEntityInfo.title.a;
-    public static final int __ID_url = VideoInfoEntityInfo.url.a;
+    public static final int __ID_path = VideoInfoEntityInfo.path.id;
+    public static final int __ID_size = VideoInfoEntityInfo.size.id;
+    public static final int __ID_source = VideoInfoEntityInfo.source.id;
+    public static final int __ID_timestamp = VideoInfoEntityInfo.timestamp.id;
+    public static final int __ID_title = VideoInfoEntityInfo.title.id;
+    public static final int __ID_url = VideoInfoEntityInfo.url.id;
 
     public VideoInfoEntityCursor(Transaction tx, long cursor, BoxStore boxStore) {
         super(tx, cursor, VideoInfoEntityInfo.INSTANCE, boxStore);
@@ -25,7 +26,7 @@ public final class VideoInfoEntityCursor extends Cursor<VideoInfoEntity> {
 
     @Override
     public final long getId(VideoInfoEntity entity) {
-        return ID_GETTER.a(entity);
+        return ID_GETTER.getId(entity);
     }
 
     /**
@@ -60,9 +61,9 @@ public final class VideoInfoEntityCursor extends Cursor<VideoInfoEntity> {
         return __assignedId;
     }
 
-    public static final class Factory implements h.a.k.a<VideoInfoEntity> {
+    public static final class Factory implements CursorFactory<VideoInfoEntity> {
         @Override
-        public Cursor<VideoInfoEntity> a(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
+        public Cursor<VideoInfoEntity> createCursor(Transaction tx, long cursorHandle, BoxStore boxStoreForEntities) {
             return new VideoInfoEntityCursor(tx, cursorHandle, boxStoreForEntities);
         }
     }

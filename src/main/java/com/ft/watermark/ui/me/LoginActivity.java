@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.ft.watermark.R;
 import com.ft.net.bean.request.LoginPhoneRequest;
 import com.ft.net.bean.request.LoginWXRequest;
 import com.ft.net.bean.request.RegisterRequest;
@@ -47,7 +47,7 @@ import app.session.UserSession;
 import app.watermark.net.WatermarkApi;
 import app.base2.BaseActivity;
 
-import h.b.t.c;
+import io.reactivex.functions.Consumer;
 
 import java.util.Map;
 
@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.k.a.a.a(this, getResources().getColor(R.color.white));
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.white));
         setTransparentStatusBar();
         setContentView(R.layout.activity_login);
 
@@ -252,9 +252,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     public final void loginPhone(final String phone, String code) {
         ApiClient.createService(WatermarkApi.class).loginByPhone(new LoginPhoneRequest(phone, code))
-                .a(ResponseTransformer.resultTransformer())
-                .a(Schedulers.getInstance().applySchedulers())
-                .a((c<UserInfo>) userInfo -> {
+                .compose(ResponseTransformer.resultTransformer())
+                .compose(Schedulers.getInstance().applySchedulers())
+                .subscribe((Consumer<UserInfo>) userInfo -> {
                     if (userInfo.getIs_register() == 1) {
                         UserSession.setCurrentUser(userInfo);
                         ToastUtils2.showToast("登录成功");
@@ -265,8 +265,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         UserSession.saveUserCredentials(userInfo);
                         UserSession.setCurrentUser(null);
                         ToastUtils2.showToast("账号异常");
+                        dismissProgress();
                     }
-                }, (c<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     // Only an ApiException shows a message. Any other error just dismisses the
                     // progress.
                     if (throwable instanceof ApiException) {
@@ -328,15 +329,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     public void submitWxLogin(LoginWXRequest request) {
         ApiClient.createService(WatermarkApi.class).loginByWeChat(request)
-                .a(ResponseTransformer.resultTransformer())
-                .a(Schedulers.getInstance().applySchedulers())
-                .a((c<UserInfo>) userInfo -> {
+                .compose(ResponseTransformer.resultTransformer())
+                .compose(Schedulers.getInstance().applySchedulers())
+                .subscribe((Consumer<UserInfo>) userInfo -> {
                     UserSession.setCurrentUser(userInfo);
                     ToastUtils2.showToast("登录成功");
                     LoginStore.setLoginState(1);
                     dismissProgress();
                     finish();
-                }, (c<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     if (throwable instanceof ApiException) {
                         ToastUtils2.showToast("登录失败:" + ((ApiException) throwable).getDisplayMessage());
                         UserSession.setCurrentUser(null);
@@ -353,9 +354,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public final void registerThenRun(final Runnable next) {
         RegisterRequest param = RegisterUtils.getRegisterParam();
         ApiClient.createService(WatermarkApi.class).register(param)
-                .b(h.b.x.a.b())
-                .a(h.b.q.b.a.a())
-                .a(new ApiObserver<UserInfo>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiObserver<UserInfo>() {
 
                     @Override
                     public void failed(String errorMessage) {
@@ -385,9 +386,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         hideProgress();
         ApiClient.createService(WatermarkApi.class).sendPhoneCode(phone)
-                .a(ResponseTransformer.resultTransformer())
-                .a(Schedulers.getInstance().applySchedulers())
-                .a((c<String>) s -> startCountdown(), (c<Throwable>) throwable -> {
+                .compose(ResponseTransformer.resultTransformer())
+                .compose(Schedulers.getInstance().applySchedulers())
+                .subscribe((Consumer<String>) s -> startCountdown(), (Consumer<Throwable>) throwable -> {
                     dismissProgress();
                     ToastUtils.showShort("获取验证码错误，请重试");
                 });

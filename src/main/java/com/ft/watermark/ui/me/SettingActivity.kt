@@ -8,13 +8,13 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import app.common.utils.toast.ToastUtils
-import app.module.main.api.VideoApi
+import com.ft.watermark.utils.ToastUtils
+import app.watermark.net.WatermarkApi
 import app.base2.BaseActivity
 import app.dialog2.ConfirmDialog
 import app.callback.CancelListener
 import app.net.ApiObserver
-import app.module.net.HttpHelper
+import app.net.ApiClient
 import app.net.prefs.LoginStore
 import app.scheduler.Schedulers
 import app.session.UserSession
@@ -88,7 +88,7 @@ class SettingActivity : BaseActivity() {
 
     private fun logout() {
         showProgress()
-        val api = HttpHelper.getServices(VideoApi::class.java)
+        val api = ApiClient.createService(WatermarkApi::class.java)
         api.logout()
             .compose(Schedulers.getInstance().applySchedulers())
             .subscribe(object : ApiObserver<String>() {

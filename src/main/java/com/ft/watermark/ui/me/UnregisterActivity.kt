@@ -5,12 +5,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.TextView
-import app.common.utils.toast.ToastUtils
-import app.module.main.api.VideoApi
+import com.ft.watermark.utils.ToastUtils
+import app.watermark.net.WatermarkApi
 import app.base2.BaseActivity
 import app.dialog2.ChoiceDialog
 import app.callback.CancelListener
-import app.module.net.HttpHelper
+import app.net.ApiClient
 import app.net.error.ApiException
 import app.net.prefs.LoginStore
 import app.scheduler.Schedulers
@@ -64,8 +64,8 @@ class UnregisterActivity : BaseActivity() {
     @SuppressLint("CheckResult")
     private fun unregister() {
         showProgress()
-        val api = HttpHelper.getServices(VideoApi::class.java)
-        api.cancelMember()
+        val api = ApiClient.createService(WatermarkApi::class.java)
+        api.cancelMembership()
             .compose(Schedulers.getInstance().applySchedulers())
             .subscribe(Consumer<BaseResponse<String>> {
                 dismissProgress()

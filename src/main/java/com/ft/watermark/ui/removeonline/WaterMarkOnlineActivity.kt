@@ -26,6 +26,8 @@ import cn.jzvd.Jzvd
 import cn.jzvd.JzvdStd
 
 import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.FileUtils
+import com.blankj.utilcode.util.PathUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
@@ -77,7 +79,7 @@ import app.base2.BaseActivity
 import app.callback.SuccessListener
 import app.dialog2.VipDialog
 import app.dialog3.UrlInputDialog
-import lib.app.core.objectbox.store.Repositories
+import app.objectbox.VideoInfoRepository
 import app.rxbus.RxBus
 
 import java.io.File
@@ -165,7 +167,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
             return
         }
         bannerAd = BannerAd(this)
-        bannerAd?.setCallback(object : BannerCallback() {
+        bannerAd?.setCallback(object : BannerCallback {
             override fun onAdClose() {
                 val layoutBanner = findViewById<FrameLayout>(R.id.watermark_layout_banner)
                 layoutBanner.removeAllViews()
@@ -186,7 +188,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.watermark_activity_online)
-        initStatusBar()
+        setTransparentStatusBar()
         StatsReporter.reportEvent("remove_mark_online")
 
         // Push the title bar below the status bar
@@ -268,8 +270,8 @@ class WaterMarkOnlineActivity : BaseActivity() {
                 }, ErrorPrintConsumer)
         }
         val sub =
-            RxBus.getDefault().toObservable(ParseUrlEvent::class.java).a(AndroidSchedulers.mainThread())
-                .a(object : Consumer<ParseUrlEvent> {
+            RxBus.getDefault().toObservable(ParseUrlEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Consumer<ParseUrlEvent> {
                     override fun accept(t: ParseUrlEvent?) {
                         if (t != null) {
                             // This uses the same key as the parse button, so button taps and bus
@@ -377,13 +379,13 @@ class WaterMarkOnlineActivity : BaseActivity() {
             showProgress()
             saving = true
             for (url in it) {
-                Glide.with(this).d().load(url).b(
+                Glide.with(this).asFile().load(url).listener(
                     ImageSaveListener(
                         index,
                         max,
                         this
                     )
-                ).K()
+                ).preload()
             }
             return
         }
@@ -393,10 +395,10 @@ class WaterMarkOnlineActivity : BaseActivity() {
         // m3u8 playlists are fetched by FFmpeg; any other URL is downloaded directly.
         if (info.url.contains(".m3u8")) {
             // The name is an MD5 of the URL, so saving the same URL again targets the same file.
-            val videoName = g.c.a.a.g.a() + File.separator + EncryptUtils.encryptMD5ToString(info.url) + ".mp4"
+            val videoName = PathUtils.getExternalAppCachePath() + File.separator + EncryptUtils.encryptMD5ToString(info.url) + ".mp4"
             downloadM3u8(info.url, videoName)
         } else {
-            val videoName = g.c.a.a.g.a() + File.separator + EncryptUtils.encryptMD5ToString(info.url) + ".mp4"
+            val videoName = PathUtils.getExternalAppCachePath() + File.separator + EncryptUtils.encryptMD5ToString(info.url) + ".mp4"
             saveDialog = ProgressDialog(this).apply {
                 setProgressStyle(ProgressDialog.STYLE_SPINNER)
                 setCancelable(false)
@@ -405,12 +407,12 @@ class WaterMarkOnlineActivity : BaseActivity() {
                 show()
             }
             val builder = DownloadTask.Builder(info.url, File(videoName))
-            builder.b(true)
-            builder.b(80)
-            builder.a(1)
-            builder.a(true)
+            builder.setAutoCallbackToUIThread(true)
+            builder.setMinIntervalMillisCallbackProcess(80)
+            builder.setConnectionCount(1)
+            builder.setPreAllocateLength(true)
             val downloadTask: DownloadTask = builder.build()
-            downloadTask.a(VideoDownloadListener(info, videoName, this))
+            downloadTask.enqueue(VideoDownloadListener(info, videoName, this))
         }
     }
 
@@ -574,7 +576,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
             images.add(imageView)
         }
         photoPager?.let {
-            it.adapter = g.q.a.a(ViewPagerAdapter(images))
+            it.adapter = ViewPagerAdapter(images)
             find<LinePageIndicator>(R.id.watermark_photo_indicator)!!.setViewPager(it)
         }
     }
@@ -625,7 +627,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
                     val path = EncryptUtils.encryptMD5ToString(srcPath) + ".mp4"
                     val videoName = CommonUtil.getCameraPath() + File.separator + path
                     copyToGallery(dstPath, videoName, false)
-                    g.c.a.a.d.c(videoName)
+                    FileUtils.notifySystemToScan(videoName)
                     FileUtil.notifyMediaFresh(videoName)
                     scanMedia(videoName)
                     saveDialog.cancel()
@@ -644,9 +646,9 @@ class WaterMarkOnlineActivity : BaseActivity() {
     // Moves the file off the main thread; images keep the progress shown by the caller
     private fun copyToGallery(srcPath: String, dstPath: String, isImg: Boolean) {
         Flowable.create(MoveFileSubscriber(srcPath, dstPath), BackpressureStrategy.BUFFER)
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.mainThread())
-            .a(object : Consumer<String> {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(object : Consumer<String> {
                 override fun accept(t: String) {
                     ToastUtils.showShort("已保存")
                     if (!isImg) {
@@ -711,7 +713,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
         ) {
             // Without task info, totalBytes keeps its earlier value, which starts at 0.
             task.info?.let {
-                totalBytes = it.h()
+                totalBytes = it.totalLength
             }
             // A length of 0 or an unknown length counts as a failed save.
             if (totalBytes <= 0) {
@@ -735,7 +737,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
             blockIndex: Int,
             increaseBytes: Long
         ) {
-            downloadedBytes = task.info!!.i()
+            downloadedBytes = task.info!!.totalOffset
             LogUtils.i("download task status progress = " + downloadedBytes.toLong())
             // totalBytes comes from fetchStart or downloadFromBreakpoint and stays 0 when the task
             // has no info or no length, so every progress callback then ends the save as failed.
@@ -760,7 +762,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
             contentLength: Long
         ) {
             task.info?.let {
-                totalBytes = it.h()
+                totalBytes = it.totalLength
             }
             // A length of 0 or an unknown length counts as a failed save.
             if (totalBytes <= 0) {
@@ -777,7 +779,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
                 val path = name + ".mp4"
                 val videoName = CommonUtil.getCameraPath() + File.separator + path
                 activity.copyToGallery(this.path, videoName, false)
-                g.c.a.a.d.c(videoName)
+                FileUtils.notifySystemToScan(videoName)
                 FileUtil.notifyMediaFresh(videoName)
                 activity.scanMedia(videoName)
                 // Fall back to the URL hash when the title is blank
@@ -795,7 +797,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
                     name,
                     info.url
                 )
-                Repositories.videoInfo.put(entity)
+                VideoInfoRepository.put(entity)
                 RxBus.getDefault().post(SaveVideoEvent())
             } else {
                 // Tag 123 holds the number of attempts made so far
@@ -806,7 +808,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
                 if (retryCount < 3) {
                     LogUtils.i("download task status retry= $retryCount, cause= $cause")
                     task.addTag(123, retryCount)
-                    task.a(this)
+                    task.enqueue(this)
                 } else {
                     activity.saveDialog.dismiss()
                     activity.cancelDelayedTask()
@@ -827,7 +829,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
         override fun onLoadFailed(
             e: GlideException?,
             model: Any?,
-            target: Target<File>?,
+            target: Target<File>,
             isFirstResource: Boolean
         ): Boolean {
             ToastUtils.showShort("下载图片失败,e = " + e?.localizedMessage)
@@ -843,10 +845,10 @@ class WaterMarkOnlineActivity : BaseActivity() {
         }
 
         override fun onResourceReady(
-            resource: File?,
-            model: Any?,
+            resource: File,
+            model: Any,
             target: Target<File>?,
-            dataSource: DataSource?,
+            dataSource: DataSource,
             isFirstResource: Boolean
         ): Boolean {
             if (resource != null) {
@@ -859,7 +861,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
                     File(CommonUtil.getCameraPath()).mkdir()
                 }
                 activity.copyToGallery(resource.path, videoName, true)
-                g.c.a.a.d.c(videoName)
+                FileUtils.notifySystemToScan(videoName)
                 FileUtil.notifyMediaFresh(videoName)
                 activity.scanMedia(videoName)
             }
@@ -884,7 +886,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
         override fun subscribe(e: FlowableEmitter<String>) {
             // A throw here skips the delete and the onNext, and Flowable.create routes it to the
             // error consumer in copyToGallery.
-            g.c.a.a.d.a(src, dst)
+            FileUtils.copy(src, dst)
             // The source is removed only after the copy call has returned.
             File(src).delete()
             e.onNext("成功")

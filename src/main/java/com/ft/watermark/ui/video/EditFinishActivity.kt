@@ -26,7 +26,7 @@ import com.ft.watermark.widget.BaseMediaController
 import com.ft.watermark.widget.MyVideo
 
 import app.util.StatsReporter
-import app.lib.core.BasicConfig
+import app.core.AppEnv
 import app.base2.RecordActivity
 import app.objectbox.VideoInfoRepository
 import app.dialog2.MessageDialog
@@ -180,7 +180,7 @@ class EditFinishActivity : RecordActivity() {
 
     //保存视频信息
     private fun saveVideoInfo() {
-        startVideo()
+        showAdDialog()
         srcPath?.let {
             savePath = it
             FileUtil.notifyMediaFresh(savePath)
@@ -224,7 +224,7 @@ class EditFinishActivity : RecordActivity() {
             srcPath?.let { readVideoSize(it) }
             // With the application context, this Glide request is not tied to this activity's
             // lifecycle.
-            Glide.with(BasicConfig.getInstance().appContext).asBitmap()
+            Glide.with(AppEnv.getInstance().context).asBitmap()
                 .load(Uri.fromFile(File(srcPath)))
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
@@ -233,19 +233,19 @@ class EditFinishActivity : RecordActivity() {
                     ) {
                         // Falls back to the first frame's size when readVideoSize gave no positive
                         // size, e.g. 1920x1080 gives the ratio "1920:1080".
-                        if (videoWidth <= 0 || videoHeight <= 0) {
-                            videoWidth = resource.width
-                            videoHeight = resource.height
+                        if (getVideoWidth() <= 0 || getVideoHeight() <= 0) {
+                            setVideoWidth(resource.width)
+                            setVideoHeight(resource.height)
                         }
 
                         val tempLayoutParams =
                             videoView.layoutParams as ConstraintLayout.LayoutParams
-                        tempLayoutParams.dimensionRatio = "${videoWidth}:${videoHeight}"
+                        tempLayoutParams.dimensionRatio = "${getVideoWidth()}:${getVideoHeight()}"
                         videoView.requestLayout()
                         // The video is set only after the view's aspect ratio is fixed, so
                         // playback starts in a correctly sized view.
                         videoView.setVideoURI(uri)
-                        onVideoReady()
+                        dismissAllDialogs()
                     }
                 })
 
@@ -300,7 +300,7 @@ class EditFinishActivity : RecordActivity() {
         // Needed because the intent is started from the application context, not from an activity.
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.type = "video/*"
-        val resolveInfoList = BasicConfig.getInstance().appContext.packageManager.queryIntentActivities(
+        val resolveInfoList = AppEnv.getInstance().context.packageManager.queryIntentActivities(
             intent, PackageManager.MATCH_DEFAULT_ONLY
         )
         if (!resolveInfoList.isNullOrEmpty()) {
@@ -308,8 +308,8 @@ class EditFinishActivity : RecordActivity() {
                 val activityName = resolveInfo.activityInfo.name
                 if (activityName.contains("com.tencent.mm.ui.tools.ShareImgUI")) {
                     val contentUri = FileProvider.getUriForFile(
-                        BasicConfig.getInstance().appContext,
-                        "${BasicConfig.getInstance().appContext.packageName}.fileProvider",
+                        AppEnv.getInstance().context,
+                        "${AppEnv.getInstance().context.packageName}.fileProvider",
                         File(path)
                     )
                     intent.putExtra(Intent.EXTRA_STREAM, contentUri)
@@ -323,7 +323,7 @@ class EditFinishActivity : RecordActivity() {
                 }
             }
             // When no activity matches, nothing is started and no message is shown.
-            if (found) BasicConfig.getInstance().appContext.startActivity(intent)
+            if (found) AppEnv.getInstance().context.startActivity(intent)
         }
     }
 
@@ -361,7 +361,7 @@ class EditFinishActivity : RecordActivity() {
         dialog.setName(title)
     }
 
-    companion object {
+    companion object launcher {
         fun launch(mContext: Context, targetPath: String) {
             val intent = Intent(mContext, EditFinishActivity::class.java)
             intent.putExtra("SRC_PATH", targetPath)

@@ -35,7 +35,7 @@ import app.dialog2.RenameDialog
 import app.objectbox.VideoInfoRepository
 import app.rxbus.RxBus
 
-import g.c.a.a.d_2
+import com.blankj.utilcode.util.FileUtils
 
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -141,7 +141,7 @@ class EditFinishImageActivity : RecordActivity() {
 
         }
         messageDialog.show()
-        messageDialog.message = "确认删除该视频吗？"
+        messageDialog.setMessage("确认删除该视频吗？")
     }
 
 
@@ -206,7 +206,7 @@ class EditFinishImageActivity : RecordActivity() {
 
         }
         renameDialog.show()
-        renameDialog.name = curName
+        renameDialog.setName(curName)
     }
 
 
@@ -220,7 +220,7 @@ class EditFinishImageActivity : RecordActivity() {
                     copyToAlbum(srcPath, savePath)
                 } else {
                     // Without storage permission nothing can be saved, so the screen closes.
-                    dismissProgress()
+                    dismissDialog()
                     ToastUtils.showShort("没有存储权限，无法保存项目")
                     finish()
                 }
@@ -233,7 +233,7 @@ class EditFinishImageActivity : RecordActivity() {
         //复制并删除
         src?.let {
             Flowable.create(FlowableOnSubscribe<String> {
-                d_2.a(src,savepath)
+                FileUtils.copy(src,savepath)
                 // The source is removed only after the copy call returns; if that call throws, the
                 // error branch runs and the source stays.
                 File(src).delete()
@@ -251,8 +251,8 @@ class EditFinishImageActivity : RecordActivity() {
                     findViewById<GifImageView>(R.id.image_edit_finish_iv).setImageDrawable(gifDrawable)
                     gifDrawable.start()
                     ToastUtils.showShort("视频已保存到相册")
-                    dismissProgress()
-                    d_2.c(savepath)
+                    dismissDialog()
+                    FileUtils.notifySystemToScan(savepath)
                     val fileName = FileUtil.getFileName(savepath)
                     //加入视频到数据库
                     val indexOf = fileName.lastIndexOf(".")

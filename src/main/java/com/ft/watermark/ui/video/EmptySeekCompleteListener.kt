@@ -5,7 +5,7 @@ import com.ft.watermark.widget.MyVideo
 /**
  * Stateless no-op, so one shared instance serves every video view.
  */
-object EmptySeekCompleteListener : MyVideo.SeekCompleteCallback {
+object EmptySeekCompleteListener : MyVideo.SeekCompleteListener {
 	override fun onSeekComplete() {
 		// Ignore
 	}

@@ -25,7 +25,6 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.ft.watermark.R
-import com.ft.watermark.handler.FFmpegHandler
 import com.ft.watermark.handler.RxFFmpegHand
 import com.ft.watermark.model.MarkRect
 import com.ft.watermark.utils.BitmapUtil
@@ -40,9 +39,9 @@ import com.ft.watermark.widget.MarkRectLayout
 import com.ft.watermark.widget.MyVideo
 import com.ft.watermark.widget.ProgressHorizontalScrollView
 
-import app.shared.util.screen.DensityUtil
+import app.util.DensityUtils
 import app.util.StatsReporter
-import app.kit.core.BasicConfig
+import app.core.AppEnv
 import app.base2.RecordActivity
 import app.dialog2.MessageDialog
 import watermark.crop.VideoMarkView
@@ -77,7 +76,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
         const val DURATION = "DURATION"
 
         // duration is in milliseconds; loadFrames divides it by 1000 to get one frame per second.
-        fun start2(context: Context, srcPath: String, duration: Long) {
+        fun start(context: Context, srcPath: String, duration: Long) {
             val intent = Intent(context, RemoveMarkHandActivity::class.java)
             intent.putExtra(SRC_PATH, srcPath)
             intent.putExtra(DURATION, duration)
@@ -133,7 +132,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
         // The result screen opens only while this screen is in front. Otherwise onResume opens it
         // once the ad is complete and the handler reports handleComplete.
         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-            rewarded = false
+            setRewarded(false)
             dismissAllDialogs()
             findViewById<MarkRectLayout>(R.id.remove_mark_layout_marks).removeAllViews()
             markViews.clear()
@@ -157,17 +156,17 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
     override fun onResume() {
         super.onResume()
         // Finishes a job that completed, or failed, while this screen was not resumed.
-        if (adComplete) {
+        if (isRewarded()) {
             if (rxFFmpegHand.handleComplete) {
-                rewarded = false
+                setRewarded(false)
                 dismissAllDialogs()
                 EditFinishActivity.launcher.launch(this, targetFile)
             }
         }
 
-        if (adComplete) {
+        if (isRewarded()) {
             if (rxFFmpegHand.error) {
-                rewarded = false
+                setRewarded(false)
                 onError("")
             }
         }
@@ -259,7 +258,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
             // One ratio serves both axes because the player is laid out at the video's aspect
             // ratio. For example, a 1080 px wide view over a 720 px video gives 1.5, so a left
             // edge at 300 px maps to x = 200.
-            val ratio: Float = rectView.mWidth / videoWidth
+            val ratio: Float = rectView.mWidth / getVideoWidth()
             val rectF = rectView.currentRect
             val markRect = MarkRect()
             markRect.x = (rectF.left / ratio).toInt()
@@ -267,33 +266,33 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
             // pixel.
             if (markRect.x == 0) {
                 markRect.x = 1
-            } else if (markRect.x >= videoWidth) {
-                markRect.x = videoWidth - 1
+            } else if (markRect.x >= getVideoWidth()) {
+                markRect.x = getVideoWidth() - 1
             }
             markRect.y = (rectF.top / ratio).toInt()
             if (markRect.y == 0) {
                 markRect.y = 1
-            } else if (markRect.y >= videoHeight) {
-                markRect.y = videoHeight - 1
+            } else if (markRect.y >= getVideoHeight()) {
+                markRect.y = getVideoHeight() - 1
             }
 
             markRect.width = (rectF.width() / ratio).toInt()
-            if (markRect.width >= videoWidth) {
-                markRect.width = videoWidth
+            if (markRect.width >= getVideoWidth()) {
+                markRect.width = getVideoWidth()
             }
             // Trims the width so the right edge stays one pixel inside the frame. For example, in
             // a 720 px video, x = 600 with width 150 becomes 720 - 600 - 1 = 119.
-            if (markRect.width + markRect.x >= videoWidth) {
-                markRect.width = videoWidth - markRect.x - 1
+            if (markRect.width + markRect.x >= getVideoWidth()) {
+                markRect.width = getVideoWidth() - markRect.x - 1
             }
 
 
             markRect.height = (rectF.height() / ratio).toInt()
-            if (markRect.height >= videoHeight)
-                markRect.height = videoHeight
+            if (markRect.height >= getVideoHeight())
+                markRect.height = getVideoHeight()
             // Same one-pixel inset on the bottom edge as for the width.
-            if (markRect.height + markRect.y >= videoHeight) {
-                markRect.height = videoHeight - markRect.y - 1
+            if (markRect.height + markRect.y >= getVideoHeight()) {
+                markRect.height = getVideoHeight() - markRect.y - 1
             }
 
 
@@ -308,8 +307,8 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
         // before this line.
         targetFile = createOutputPath(suffix)
 
-        val cmd = FFmpegUtil.removeMark(srcFile, videoWidth, markList, targetFile)
-        val ffmpegHandle = FFmpegHandler(object : FFmpegHandler.OnStatusChangedListener {
+        val cmd = FFmpegUtil.removeMark(srcFile, getVideoWidth(), markList, targetFile)
+        val ffmpegHandle = RxFFmpegHand(object : RxFFmpegHand.OnStatusChangedListener {
             override fun onContinue() {
             }
 
@@ -344,7 +343,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
         showAdDialog()
         loadFrames(videoUri)
         readVideoSize(srcFile)
-        Glide.with(BasicConfig.getInstance().context).asBitmap().load(Uri.fromFile(File(srcFile)))
+        Glide.with(AppEnv.getInstance().context).asBitmap().load(Uri.fromFile(File(srcFile)))
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     BitmapUtil.doBlur(resource, 25, true)
@@ -353,7 +352,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
                     // Sizes the player to the video's aspect ratio, which the single ratio in
                     // removeMark relies on. The video size comes from readVideoSize above.
                     findViewById<MyVideo>(R.id.remove_mark_video_view).layoutParams.let {
-                        (it as ConstraintLayout.LayoutParams).dimensionRatio = "$videoWidth:$videoHeight"
+                        (it as ConstraintLayout.LayoutParams).dimensionRatio = "${getVideoWidth()}:${getVideoHeight()}"
                     }
                     findViewById<MyVideo>(R.id.remove_mark_video_view).requestLayout()
                     videoView.setVideoURI(videoUri)
@@ -474,7 +473,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
 
     private fun loadFrames(videoUri: Uri) {
 
-        frameSize = DensityUtil.dp2px(60f)
+        frameSize = DensityUtils.dp2px(60f)
 
 
         try {
@@ -490,7 +489,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
             val blankContent = View(this)
             val blankContent2 = View(this)
             val blankWidth = (ScreenUtil.getScreenWidth(this)) / 2
-            frameSize = DensityUtil.dp2px(60f)
+            frameSize = DensityUtils.dp2px(60f)
 
             // One blank of half the screen width goes at each end of the strip, so the first and
             // last frames can scroll to the screen's middle.
@@ -534,7 +533,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
 
     private fun loadFrameInto(frameTimeStamp: Long, image: ImageView) {
         val requestOptions = RequestOptions().frame(frameTimeStamp)
-        val requestBuilder = Glide.with(this).asBitmap().b()
+        val requestBuilder = Glide.with(this).asBitmap().centerCrop()
         val load = requestBuilder.load(srcFile)
         val apply = load.apply(requestOptions)
         apply.into(image)

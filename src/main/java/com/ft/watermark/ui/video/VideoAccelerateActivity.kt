@@ -33,7 +33,7 @@ import com.ft.watermark.widget.HorizontalScaleView
 import com.ft.watermark.widget.MyVideo
 import com.ft.watermark.widget.ProgressHorizontalScrollView
 
-import app.common.util.display.DensityUtil
+import app.util.DensityUtils
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
@@ -65,7 +65,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
         /**
          * Extras SRC_PATH and DURATION (ms) are read back in onCreate and initViews.
          */
-        fun start3(context: Context, srcPath: String, duration: Long) {
+        fun start(context: Context, srcPath: String, duration: Long) {
             val intent = Intent(context, VideoAccelerateActivity::class.java)
             intent.putExtra("SRC_PATH", srcPath)
             intent.putExtra("DURATION", duration)
@@ -85,7 +85,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_speed)
         StatusBarUtils.setTransparentStatusBar(this)
-        StatsReporter.onEvent("video_accelerate")
+        StatsReporter.reportEvent("video_accelerate")
 
         val rl = findViewById<RelativeLayout>(R.id.video_acce_layout_title)
         val lp = rl.layoutParams as ConstraintLayout.LayoutParams
@@ -144,15 +144,14 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
      */
     override fun onResume() {
         super.onResume()
-        if (isRewarded) {
-            setRewarded(false)
+        if (isRewarded()) {
             if (ffmpegHand.handleComplete) {
                 dismissAllDialogs()
                 EditFinishActivity.launcher.launch(this, targetFile)
                 setRewarded(false)
             }
         }
-        if (isRewarded) {
+        if (isRewarded()) {
             if (ffmpegHand.error) {
                 setRewarded(false)
                 onError("")
@@ -165,7 +164,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
     }
 
     override fun onComplete() {
-        StatsReporter.onEvent("handle_success", "name", "视频加速")
+        StatsReporter.reportEventPair("handle_success", "name", "视频加速")
         // Launching the result screen is deferred to onResume when this activity is not in front.
         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
             setRewarded(false)
@@ -178,13 +177,13 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
         val dialog = MessageDialog(this)
         dialog.listener = object : MessageDialog.OnConfirmListener {
             override fun onConfirm() {
-                StatsReporter.onEvent("handle_cancel", "name", "视频加速")
+                StatsReporter.reportEventPair("handle_cancel", "name", "视频加速")
                 finish()
             }
         }
         dialog.show()
-        dialog.message = "确认放弃当前编辑的视频吗？"
-        dialog.confirmText = "确认"
+        dialog.setMessage("确认放弃当前编辑的视频吗？")
+        dialog.setConfirmText("确认")
     }
 
     private fun initViews() {
@@ -226,7 +225,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
             })
         }
         findViewById<TextView>(R.id.video_acce_tv_ok).setOnClickListener {
-            StatsReporter.onEvent("handle_start", "name", "视频加速")
+            StatsReporter.reportEventPair("handle_start", "name", "视频加速")
             retried = false
             // Audio is dropped when the source reports no audio track or its metadata cannot be
             // read.
@@ -239,7 +238,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
         val headSpace = View(this)
         val tailSpace = View(this)
         val screenWidth = ScreenUtil.getScreenWidth(this)
-        frameSize = DensityUtil.dpToPx(60f)
+        frameSize = DensityUtils.dpToPx(60f)
         val sp: ViewGroup.LayoutParams =
             ViewGroup.LayoutParams(screenWidth / 2, frameSize)
         // Matching half-screen head spacer keeps the markers aligned with the thumbnail strip.
@@ -255,11 +254,11 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
             pointParams.rightMargin = len0
             layoutAcceleratePoints.addView(vp, pointParams)
         }
-        layoutAcceleratePoints.addView(tailSpace, layoutAcceleratePoints.childCount)
+        layoutAcceleratePoints.addView(tailSpace, sp)
     }
 
     private fun addFrameThumbnails(uri: Uri) {
-        frameSize = DensityUtil.dpToPx(60f)
+        frameSize = DensityUtils.dpToPx(60f)
         try {
             LogUtils.i("duration = ${duration}")
             // One thumbnail per whole second; a video under 1000 ms gives frameCount 0 and the
@@ -270,7 +269,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
             val headView = View(this)
             val tailView = View(this)
             val screenWidth = ScreenUtil.getScreenWidth(this)
-            frameSize = DensityUtil.dpToPx(60f)
+            frameSize = DensityUtils.dpToPx(60f)
             // Half-screen spacers at both ends let the first and last thumbnails scroll to the
             // screen centre.
             val sp: ViewGroup.LayoutParams =
@@ -304,7 +303,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
 
     private fun loadFrameThumbnail(frameTimeStamp: Long, imageView: ImageView) {
         val options = RequestOptions().frame(frameTimeStamp)
-        Glide.with(this).asBitmap().b().load(srcFile)
+        Glide.with(this).asBitmap().centerCrop().load(srcFile)
             .apply(options)
             .into(imageView)
     }
@@ -325,7 +324,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
                     findViewById<MyVideo>(R.id.video_acce_video_view).also { view ->
                         val lpp = view.layoutParams as ConstraintLayout.LayoutParams;
                         // Keeps the player at the source aspect ratio taken from readVideoSize.
-                        lpp.dimensionRatio = "$videoWidth:$videoHeight"
+                        lpp.dimensionRatio = "${getVideoWidth()}:${getVideoHeight()}"
                         findViewById<MyVideo>(R.id.video_acce_video_view).requestLayout()
                         videoView.setVideoURI(uri)
                         dismissAllDialogs()
@@ -355,7 +354,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
             videoView.start()
             findViewById<CheckBox>(R.id.video_acce_cb_play).isChecked = false
         }
-        videoView.setSeekCompleteListener(object : MyVideo.SeekCompleteCallback {
+        videoView.setSeekCompleteListener(object : MyVideo.SeekCompleteListener {
             override fun onSeekComplete() {
                 if (playing) {
                     videoView.start()
@@ -372,7 +371,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
                 val duration = ((scrollX.toFloat() / (frameCount * frameSize)) * videoView.duration).toInt()
                 // Only user drags seek; programmatic scrolls from progressRunnable just update the
                 // time label. Unchecking the play box pauses first.
-                if (svFrames.dragging) {
+                if (svFrames.isUserScrolling) {
                     findViewById<CheckBox>(R.id.video_acce_cb_play).isChecked = false
                     videoView.seekTo(duration)
                 }
@@ -427,7 +426,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
     private val progressRunnable = object : Runnable {
         override fun run() {
             val currentPosition = videoView.currentPosition
-            if (!svFrames.dragging) {
+            if (!svFrames.isUserScrolling) {
                 // Maps playback position onto the thumbnail strip: with 10 frames of 180 px and
                 // the video half played, the strip scrolls to 900 px. Skipped while the user drags
                 // so it does not fight the finger.

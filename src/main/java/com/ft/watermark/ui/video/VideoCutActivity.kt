@@ -19,6 +19,11 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
+
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import androidx.lifecycle.Lifecycle
@@ -37,11 +42,11 @@ import com.ft.watermark.widget.CutTimeView
 import com.ft.watermark.widget.MyVideo
 
 import app.util.StatsReporter
-import lib.common.core.BasicConfig
+import app.core.AppEnv
 import app.base2.RecordActivity
 import app.dialog2.MessageDialog
 import watermark.crop.WatermarkCropView
-import lib.tools.android.util.DensityUtil
+import app.util.DensityUtils
 
 import jonathanfinerty.once.Once
 
@@ -88,16 +93,16 @@ class VideoCutActivity : RecordActivity(),
      */
     public override fun onResume() {
         super.onResume()
-        if (isRewarded) {
+        if (isRewarded()) {
             if (mHandler.handleComplete) {
-                isRewarded = false
+                setRewarded(false)
                 dismissAllDialogs()
                 EditFinishActivity.launch(this, targetFile)
             }
         }
-        if (isRewarded){
+        if (isRewarded()){
             if (mHandler.error) {
-                isRewarded = false
+                setRewarded(false)
                 onError("")
             }
         }
@@ -137,7 +142,7 @@ class VideoCutActivity : RecordActivity(),
         tvTime = findViewById(R.id.cut_video_tv_time)
         tvTotalTime = findViewById(R.id.cut_video_tv_total_time)
         ctvStart = findViewById(R.id.cut_video_ctv_start)
-        ctvFrame = findViewById(R.id.cut_video_ctv_start)
+        ctvFrame = findViewById(R.id.cut_video_ctv_frame)
         ctvEnd = findViewById(R.id.cut_video_ctv_end)
 
         //点击关闭
@@ -168,7 +173,7 @@ class VideoCutActivity : RecordActivity(),
                 mHandler.executeFFmpegCmd(
                     FFmpegUtil.cutVideo(
                         srcFile,
-                        videoWidth, startTime.toInt(),
+                        getVideoWidth(), startTime.toInt(),
                         (endTime - startTime).toInt(),
                         targetFile
                     )
@@ -210,11 +215,11 @@ class VideoCutActivity : RecordActivity(),
         showAdDialog()
         val src = Uri.parse(srcFile)
         readVideoSize(srcFile)
-        g.d.a.b.d(BasicConfig.getInstance().context)
-            .a()
-            .a(Uri.fromFile(File(srcFile)))
-            .a(object : g.d.a.r.l.h_2<Bitmap>() {
-                override fun a(resource: Bitmap, transition: g.d.a.r.m.b<in Bitmap>?) {
+        Glide.with(AppEnv.getInstance().context)
+            .asBitmap()
+            .load(Uri.fromFile(File(srcFile)))
+            .into(object : SimpleTarget<Bitmap>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     BitmapUtil.doBlur(resource, 50, true)
                     ivBg.setImageBitmap(resource)
                     // The player and the frame slider are set up only after the blurred background
@@ -232,7 +237,7 @@ class VideoCutActivity : RecordActivity(),
     private fun setupPlayer(src: Uri) {
         try {
             val params = videoView.layoutParams as ConstraintLayout.LayoutParams
-            params.dimensionRatio = videoWidth.toString() + ":" + videoHeight.toString()
+            params.dimensionRatio = getVideoWidth().toString() + ":" + getVideoHeight().toString()
             videoView.requestLayout()
             videoView.setOnPreparedListener { mp: MediaPlayer? -> startPlayback() }
             videoView.setVideoURI(src)
@@ -351,7 +356,7 @@ class VideoCutActivity : RecordActivity(),
         // example, 30000 ms gives n = 3000 and times 3,000,000 to 30,000,000, with the last one at
         // the full length. Durations under 10 ms give n = 0, so every thumbnail uses time 0.
         val n = duration / 10
-        val imageHeight = DensityUtil.dp2px(60f)
+        val imageHeight = DensityUtils.dp2px(60f)
         for (i in 1..10) {
             val iv = ImageView(this)
             val lp = LinearLayout.LayoutParams(0, imageHeight)
@@ -371,12 +376,12 @@ class VideoCutActivity : RecordActivity(),
     }
 
     private fun loadFrameImage(frameTime: Long, iv: ImageView) {
-        val requestOptions = g.d.a.r.h_2().a(frameTime)
-        g.d.a.b.a(this).a()
-            .b()
-            .a(srcFile)
-            .a(requestOptions)
-            .a(iv)
+        val requestOptions = RequestOptions().frame(frameTime)
+        Glide.with(this).asBitmap()
+            .centerCrop()
+            .load(srcFile)
+            .apply(requestOptions)
+            .into(iv)
     }
 
 
@@ -459,7 +464,7 @@ class VideoCutActivity : RecordActivity(),
     }
 
     override fun onBegin() {
-        showProgressDialog()
+        showLoadingDialog()
     }
 
     override fun onProgress(progress: Int, progressTime: Int) {
@@ -477,7 +482,7 @@ class VideoCutActivity : RecordActivity(),
         // Navigating only when resumed avoids starting the next screen from the background; if
         // this check fails, onResume finishes the job through mHandler.handleComplete.
         if (lifecycle.currentState === Lifecycle.State.RESUMED) {
-            isRewarded = false
+            setRewarded(false)
             dismissAllDialogs()
             EditFinishActivity.launch(this, targetFile)
         }

@@ -35,14 +35,13 @@ import com.ft.watermark.utils.UIUtils
 import com.ft.watermark.widget.CutTimeView
 import com.ft.watermark.widget.MyVideo
 
-import lib.common.android.util.DensityUtil
+import app.util.DensityUtils
 import app.util.StatsReporter
-import lib.frame.core.BasicConfig
+import app.core.AppEnv
 import app.base2.RecordActivity
 import app.dialog2.MessageDialog
 import watermark.crop.WatermarkCropView
-import lib.immersion.android.ImmersionHelper
-import lib.kit.android.ImmersiveBar
+import com.gyf.immersionbar.ImmersionBar
 
 import java.io.File
 import java.text.SimpleDateFormat
@@ -84,7 +83,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
 
 
     companion object {
-        fun start4(context: Context, srcPath: String, duration: Long) {
+        fun start(context: Context, srcPath: String, duration: Long) {
             val intent = Intent(context, VideoCutToGifActivity::class.java)
             intent.putExtra("SRC_PATH", srcPath)
             intent.putExtra("DURATION", duration)
@@ -130,10 +129,10 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_cut_video_gif)
         StatsReporter.reportEvent("video_to_gif")
-        ImmersionHelper.with(this).init()
-        ImmersionHelper.setViews(this, status_bar_view)
+        ImmersionBar.with(this).init()
+        ImmersionBar.setStatusBarView(this, status_bar_view)
         status_bar_view.setBackgroundColor(Color.WHITE)
-        ImmersiveBar.enable(this)
+        ImmersionBar.with(this).statusBarDarkFont(true).init()
         screenWidth = ScreenUtil.getScreenWidth(this)
         ScreenUtil.getScreenHeight(this) - UIUtils.getStatusBarHeight(this)
 
@@ -157,7 +156,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
         videoView = cut_video_view
         totalTimeText = cut_video_tv_total_time
         startTimeView = cut_video_ctv_start
-        frameTimeView = cut_video_ctv_start
+        frameTimeView = cut_video_ctv_frame
         endTimeView = cut_video_ctv_end
 
         cut_video_view.setOnClickListener {
@@ -183,7 +182,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
                 ffmpegHandler.executeFFmpegCmd(
                     FFmpegUtil.cutVideoToGif(
                         srcPath,
-                        videoWidth.toFloat() / videoHeight,
+                        getVideoWidth().toFloat() / getVideoHeight(),
                         startTime.toInt(),
                         (endTime - startTime).toInt(),
                         targetPath
@@ -222,7 +221,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
         readVideoSize(srcPath)
         // The player is set up only inside this callback, once the blurred first frame is in place
         // as the background.
-        Glide.with(BasicConfig.getInstance().context).asBitmap().load(Uri.fromFile(File(srcPath))).into(
+        Glide.with(AppEnv.getInstance().context).asBitmap().load(Uri.fromFile(File(srcPath))).into(
             object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
                     resource: Bitmap,
@@ -243,7 +242,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
         try {
             val layoutParams = videoView.layoutParams
             (layoutParams as ConstraintLayout.LayoutParams).dimensionRatio =
-                "$videoWidth:$videoHeight"
+                "${getVideoWidth()}:${getVideoHeight()}"
             videoView.requestLayout()
             videoView.setOnPreparedListener {
                 startPlayback()
@@ -367,8 +366,8 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
     private fun initFrameView() {
         frameView = WatermarkCropView(this)
         val flp = ConstraintLayout.LayoutParams(0, 0)
-        flp.topToTop = R.id.cut_video_projector
-        flp.bottomToBottom = R.id.cut_video_projector
+        flp.topToTop = R.id.cut_video_frame
+        flp.bottomToBottom = R.id.cut_video_frame
         flp.leftToLeft = 0
         flp.rightToRight = 0
         // These half margins match the thumbnail strip's margins, so the crop frame lines up with
@@ -444,7 +443,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
             .frame((frameTimeStamp))
         Glide.with(this)
             .asBitmap()
-            .b()
+            .centerCrop()
             .load(srcPath)
             .apply(options)
             .into(view)
@@ -455,7 +454,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
         cut_video_frame.removeAllViews()
         // This is integer division, so a video under 10 ms gives an interval of 0.
         val frameInterval = duration / 10
-        val frameHeight = DensityUtil.dp2px(60f)
+        val frameHeight = DensityUtils.dp2px(60f)
         for (i in 1..10) {
             val view = ImageView(this)
             val layoutParams =

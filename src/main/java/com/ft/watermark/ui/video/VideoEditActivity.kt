@@ -19,6 +19,7 @@ import app.dialog2.MessageDialog
 
 import com.ft.watermark.R
 import com.ft.watermark.utils.BitmapUtil
+import com.ft.watermark.utils.FileUtil
 import com.ft.watermark.utils.StatusBarUtils
 import com.ft.watermark.utils.ToastUtils
 import com.ft.watermark.utils.UIUtils
@@ -153,13 +154,33 @@ class VideoEditActivity : RecordActivity() {
             val params = videoView.layoutParams as ConstraintLayout.LayoutParams
             // The ratio string is width:height, e.g. "1920:1080" keeps the view at 16:9 inside its
             // constraints.
-            params.dimensionRatio = "$videoWidth:$videoHeight"
+            params.dimensionRatio = "${getVideoWidth()}:${getVideoHeight()}"
             videoView.requestLayout()
 
             videoView.setOnCompletionListener(PlaybackCompletionListener(this@VideoEditActivity))
             videoView.setVideoURI(uri)
             dismissAllDialogs()
             videoView.start()
+        }
+    }
+
+    /**
+     * 显示加载框并读取视频分辨率, setVideoView 的协程结束时关闭加载框
+     */
+    private fun initPlayer() {
+        showAdDialog()
+        readVideoSize(srcFile)
+    }
+
+    /**
+     * 源视频不存在时提示并关闭页面 (在 IO 线程调用)
+     */
+    private fun checkSourcePath(path: String) {
+        if (!FileUtil.checkFileExist(path)) {
+            runOnUiThread {
+                ToastUtils.showShort(getString(R.string.msg_cannot_open_file))
+                finish()
+            }
         }
     }
 

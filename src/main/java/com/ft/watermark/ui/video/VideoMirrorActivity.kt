@@ -30,7 +30,7 @@ import com.ft.watermark.widget.BaseMediaController
 import com.ft.watermark.widget.MyVideo
 
 import app.util.StatsReporter
-import app.common.core.BasicConfig
+import app.core.AppEnv
 import app.base2.RecordActivity
 import app.dialog2.MessageDialog
 
@@ -91,7 +91,7 @@ class VideoMirrorActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 	private fun initSeekBar() {
 		videoEditMediaController.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 			override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-				videoEditMediaController.updateProgressText(progress, videoEditMediaController.progressSeekBar.max)
+				videoEditMediaController.updateProgress(progress, videoEditMediaController.progressSeekBar.max)
 				// Only user drags seek; setProgress from progressUpdater also lands here with
 				// fromUser false and must not seek.
 				if (tracking && fromUser) {
@@ -166,14 +166,14 @@ class VideoMirrorActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 
 	override fun onResume() {
 		super.onResume()
-		if (isRewardAdShowed()) {
+		if (isRewarded()) {
 			setRewarded(false)
 			if (ffmpegHand.handleComplete) {
 				dismissAllDialogs()
 				EditFinishActivity.launch(this, targetFile)
 			}
 		}
-		if (isRewardAdShowed() && ffmpegHand.error) {
+		if (isRewarded() && ffmpegHand.error) {
 			setRewarded(false)
 			onError("")
 		}
@@ -268,7 +268,7 @@ class VideoMirrorActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 		showAdDialog()
 		// 获取视频分辨率
 		readVideoSize(srcFile)
-		Glide.with(BasicConfig.getInstance().context)
+		Glide.with(AppEnv.getInstance().context)
 			.asBitmap()
 			.load(Uri.fromFile(File(srcFile)))
 			.into(object : SimpleTarget<Bitmap>() {
@@ -320,7 +320,7 @@ class VideoMirrorActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 	}
 
 	companion object {
-		fun launch(context: Context, srcPath: String, duration: Long) {
+		fun start(context: Context, srcPath: String, duration: Long) {
 			val intent = Intent(context, VideoMirrorActivity::class.java)
 			intent.putExtra("SRC_PATH", srcPath)
 			intent.putExtra("DURATION", duration)

@@ -27,7 +27,7 @@ import com.ft.watermark.utils.ToastUtils
 import com.ft.watermark.utils.UIUtils
 import com.ft.watermark.widget.MyVideo
 import app.util.StatsReporter
-import com.toolkit.core.BasicConfig
+import app.core.AppEnv
 import app.base2.RecordActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -52,7 +52,7 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
     val randomGen = Random(10)
 
     companion object {
-        fun start5(context: Context, srcPath: String, duration: Long) {
+        fun start(context: Context, srcPath: String, duration: Long) {
             val intent = Intent(context, VideoModMd5Activity::class.java)
             intent.putExtra("SRC_PATH", srcPath)
             intent.putExtra("DURATION", duration)
@@ -70,7 +70,7 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
         // Navigation happens only while resumed. Otherwise onResume navigates, but only if
         // isRewarded is true at that point.
         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
-            isRewarded = false
+            setRewarded(false)
             dismissAllDialogs()
             val fileMD5 = MD5Util.getFileMD5(File(targetFile))
             EditFinishActivity.launchWithMd5(
@@ -177,8 +177,8 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 
     override fun onResume() {
         super.onResume()
-        if (isRewarded) {
-            isRewarded = false
+        if (isRewarded()) {
+            setRewarded(false)
             dismissAllDialogs()
             val fileMD5 = MD5Util.getFileMD5(File(targetFile))
             EditFinishActivity.launchWithMd5(
@@ -188,8 +188,8 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
                 sourceMd5
             )
         }
-        if (isRewarded && mHandler.error) {
-            isRewarded = false
+        if (isRewarded() && mHandler.error) {
+            setRewarded(false)
             onError("")
         }
 
@@ -225,7 +225,7 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
         LogUtils.i("srcFile = $srcFile")
         showAdDialog()
         readVideoSize(srcFile)
-        Glide.with(BasicConfig.getInstance().context)
+        Glide.with(AppEnv.getInstance().context)
             .asBitmap().load(Uri.fromFile(File(srcFile))).into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     try {
@@ -237,7 +237,7 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
                         // videoWidth and videoHeight come from readVideoSize, called before the
                         // load starts. A 1920x1080 clip gives "1920:1080", which keeps the player
                         // at the source aspect ratio.
-                        videoParams.dimensionRatio = "$videoWidth:$videoHeight"
+                        videoParams.dimensionRatio = "${getVideoWidth()}:${getVideoHeight()}"
                         videoView.requestLayout()
                         videoView.setVideoURI(videoUri)
                         dismissAllDialogs()

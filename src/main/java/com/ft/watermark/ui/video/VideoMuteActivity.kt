@@ -30,7 +30,7 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
 import app.util.StatsReporter
-import com.common.core.BasicConfig
+import app.core.AppEnv
 import app.base2.RecordActivity
 
 import java.io.File
@@ -112,7 +112,7 @@ class VideoMuteActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListener
                 // result with this path. The output keeps the source suffix.
                 targetFile = createOutputPath(suffix)
                 LogUtils.i("targetFile = $targetFile")
-                mHandler.executeFFmpegCmd(FFmpegUtil.muteVideo(srcFile, videoWidth, targetFile))
+                mHandler.executeFFmpegCmd(FFmpegUtil.muteVideo(srcFile, getVideoWidth(), targetFile))
             }
         }
 
@@ -125,7 +125,7 @@ class VideoMuteActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListener
         // Runs before the Glide load so the size is read before the callback below uses videoWidth
         // and videoHeight.
         readVideoSize(srcFile)
-        Glide.with(BasicConfig.getInstance().context).asBitmap()
+        Glide.with(AppEnv.getInstance().context).asBitmap()
             .load(Uri.fromFile(File(srcFile)))
             .into(object : SimpleTarget<Bitmap>() {
                 override fun onResourceReady(
@@ -139,7 +139,7 @@ class VideoMuteActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListener
                         val param = videoView.layoutParams as ConstraintLayout.LayoutParams
                         // A 1920 x 1080 video gives "1920:1080", so the view keeps the video's
                         // aspect ratio.
-                        param.dimensionRatio = "$videoWidth:$videoHeight"
+                        param.dimensionRatio = "${getVideoWidth()}:${getVideoHeight()}"
                         videoView.requestLayout()
 
                         // Set last, after the layout change; the prepared listener then starts
@@ -172,7 +172,7 @@ class VideoMuteActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListener
         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
             setRewarded(false)
             dismissAllDialogs()
-            EditFinishActivity.show(this, targetFile)
+            EditFinishActivity.launch(this, targetFile)
         }
     }
 
@@ -189,7 +189,7 @@ class VideoMuteActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListener
             if (mHandler.handleComplete) {
                 setRewarded(false)
                 dismissAllDialogs()
-                EditFinishActivity.show(this, targetFile)
+                EditFinishActivity.launch(this, targetFile)
             }
         }
         // Runs after the completion check, which clears the rewarded flag, so an error is reported
@@ -208,7 +208,7 @@ class VideoMuteActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListener
         videoView.pause()
     }
 
-    companion object Launcher {
+    companion object {
         fun start(context: Context, srcPath: String, duration: Long) {
             Intent(context, VideoMuteActivity::class.java).apply {
                 putExtra("SRC_PATH", srcPath)

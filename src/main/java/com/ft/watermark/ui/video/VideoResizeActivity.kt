@@ -103,7 +103,7 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
         /**
          * The extra key must match the "SRC_PATH" read in onCreate.
          */
-        fun start7(context: Context,srcPath : String,duration  : Long) {
+        fun start(context: Context,srcPath : String,duration  : Long) {
             val intent = Intent(context, VideoResizeActivity::class.java)
             intent.putExtra("SRC_PATH",srcPath)
             intent.putExtra("DURATION",duration)
@@ -141,7 +141,7 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
         if (lifecycle.currentState == Lifecycle.State.RESUMED) {
             // Cleared before launching so onResume does not launch the result screen a second
             // time.
-            rewarded = false
+            setRewarded(false)
             dismissAllDialogs()
             EditFinishActivity.launcher.launch(this, targetFile)
         }
@@ -201,19 +201,19 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 
     override fun onResume() {
         super.onResume()
-        if (rewarded) {
+        if (isRewarded()) {
             // Handles an edit that finished while this screen was not resumed.
             if (rxFFmpegHand.handleComplete) {
-                rewarded = false
+                setRewarded(false)
                 dismissAllDialogs()
                 EditFinishActivity.launcher.launch(this, targetFile)
             }
         }
 
         // Reached only if the completion branch above did not clear rewarded.
-        if (rewarded) {
+        if (isRewarded()) {
             if (rxFFmpegHand.error) {
-                rewarded = false
+                setRewarded(false)
                 onError("")
             }
         }
@@ -340,7 +340,7 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
     private fun initSeekBar() {
         mediaController.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                mediaController.setProgressText(progress, mediaController.progressSeekBar.max)
+                mediaController.updateProgress(progress, mediaController.progressSeekBar.max)
                 //如果用户介入才会调整播放位置
                 if (tracking && fromUser) {
                     videoView.seekTo(progress)
@@ -543,7 +543,7 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
         rectView.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 rectView.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                rectView.id = R.id.resize_cb_11
+                rectView.id = View.generateViewId()
                 val rect = cropView.getCurrentRect()
                 //绑定指示箭头
                 val hand1 = ImageView(this@VideoResizeActivity).apply {

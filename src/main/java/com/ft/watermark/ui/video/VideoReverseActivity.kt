@@ -13,7 +13,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Lifecycle
 import app.base2.RecordActivity
-import app.core.BasicConfig
+import app.core.AppEnv
 import app.util.StatsReporter
 import com.ft.watermark.R
 import com.ft.watermark.handler.RxFFmpegHand
@@ -25,8 +25,9 @@ import com.ft.watermark.utils.StatusBarUtils
 import com.ft.watermark.utils.ToastUtils
 import com.ft.watermark.utils.UIUtils
 import com.ft.watermark.widget.MyVideo
-import g.d.a.b
-import g.d.a.r.l.h_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import java.io.File
 
 class VideoReverseActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListener {
@@ -143,21 +144,21 @@ class VideoReverseActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListe
         val uri = Uri.parse(srcFile)
         LogUtils.i("srcFile = $srcFile")
         showAdDialog()
-        loadVideoInfo(srcFile)
-        b.d(BasicConfig.getInstance().context)
-            .a()
-            .a(Uri.fromFile(File(srcFile)))
-            .a(object : h_2<Bitmap>() {
+        readVideoSize(srcFile)
+        Glide.with(AppEnv.getInstance().context)
+            .asBitmap()
+            .load(Uri.fromFile(File(srcFile)))
+            .into(object : SimpleTarget<Bitmap>() {
                 // Any failure while preparing the preview is treated as a corrupt file and closes
                 // the screen.
-                override fun a(resource: Bitmap, transition: g.d.a.r.m.b<in Bitmap>?) {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     try {
                         BitmapUtil.doBlur(resource, 50, true)
                         ivBg.setImageBitmap(resource)
                         val layoutParams =
                                 videoView.layoutParams as ConstraintLayout.LayoutParams
                         // Sizes the view to the source aspect, e.g. 1920 by 1080 gives
-                        // "1920:1080". The values are read after loadVideoInfo(srcFile) above.
+                        // "1920:1080". The values are read after readVideoSize(srcFile) above.
                         layoutParams.dimensionRatio = "${getVideoWidth()}:${getVideoHeight()}"
                         videoView.requestLayout()
                         videoView.setVideoURI(uri)
@@ -198,7 +199,7 @@ class VideoReverseActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListe
     }
 
     companion object {
-        fun start8(context: Context, srcPath: String, duration: Long) {
+        fun start(context: Context, srcPath: String, duration: Long) {
             val intent = Intent(context, VideoReverseActivity::class.java)
             intent.putExtra("SRC_PATH", srcPath)
             intent.putExtra("DURATION", duration)

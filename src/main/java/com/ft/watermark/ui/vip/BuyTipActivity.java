@@ -4,7 +4,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.bytedance.sdk.openadsdk.R;
+import com.ft.watermark.R;
+import com.jaeger.library.StatusBarUtil;
 
 import app.base2.BaseActivity;
 
@@ -16,7 +17,7 @@ public class BuyTipActivity extends BaseActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.k.a.a.a(this, getResources().getColor(R.color.white));
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.white));
         setContentView(R.layout.activity_vip_buy_tip);
     }
 }

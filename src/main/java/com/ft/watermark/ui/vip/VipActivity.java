@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
-import com.bytedance.sdk.openadsdk.R;
+import com.ft.watermark.R;
 import com.ft.net.bean.CommentBean;
 import com.ft.net.bean.OrderStatusRequest;
 import com.ft.net.bean.PayResult;
@@ -40,9 +40,11 @@ import com.ft.watermark.utils.BannerManager;
 import com.ft.watermark.utils.LogUtils;
 import com.ft.watermark.utils.ProductManager;
 import com.ft.watermark.utils.ShopAppUtil;
+import com.ft.watermark.utils.StatUtils;
 import com.ft.watermark.utils.ToastUtil;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.gyf.immersionbar.ImmersionBar;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -51,7 +53,6 @@ import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnPageChangeListener;
 import com.youth.banner.transformer.DepthPageTransformer;
 
-import app.util.DeviceIdUtil;
 import app.util.StatsReporter;
 import app.util.StatusBarUtil;
 import app.util.ToastUtils2;
@@ -67,7 +68,7 @@ import app.adapter.VipProductAdapter;
 import app.base2.BaseActivity;
 import app.watermark.net.WatermarkApi;
 
-import h.b.t.c;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -116,7 +117,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        g.k.a.a.a(this, getResources().getColor(R.color.black));
+        com.jaeger.library.StatusBarUtil.setColor(this, getResources().getColor(R.color.black));
         setContentView(R.layout.activity_vip);
         initViews();
         // initViews must run first: it creates the dialog that loadProducts shows, and showLoading
@@ -233,8 +234,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     public final void loadProducts() {
         showLoading("加载中");
         mService.getVipProducts()
-                .a(Schedulers.getInstance().applySchedulers())
-                .a(new ApiObserver<VipProduct>() {
+                .compose(Schedulers.getInstance().applySchedulers())
+                .subscribe(new ApiObserver<VipProduct>() {
                     @Override
                     public void success(VipProduct resultData) {
                         ProductManager.updateProduct(resultData);
@@ -269,11 +270,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public final void setupStatusBar() {
-        g.i.a.h_2.b(this).v();
+        ImmersionBar.with(this).init();
 
         View llTitleBar = findViewById(R.id.vip_title_bar);
         if (llTitleBar != null) {
-            g.i.a.h_2.a(this, new View[]{llTitleBar});
+            ImmersionBar.setTitleBar(this, new View[]{llTitleBar});
         }
         StatusBarUtil.setStatusBarColor(this, Color.parseColor("#000000"));
     }
@@ -300,24 +301,24 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         StatsReporter.reportEvent("pay_enter");
         initBannerFromCache();
 
-        TabLayout.g_2 tab1 = tabLayout.e();
-        tab1.b("尊享特权");
-        tabLayout.a(tab1, true);
+        TabLayout.Tab tab1 = tabLayout.newTab();
+        tab1.setText("尊享特权");
+        tabLayout.addTab(tab1, true);
 
-        TabLayout.g_2 tab2 = tabLayout.e();
-        tab2.b("用户评论");
-        tabLayout.a(tab2);
+        TabLayout.Tab tab2 = tabLayout.newTab();
+        tab2.setText("用户评论");
+        tabLayout.addTab(tab2);
 
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Tab 0 shows the privilege image; any other tab shows the comment list.
                 if (getTabLayout(VipActivity.this).getSelectedTabPosition() == 0) {
                     getEvaluationRecycler(VipActivity.this).setVisibility(View.GONE);
@@ -329,7 +330,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -474,7 +475,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         }
 
         if (mPayWay == null) {
-            dismissProgress();
+            dialog.dismiss();
             return;
         }
 
@@ -490,8 +491,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     public void requestPay(int pay_way_id, String source, int member_level) {
         ApiClient.createService(WatermarkApi.class).buyVip(pay_way_id, source, member_level)
-                .a(Schedulers.getInstance().applySchedulers())
-                .a(new ApiObserver<VipPayResponse>() {
+                .compose(Schedulers.getInstance().applySchedulers())
+                .subscribe(new ApiObserver<VipPayResponse>() {
                     @Override
                     public void success(VipPayResponse resultData) {
                         forwardPayResponse(VipActivity.this, resultData);
@@ -538,7 +539,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                     public void run() {
                         // 构造PayTask 对象
                         PayTask alipay = new PayTask(VipActivity.this);
-                        getLoadingDialog(VipActivity.this).dismiss();
+                        runOnUiThread(() -> getLoadingDialog(VipActivity.this).dismiss());
 
                         // 调用支付接口，获取支付结果
                         Map<String, String> result = alipay.payV2(payInfo, true);
@@ -633,13 +634,13 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         WatermarkApi api = ApiClient.createService(WatermarkApi.class);
         // The nonce is a random number from 0 to 9,999,999, seeded with the current time, sent as
         // a string along with the version code.
-        api.queryOrderStatus(buildOrderStatusRequest("" + DeviceIdUtil.getVersionCode(this), "" + new Random(System.currentTimeMillis()).nextInt(10000000)))
-                .a(ResponseTransformer.resultTransformer())
-                .a(Schedulers.getInstance().applySchedulers()).a((c<String>) s -> {
+        api.queryOrderStatus(buildOrderStatusRequest("" + StatUtils.getVersionCode(this), "" + new Random(System.currentTimeMillis()).nextInt(10000000)))
+                .compose(ResponseTransformer.resultTransformer())
+                .compose(Schedulers.getInstance().applySchedulers()).subscribe((Consumer<String>) s -> {
             // On success the dialog stays open until refreshUserInfo finishes. On error it closes
             // and the pay flags are cleared.
             refreshUserInfo();
-        }, (c<Throwable>) throwable -> {
+        }, (Consumer<Throwable>) throwable -> {
             dialog.dismiss();
             resetPayState();
         });
@@ -652,18 +653,18 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     public final void refreshUserInfo() {
         WatermarkApi api = ApiClient.createService(WatermarkApi.class);
-        OrderStatusRequest request = buildOrderStatusRequest("" + DeviceIdUtil.getVersionCode(this), "" + new Random(System.currentTimeMillis()).nextInt(10000000));
+        OrderStatusRequest request = buildOrderStatusRequest("" + StatUtils.getVersionCode(this), "" + new Random(System.currentTimeMillis()).nextInt(10000000));
         api.bindDevice()
-                .a(ResponseTransformer.resultTransformer())
-                .a(Schedulers.getInstance().applySchedulers())
-                .a((c<UserInfo>) userInfo -> {
+                .compose(ResponseTransformer.resultTransformer())
+                .compose(Schedulers.getInstance().applySchedulers())
+                .subscribe((Consumer<UserInfo>) userInfo -> {
                     // Both outcomes clear the pay flags, so onResume stops querying after one
                     // round.
                     UserSession.setCurrentUser(userInfo);
                     dialog.dismiss();
                     resetPayState();
                     ToastUtils2.showToast("购买完成");
-                }, (c<Throwable>) throwable -> {
+                }, (Consumer<Throwable>) throwable -> {
                     resetPayState();
                     dialog.dismiss();
 

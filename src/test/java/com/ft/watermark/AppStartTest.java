@@ -1,0 +1,54 @@
+package com.ft.watermark;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ft.watermark.ui.MainActivity;
+import com.ft.watermark.ui.TutorialListFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+
+import app.home.HomeFragment;
+import app.ui.mine.MeFragment;
+import app.watermark.ui.list.VideoListFragment;
+
+/** The app starts as Android starts it (App.onCreate, then the launcher activity) and each tab can be selected. */
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    @Test
+    public void appStartsAndEachTabCanBeSelected() {
+        // the home tab's tutorial icon animates forever: frames run only as the test's clock moves
+        ShadowChoreographer.setPaused(true);
+        assertTrue(RuntimeEnvironment.getApplication() instanceof App);
+        assertTrue(App.application instanceof App);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        Shadows.shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ViewPager pager = activity.findViewById(R.id.main_view_pager);
+        int[] tabs = {R.id.home_layout_home, R.id.home_layout_works, R.id.home_layout_video, R.id.home_layout_me};
+        Class<?>[] pages = {HomeFragment.class, VideoListFragment.class, TutorialListFragment.class, MeFragment.class};
+        for (int i = tabs.length - 1; i >= 0; i--) {
+            activity.findViewById(tabs[i]).performClick();
+            Shadows.shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(i, pager.getCurrentItem());
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            assertEquals(pages[i], page.getClass());
+            assertEquals(View.VISIBLE, page.getView() == null ? View.GONE : page.getView().getVisibility());
+        }
+    }
+}
