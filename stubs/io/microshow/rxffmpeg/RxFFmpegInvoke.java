@@ -2,7 +2,8 @@
 // on the JVM). It runs the system's ffmpeg program with the given argv (argv[0] is "ffmpeg"), reports
 // progress parsed from ffmpeg's stderr ("time=" against the input's "Duration:", or against "-t" when the
 // command cuts), and completes when ffmpeg exits 0, errors with ffmpeg's last message otherwise.
-// exit() kills the running command, which then reports a cancel.
+// exit() kills the running command, which then reports a cancel. RxFFmpeg's FFmpeg 4.0 turns videos by their
+// stream rotation but not JPEG pictures by their EXIF orientation (Debian's ffmpeg does): JPEG inputs get -noautorotate.
 package io.microshow.rxffmpeg;
 
 import java.io.IOException;
@@ -10,7 +11,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,7 +69,7 @@ public class RxFFmpegInvoke {
     private void execute(String[] command, FlowableEmitter<RxFFmpegProgress> emitter) {
         Process process;
         try {
-            process = new ProcessBuilder(Arrays.asList(command)).start();
+            process = new ProcessBuilder(asFFmpeg40(command)).start();
         } catch (IOException e) {
             emitter.tryOnError(new IOException("cannot run " + command[0] + ": " + e.getMessage(), e));
             return;
@@ -147,6 +151,16 @@ public class RxFFmpegInvoke {
         } else {
             emitter.tryOnError(new RuntimeException(lastLine.isEmpty() ? "ffmpeg exited with code " + code : lastLine));
         }
+    }
+
+    /** The argv with -noautorotate before each JPEG input, as FFmpeg 4.0 leaves JPEG frames as stored. */
+    private static List<String> asFFmpeg40(String[] command) {
+        List<String> argv = new ArrayList<>(Arrays.asList(command));
+        for (int i = argv.size() - 2; i > 0; i--) {
+            String input = argv.get(i + 1).toLowerCase(Locale.ROOT);
+            if ("-i".equals(argv.get(i)) && (input.endsWith(".jpg") || input.endsWith(".jpeg"))) argv.add(i, "-noautorotate");
+        }
+        return argv;
     }
 
     /** The "-t" length of the command, in microseconds, or -1 when it has none. */

@@ -32,6 +32,7 @@ import com.ft.net.bean.response.SliderDatas.BannerBean
 import com.ft.watermark.R
 import com.ft.watermark.bean.JPushExtras
 import com.ft.watermark.event.HomeBannerEvent
+import com.ft.watermark.ui.FunctionActivity
 import com.ft.watermark.ui.MainActivity
 import com.ft.watermark.ui.PicRemoveMarkActivity
 import com.ft.watermark.ui.TutorialListActivity
@@ -159,6 +160,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
 
   //教程轮播图适配器
   private var bannerAdapter: ImageBannerAdapter? = null
+  private var tutorialSlides = listOf<BannerBean>()
 
   //推荐应用列表
   private lateinit var gvRecommend: GridView
@@ -195,6 +197,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
     ivVideoReverse.setOnClickListener(this)
     ivVideoAccelerate.setOnClickListener(this)
     ivPicRemoveMark.setOnClickListener(this)
+    homeIvOpenVip.setOnClickListener(this)
     startIconAnimation()
   }
 
@@ -215,6 +218,9 @@ class HomeFragment : Fragment(), View.OnClickListener,
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   fun initOrderBanner(event: HomeBannerEvent) {
     val bannerDate = event.banners
+    // the init info's home slides follow the tutorial slides; a click on one routes it by act_type
+    if (bannerDate.isNullOrEmpty()) return
+    banner.setDatas(tutorialSlides + bannerDate)
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -349,8 +355,9 @@ class HomeFragment : Fragment(), View.OnClickListener,
 
 
   /**
-   * Every feature button except the tutorial icon checks login first. The tutorial icon switches
-   * pages only when the host is MainActivity, but the event is reported either way.
+   * Every feature button except the tutorial icon and the VIP button checks login first. The tutorial
+   * icon opens the all-functions screen only when the host is MainActivity, but the event is reported
+   * either way.
    */
   override fun onClick(v: View?) {
     when (v?.id) {
@@ -408,9 +415,12 @@ class HomeFragment : Fragment(), View.OnClickListener,
       R.id.iv_tutorial -> {
         val activity = activity
         if (activity is MainActivity) {
-          activity.goToAllFunPage()
+          activity.startActivity(Intent(activity, FunctionActivity::class.java))
         }
         StatsReporter.reportEvent("tutorial")
+      }
+      R.id.home_iv_open_vip -> {
+        VipActivity.start(requireContext())
       }
       R.id.main_iv_pic_remove -> {
         if (!ensureLoggedIn()) return
@@ -714,12 +724,15 @@ class HomeFragment : Fragment(), View.OnClickListener,
     val bannerBean3 = BannerBean()
     bannerBean3.setImg_res(R.drawable.banner_tutorial_gif)
     val list = mutableListOf(bannerBean1, bannerBean2, bannerBean3)
+    tutorialSlides = list
     bannerAdapter = ImageBannerAdapter(list, requireContext())
     banner.addBannerLifecycleObserver(this)
       .setAdapter(bannerAdapter)
       .setIndicator(CircleIndicator(requireActivity()))
       .setOnBannerListener(object : OnBannerListener<BannerBean> {
         override fun OnBannerClick(data: BannerBean?, position: Int) {
+          // slides from the init info carry their act_type; the tutorial slides keep -1
+          if (data != null && data.act_type != -1) return route(data)
           TutorialListActivity.startWithBanner(
             requireActivity(),
             position + 1,

@@ -132,6 +132,13 @@ public class ApiClient {
     }
 
     public static void init() {
+        // -Dwatermark.baseUrl points every base URL at a local server (the stand-in in stubs/server);
+        // services made for the old address are dropped. Without it the URLs above are kept.
+        String localBaseUrl = System.getProperty("watermark.baseUrl");
+        if (localBaseUrl != null) {
+            ftBaseUrl = pdfToWordBaseUrl = picToPdfBaseUrl = adBaseUrl = localBaseUrl;
+            serviceCache.clear();
+        }
         // Limits the client to HTTP/1.1, so HTTP/2 is never negotiated.
         ArrayList protocols = new ArrayList<Protocol>() {
             {

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,8 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
+import server.BackendServer;
+
 /**
  * The host's part, and no more: Robolectric has created the Application from the manifest (App.onCreate ran);
  * this starts the launcher activity from the manifest, or the one named by -Dstart.activity, prints the texts
@@ -32,6 +36,18 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static BackendServer backend;
+
+    /** The backend stand-in (stubs/server) starts first; App.onCreate's ApiClient.init() points the app at it. */
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = BackendServer.start();
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
 
     @Test
     public void start() throws Exception {

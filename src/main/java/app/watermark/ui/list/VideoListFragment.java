@@ -253,14 +253,16 @@ public class VideoListFragment extends BaseFragment {
     }
 
     /**
-     * Nothing changes until the dialog is confirmed; then the record leaves the repository and the
-     * same position is removed from both adapters, so position must be valid in each.
+     * Nothing changes until the dialog is confirmed; then the record leaves the repository, its
+     * file is deleted, and the same position is removed from both adapters, so position must be
+     * valid in each.
      */
     public final void confirmDelete(int position, VideoInfoEntity entity) {
         MessageDialog dialog = new MessageDialog(requireContext());
         dialog.setListener(() -> {
             // 删除这个视频记录
             VideoInfoRepository.INSTANCE.remove(entity);
+            new File(entity.getPath()).delete();
             gridAdapter.getVideos().remove(position);
             gridAdapter.notifyItemRemoved(position);
             listAdapter.getVideos().remove(position);
@@ -276,14 +278,18 @@ public class VideoListFragment extends BaseFragment {
     }
 
     /**
-     * Saves the new title on the same entity and reloads everything, since a rename may change
-     * what both adapters show.
+     * Saves the new title (and file name) on the same entity and reloads everything, since a
+     * rename may change what both adapters show.
      */
     public final void renameVideo(VideoInfoEntity entity) {
         RenameDialog dialog = new RenameDialog(requireContext());
         dialog.setListener(name -> {
-            // update
+            // update; the file takes the new name too, unless that name is already taken on disk
             entity.setTitle(name);
+            File renamed = new File(new File(entity.getPath()).getParent(), name + ".mp4");
+            if (!renamed.exists() && new File(entity.getPath()).renameTo(renamed)) {
+                entity.setPath(renamed.getPath());
+            }
             VideoInfoRepository.INSTANCE.put(entity);
             reloadList();
         });

@@ -59,9 +59,10 @@ public class RxFFmpegHand {
         @Override
         public void onError(String message) {
             Log.i("--rxffmpeg--", "message = " + message);
-            // Only the flag is set here. The listener's onError is not called, and exit stops the
-            // running command.
+            // The flag lets a screen that was not resumed report the failure in onResume; exit
+            // stops the running command.
             error = true;
+            onStatusChangedListener.onError(message);
             RxFFmpegInvoke.getInstance().exit();
         }
 

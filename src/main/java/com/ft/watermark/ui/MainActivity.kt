@@ -47,11 +47,15 @@ import app.util.AppChannel
 import app.util.StatsReporter
 import app.util.StatusBarUtil
 import app.net.ApiClient
+import app.response.ResponseTransformer
+import app.scheduler.Schedulers
+import app.watermark.net.WatermarkApi
 import app.session.UserSession
 import app.adapter.TabPagerAdapter
 import app.base2.BaseActivity
 import app.callback.CancelListener
 import app.dialog2.HomeDialog
+import app.dialog2.PrivacyDialog
 import app.dialog2.TutorialDialog
 import app.dialog2.UpdateDialog
 import app.error.StackTraceLogger
@@ -105,7 +109,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         requestPermissions()
         initExtras()
-        checkVersionUpdate()
+        // the init info (version, banners, switches) is fetched once per start, then the version is checked
+        addDisposable(ApiClient.createService(WatermarkApi::class.java).getInitInfo()
+            .compose(ResponseTransformer.resultTransformer()).compose(Schedulers.getInstance().applySchedulers())
+            .subscribe({ AppConfigManager.saveConfig(it); checkVersionUpdate() }, StackTraceLogger))
 
         // ADSwitcher is consulted only for users who are not VIP.
         if (!UserSession.isVip()) {
@@ -125,6 +132,12 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 goToAllFunPage() //跳转至视频
             }
         }).show()
+        // The SDKs start only once the policies are agreed (AGREE_POLICY, stored by PrivacyDialog), which asks on
+        // every start until then. A restore runs them in onRestoreInstanceState.
+        val consent = getSharedPreferences("SHARED_USER", Context.MODE_PRIVATE)
+        if (!consent.getBoolean("AGREE_POLICY", false)) PrivacyDialog(this).apply {
+            setOnDismissListener { if (consent.getBoolean("AGREE_POLICY", false)) { initSdks(); initOaid() } }
+        }.show() else if (savedInstanceState == null) { initSdks(); initOaid() }
 
 
     }

@@ -220,9 +220,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         String phone = phoneInput.getText().toString().trim();
         hideProgress();
-        // Without a user-id header the device user has to be registered first
+        // Without a user-id header (ApiClient sends "-1" for none) the device user has to be registered first
         CharSequence userId = (CharSequence) ApiClient.getInstance().getDefaultHeaders().get("user-id");
-        if (TextUtils.isEmpty(userId)) {
+        if (TextUtils.isEmpty(userId) || "-1".contentEquals(userId)) {
             registerThenRun(() -> loginPhone(phone, code));
         } else {
             loginPhone(phone, code);
@@ -238,7 +238,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         // Progress is shown before registering, so a failed registration can dismiss it through
         // failed().
         CharSequence userId = (CharSequence) ApiClient.getInstance().getDefaultHeaders().get("user-id");
-        if (TextUtils.isEmpty(userId)) {
+        if (TextUtils.isEmpty(userId) || "-1".contentEquals(userId)) {
             registerThenRun(this::startWeChatLogin);
         } else {
             startWeChatLogin();

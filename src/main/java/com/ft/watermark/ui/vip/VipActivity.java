@@ -75,6 +75,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -124,6 +125,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         // quietly does nothing while the dialog is null.
         initData();
         api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID");
+        EventBus.getDefault().register(this);
 
     }
 
@@ -132,7 +134,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
         if (hideTask != null) {
             new Handler().removeCallbacks(hideTask);
         }
-
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
