@@ -10,13 +10,15 @@ import app.base2.BaseActivity
 
 /**
  * The privacy policy page. Its text is the app's own string resource privacy_policy_content,
- * shown in a scrolling TextView.
+ * shown in a scrolling TextView. UserProtocolActivity is the same page with its own texts.
  */
-class PrivacyPolicyActivity : BaseActivity() {
+open class PrivacyPolicyActivity : BaseActivity() {
 
     companion object {
-        fun start(context: Context) {
-            val intent = Intent(context, PrivacyPolicyActivity::class.java)
+        fun start(context: Context) = startPage(context, PrivacyPolicyActivity::class.java)
+
+        fun startPage(context: Context, page: Class<out Activity>) {
+            val intent = Intent(context, page)
             // A context that is not an Activity (the application, a dialog's wrapper) needs a new task.
             if (context !is Activity) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -25,11 +27,14 @@ class PrivacyPolicyActivity : BaseActivity() {
         }
     }
 
+    protected open val titleText = R.string.privacy_policy_title
+    protected open val contentText = R.string.privacy_policy_content
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_document)
         findViewById<ImageView>(R.id.document_iv_back).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.document_tv_title).setText(R.string.privacy_policy_title)
-        findViewById<TextView>(R.id.document_tv_content).setText(R.string.privacy_policy_content)
+        findViewById<TextView>(R.id.document_tv_title).setText(titleText)
+        findViewById<TextView>(R.id.document_tv_content).setText(contentText)
     }
 }

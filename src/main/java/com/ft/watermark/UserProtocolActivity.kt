@@ -1,35 +1,17 @@
 package com.ft.watermark
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.os.Bundle
-import android.widget.ImageView
-import android.widget.TextView
-import app.base2.BaseActivity
 
 /**
- * The user protocol (terms of use) page. Its text is the app's own string resource user_protocol_content,
- * shown in a scrolling TextView.
+ * The user protocol (terms of use) page: the document page of PrivacyPolicyActivity with the app's own string
+ * resources user_protocol_title and user_protocol_content.
  */
-class UserProtocolActivity : BaseActivity() {
+class UserProtocolActivity : PrivacyPolicyActivity() {
 
     companion object {
-        fun start(context: Context) {
-            val intent = Intent(context, UserProtocolActivity::class.java)
-            // A context that is not an Activity (the application, a dialog's wrapper) needs a new task.
-            if (context !is Activity) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            }
-            context.startActivity(intent)
-        }
+        fun start(context: Context) = PrivacyPolicyActivity.startPage(context, UserProtocolActivity::class.java)
     }
 
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        setContentView(R.layout.activity_document)
-        findViewById<ImageView>(R.id.document_iv_back).setOnClickListener { finish() }
-        findViewById<TextView>(R.id.document_tv_title).setText(R.string.user_protocol_title)
-        findViewById<TextView>(R.id.document_tv_content).setText(R.string.user_protocol_content)
-    }
+    override val titleText = R.string.user_protocol_title
+    override val contentText = R.string.user_protocol_content
 }
