@@ -90,6 +90,11 @@ public class WorksListTest {
 
         VideoInfoEntity newest = saved("最新视频", 3000L);
         RxBus.getDefault().post(new SaveVideoEvent());
+        // the bus may deliver from another thread: wait (a bounded real time) until the reload reaches the main thread
+        for (int i = 0; i < 100 && works.recyclerView.getAdapter().getItemCount() < 3; i++) {
+            Thread.sleep(20);
+            idle();
+        }
         idle();
         assertEquals(3, works.recyclerView.getAdapter().getItemCount());
         assertEquals("最新视频", title(works, 0, R.id.name_text));
