@@ -62,7 +62,7 @@ public class BackendServer {
 
     static class Order {
         String order_id, user_id, pay_type;
-        int member_id, days;
+        int days;
         boolean paid, granted;
     }
 
@@ -103,10 +103,6 @@ public class BackendServer {
         http.createContext("/", this::handle);
         http.start();
         System.out.println("[backend] serving at " + base + " (files from " + filesDir + ")");
-    }
-
-    public static void main(String[] args) throws Exception {
-        start(new File(args.length > 0 ? args[0] : "stubs/server/files"));
     }
 
     public String baseUrl() {
@@ -312,7 +308,6 @@ public class BackendServer {
                 Order order = new Order();
                 order.order_id = "WM" + Instant.now().toEpochMilli() + (nextId++);
                 order.user_id = user.user_id;
-                order.member_id = member.get("id").getAsInt();
                 order.days = Integer.parseInt(str(member, "viptime"));
                 order.pay_type = str(payWay, "pay_type");
                 orders.add(order);

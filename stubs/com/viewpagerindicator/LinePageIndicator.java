@@ -19,16 +19,8 @@ public class LinePageIndicator extends View implements ViewPager.OnPageChangeLis
     private ViewPager viewPager;
     private int currentPage;
 
-    public LinePageIndicator(Context context) {
-        this(context, null);
-    }
-
     public LinePageIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public LinePageIndicator(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         lineWidth = 12 * density;
         gapWidth = 4 * density;

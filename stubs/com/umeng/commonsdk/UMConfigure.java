@@ -1,16 +1,12 @@
 // Stand-in for Umeng's common SDK (com.umeng.umsdk:common): the served AAR's old bytecode fails the JVM's verifier
-// under Robolectric. There is no analytics server here: init only keeps the app key and channel.
+// under Robolectric. There is no analytics server here: init does nothing.
 package com.umeng.commonsdk;
 
 import android.content.Context;
 
 public class UMConfigure {
     public static final int DEVICE_TYPE_PHONE = 1;
-    private static String appKey;
-    private static String channel;
 
     public static void init(Context context, String key, String channelName, int deviceType, String pushSecret) {
-        appKey = key;
-        channel = channelName;
     }
 }

@@ -2,16 +2,9 @@
 package com.umeng.socialize;
 
 public class PlatformConfig {
-    static String weixinAppId;
-    static String weixinAppSecret;
-    static String wxFileProvider;
-
     public static void setWeixin(String appId, String appSecret) {
-        weixinAppId = appId;
-        weixinAppSecret = appSecret;
     }
 
     public static void setWXFileProvider(String authority) {
-        wxFileProvider = authority;
     }
 }

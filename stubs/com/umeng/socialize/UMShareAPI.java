@@ -13,7 +13,6 @@ public class UMShareAPI {
     static final String NOT_INSTALLED = "没有安装应用";
 
     private static UMShareAPI instance;
-    private UMShareConfig config = new UMShareConfig();
 
     public static synchronized UMShareAPI get(Context context) {
         if (instance == null) instance = new UMShareAPI();
@@ -21,7 +20,6 @@ public class UMShareAPI {
     }
 
     public void setShareConfig(UMShareConfig config) {
-        this.config = config;
     }
 
     public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

@@ -161,7 +161,7 @@ public abstract class BaseFragment extends Fragment implements View.OnTouchListe
     if (unbinder != null) {
       unbinder.unbind();
     }
-    if (rootView != null) {
+    if (rootView != null && rootView.getParent() != null) {
       ((ViewGroup) rootView.getParent()).removeView(rootView);
     }
     super.onDestroyView();

@@ -32,7 +32,6 @@ import com.ft.net.bean.response.SliderDatas.BannerBean
 import com.ft.watermark.R
 import com.ft.watermark.bean.JPushExtras
 import com.ft.watermark.event.HomeBannerEvent
-import com.ft.watermark.ui.FunctionActivity
 import com.ft.watermark.ui.MainActivity
 import com.ft.watermark.ui.PicRemoveMarkActivity
 import com.ft.watermark.ui.TutorialListActivity
@@ -356,8 +355,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
 
   /**
    * Every feature button except the tutorial icon and the VIP button checks login first. The tutorial
-   * icon opens the all-functions screen only when the host is MainActivity, but the event is reported
-   * either way.
+   * icon switches pages only when the host is MainActivity, but the event is reported either way.
    */
   override fun onClick(v: View?) {
     when (v?.id) {
@@ -415,7 +413,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
       R.id.iv_tutorial -> {
         val activity = activity
         if (activity is MainActivity) {
-          activity.startActivity(Intent(activity, FunctionActivity::class.java))
+          activity.goToAllFunPage()
         }
         StatsReporter.reportEvent("tutorial")
       }

@@ -18,6 +18,7 @@ import android.widget.GridView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.ft.net.bean.response.RecommendApp;
@@ -25,7 +26,6 @@ import com.ft.net.bean.response.SliderDatas.BannerBean;
 import com.ft.net.bean.response.UserInfo;
 import com.ft.watermark.R;
 import com.ft.watermark.event.HomeBannerEvent;
-import com.ft.watermark.ui.FunctionActivity;
 import com.ft.watermark.ui.MainActivity;
 import com.ft.watermark.ui.TutorialListActivity;
 import com.ft.watermark.ui.vip.VipActivity;
@@ -147,14 +147,6 @@ public class HomeExtrasTest {
         vip.performClick();
         assertEquals(VipActivity.class.getName(), nextStarted());
 
-        // the tutorial icon floats and pulses, and opens the all-functions screen
-        View tutorial = activity.findViewById(R.id.iv_tutorial);
-        assertTrue(tutorial.getAnimation() instanceof AnimationSet);
-        assertEquals(2, ((AnimationSet) tutorial.getAnimation()).getAnimations().size());
-        assertTrue(tutorial.getAnimation().hasStarted());
-        tutorial.performClick();
-        assertEquals(FunctionActivity.class.getName(), nextStarted());
-
         // the banner shows the init info's home slide after the 3 tutorial slides; its click routes it (act_type 3,
         // route 17: pick a video)
         Banner<?, ?> banner = activity.findViewById(R.id.main_iv_banner);
@@ -168,6 +160,14 @@ public class HomeExtrasTest {
         assertEquals(1, grid.getAdapter().getCount());
         assertEquals("图片转PDF", ((RecommendApp) grid.getAdapter().getItem(0)).getName());
         assertEquals(View.GONE, activity.findViewById(R.id.home_layout_recommend).getVisibility());
+
+        // the tutorial icon floats and pulses, and selects the tutorials tab (page 2)
+        View tutorial = activity.findViewById(R.id.iv_tutorial);
+        assertTrue(tutorial.getAnimation() instanceof AnimationSet);
+        assertEquals(2, ((AnimationSet) tutorial.getAnimation()).getAnimations().size());
+        assertTrue(tutorial.getAnimation().hasStarted());
+        tutorial.performClick();
+        assertEquals(2, ((ViewPager) activity.findViewById(R.id.main_view_pager)).getCurrentItem());
     }
 
     @Test

@@ -11,10 +11,8 @@ import java.util.Map;
 
 public class PayTask {
     private static volatile boolean nextPaid;
-    private final Activity activity;
 
     public PayTask(Activity activity) {
-        this.activity = activity;
     }
 
     /** For tests only: the next payV2 call answers paid; the calls after it answer unpaid again. */

@@ -17,16 +17,8 @@ public class DialogLoadingView extends View {
     private float angle;
     private ValueAnimator animator;
 
-    public DialogLoadingView(Context context) {
-        this(context, null);
-    }
-
     public DialogLoadingView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public DialogLoadingView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeWidth(3 * getResources().getDisplayMetrics().density);

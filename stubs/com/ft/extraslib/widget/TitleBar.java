@@ -14,16 +14,8 @@ public class TitleBar extends FrameLayout {
     private final TextView backView;
     private final TextView titleView;
 
-    public TitleBar(Context context) {
-        this(context, null);
-    }
-
     public TitleBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public TitleBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
         int pad = (int) (12 * density);
         setMinimumHeight((int) (48 * density));

@@ -1,6 +1,7 @@
 package com.ft.watermark;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -26,12 +28,15 @@ import app.home.HomeFragment;
 import app.ui.mine.MeFragment;
 import app.watermark.ui.list.VideoListFragment;
 
-/** The app starts as Android starts it (App.onCreate, then the launcher activity) and each tab can be selected. */
+/**
+ * The app starts as Android starts it (App.onCreate, then the launcher activity), each tab can be selected, and back
+ * pressed twice on the home tab closes it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
     @Test
-    public void appStartsAndEachTabCanBeSelected() {
+    public void appStartsEachTabCanBeSelectedAndBackTwiceExits() {
         // the home tab's tutorial icon animates forever: frames run only as the test's clock moves
         ShadowChoreographer.setPaused(true);
         assertTrue(RuntimeEnvironment.getApplication() instanceof App);
@@ -50,5 +55,13 @@ public class AppStartTest {
             assertEquals(pages[i], page.getClass());
             assertEquals(View.VISIBLE, page.getView() == null ? View.GONE : page.getView().getVisibility());
         }
+
+        activity.onBackPressed();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
     }
 }

@@ -10,7 +10,6 @@ import java.util.Map;
 public class PayResult {
 
     private String resultStatus;
-    private String result;
     private String memo;
 
     public PayResult(Map<String, String> rawResult) {
@@ -20,8 +19,6 @@ public class PayResult {
         for (String key : rawResult.keySet()) {
             if (TextUtils.equals(key, "resultStatus")) {
                 resultStatus = rawResult.get(key);
-            } else if (TextUtils.equals(key, "result")) {
-                result = rawResult.get(key);
             } else if (TextUtils.equals(key, "memo")) {
                 memo = rawResult.get(key);
             }
@@ -34,9 +31,5 @@ public class PayResult {
 
     public String getMemo() {
         return memo;
-    }
-
-    public String getResult() {
-        return result;
     }
 }

@@ -291,6 +291,10 @@ class MainActivity : BaseActivity(), View.OnClickListener {
             ShopAppUtil.openTaoBaoApp(this, "", url!!)
         }
         checkPushMessage(intent)
+        // The result screens come back here with TO_WORKS = 1: show the works tab.
+        if (intent?.getIntExtra("TO_WORKS", 0) == 1) {
+            viewPager.setCurrentItem(1)
+        }
     }
 
 

@@ -20,10 +20,6 @@ public class ActionView extends RelativeLayout {
     public ImageView backView;
     public TextView titleView;
 
-    public ActionView(Context context) {
-        this(context, null);
-    }
-
     public ActionView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.action_view_layout, this, true);

@@ -20,16 +20,8 @@ public class BaseMediaController extends LinearLayout {
     private final SeekBar progressSeekBar;
     private final TextView totalTimeText;
 
-    public BaseMediaController(Context context) {
-        this(context, null);
-    }
-
     public BaseMediaController(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BaseMediaController(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         playTimeText = createTimeText(context);

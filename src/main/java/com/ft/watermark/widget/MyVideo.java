@@ -32,18 +32,8 @@ public class MyVideo extends VideoView {
     private SeekCompleteListener seekCompleteListener;
     private float speed = 1.0f;
 
-    public MyVideo(Context context) {
-        super(context);
-        init();
-    }
-
     public MyVideo(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public MyVideo(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

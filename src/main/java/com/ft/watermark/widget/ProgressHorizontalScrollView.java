@@ -32,16 +32,8 @@ public class ProgressHorizontalScrollView extends HorizontalScrollView {
         }
     };
 
-    public ProgressHorizontalScrollView(Context context) {
-        super(context);
-    }
-
     public ProgressHorizontalScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public ProgressHorizontalScrollView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setListener(OnScrollListener listener) {

@@ -12,10 +12,6 @@ import watermark.crop.label.TextHolder;
  */
 public class BingoSwitcher extends ViewSwitcher {
 
-    public BingoSwitcher(Context context) {
-        super(context);
-    }
-
     public BingoSwitcher(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

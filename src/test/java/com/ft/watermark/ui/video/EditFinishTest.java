@@ -17,9 +17,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.ft.watermark.R;
 import com.ft.watermark.event.SaveVideoEvent;
 import com.ft.watermark.objectbox.entity.VideoInfoEntity;
+import com.ft.watermark.ui.MainActivity;
 import com.ft.watermark.utils.CommonUtil;
 
 import org.junit.Test;
@@ -27,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +45,10 @@ import app.rxbus.RxBus;
 import io.reactivex.disposables.Disposable;
 import pl.droidsonroids.gif.GifDrawable;
 
-/** The result screens: the edited video or GIF is kept in the camera folder and the works list, renamed, shared. */
+/**
+ * The result screens: the edited video or GIF is kept in the camera folder and the works list, renamed, shared; back
+ * leads to the works tab.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class EditFinishTest {
 
@@ -104,6 +112,24 @@ public class EditFinishTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", share.getComponent().getClassName());
         assertEquals(saved[0].getPath(), share.getStringExtra("_wxemojiobject_emojiPath"));
+    }
+
+    @Test
+    public void backLeadsToTheWorksTab() {
+        ShadowChoreographer.setPaused(true);
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        TestVideos.idle(100);
+        File result = make("result.mp4", 1);
+        EditFinishActivity finish = Robolectric.buildActivity(EditFinishActivity.class,
+                new Intent(app, EditFinishActivity.class).putExtra("SRC_PATH", result.getPath())).setup().get();
+        finish.onBackPressed();
+        assertTrue(finish.isFinishing());
+        Intent back = shadowOf(finish).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), back.getComponent().getClassName());
+        main.newIntent(back); // singleTask: the running MainActivity gets the intent
+        TestVideos.idle(100);
+        assertEquals(1, ((ViewPager) main.get().findViewById(R.id.main_view_pager)).getCurrentItem());
     }
 
     private static void rename(android.app.Activity activity, String name) {

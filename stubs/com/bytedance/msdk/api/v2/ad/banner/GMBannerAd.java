@@ -10,18 +10,12 @@ import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotBanner;
 
 public class GMBannerAd {
-    private final Activity activity;
-    private final String adUnitId;
-    private GMBannerAdListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public GMBannerAd(Activity activity, String adUnitId) {
-        this.activity = activity;
-        this.adUnitId = adUnitId;
     }
 
     public void setAdBannerListener(GMBannerAdListener listener) {
-        this.listener = listener;
     }
 
     public void loadAd(GMAdSlotBanner adSlot, GMBannerAdLoadCallback callback) {
@@ -35,6 +29,5 @@ public class GMBannerAd {
 
     public void destroy() {
         handler.removeCallbacksAndMessages(null);
-        listener = null;
     }
 }

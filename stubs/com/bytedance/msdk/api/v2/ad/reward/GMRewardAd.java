@@ -10,14 +10,10 @@ import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 
 public class GMRewardAd {
-    private final Activity activity;
-    private final String adUnitId;
     private GMRewardedAdListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public GMRewardAd(Activity activity, String adUnitId) {
-        this.activity = activity;
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(GMAdSlotRewardVideo adSlot, GMRewardedAdLoadCallback callback) {

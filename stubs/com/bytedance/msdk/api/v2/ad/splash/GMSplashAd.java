@@ -11,14 +11,10 @@ import com.bytedance.msdk.api.AdError;
 import com.bytedance.msdk.api.v2.slot.GMAdSlotSplash;
 
 public class GMSplashAd {
-    private final Activity activity;
-    private final String adUnitId;
     private GMSplashAdListener listener;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     public GMSplashAd(Activity activity, String adUnitId) {
-        this.activity = activity;
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSplashListener(GMSplashAdListener listener) {
