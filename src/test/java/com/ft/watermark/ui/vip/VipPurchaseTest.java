@@ -3,6 +3,7 @@ package com.ft.watermark.ui.vip;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,12 +23,17 @@ import com.alipay.sdk.app.PayTask;
 import com.ft.net.bean.request.LoginPhoneRequest;
 import com.ft.net.bean.response.UserInfo;
 import com.ft.watermark.R;
+import com.ft.watermark.event.PaySuccessEvent;
 import com.ft.watermark.ui.ShareActivity;
 import com.ft.watermark.ui.me.LoginActivity;
 import com.ft.watermark.utils.AppConfigManager;
+import com.ft.watermark.wxapi.WXPayEntryActivity;
 import com.google.android.material.tabs.TabLayout;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.youth.banner.Banner;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -173,6 +179,48 @@ public class VipPurchaseTest {
         assertEquals(List.of("api/watermark/buy", "api/watermark/orderstatus", "api/watermark/device"), apiCalls(before));
         assertTrue(UserSession.isVip());
         assertTrue(UserSession.getCurrentUser().getVip_expire_time() > 0);
+    }
+
+    @Test
+    public void weChatPayResultMakesTheResumeCheckTheOrder() {
+        UserInfo user = login("13800008004");
+        EventBus.getDefault().removeAllStickyEvents();
+        // WeChat can't be installed here: the order is made by the buy call VipActivity's pay makes (WeChat, month)
+        ApiClient.createService(WatermarkApi.class).buyVip(1, "member_level", 1).blockingFirst();
+        ActivityController<VipActivity> vip = Robolectric.buildActivity(VipActivity.class).setup();
+        RecyclerView levels = vip.get().findViewById(R.id.member_recycler);
+        waitFor(() -> levels.getAdapter() != null);
+        for (int i = 0; i < 25; i++) idle();
+        int before = server.calls().size();
+
+        weChatAnswers(vip, BaseResp.ErrCode.ERR_USER_CANCEL);
+        assertNull(EventBus.getDefault().getStickyEvent(PaySuccessEvent.class));
+        for (int i = 0; i < 25; i++) idle();
+        assertEquals(List.of(), apiCalls(before));
+
+        // paid as WeChat says, but the server has no payment for the order: no VIP
+        weChatAnswers(vip, BaseResp.ErrCode.ERR_OK);
+        waitFor(() -> apiCalls(before).contains("api/watermark/orderstatus"));
+        for (int i = 0; i < 25; i++) idle();
+        assertEquals(List.of("api/watermark/orderstatus"), apiCalls(before));
+        assertFalse(UserSession.isVip());
+
+        assertTrue(server.payLastOrder(user.getUser_id()));
+        weChatAnswers(vip, BaseResp.ErrCode.ERR_OK);
+        waitFor(() -> "购买完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(List.of("api/watermark/orderstatus", "api/watermark/orderstatus", "api/watermark/device"), apiCalls(before));
+        assertTrue(UserSession.isVip());
+    }
+
+    /** WeChat over VipActivity: its pay result reaches the entry activity, which closes, and VipActivity resumes. */
+    private static void weChatAnswers(ActivityController<VipActivity> vip, int errCode) {
+        vip.pause();
+        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class).setup().get();
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        entry.onResp(resp);
+        assertTrue(entry.isFinishing());
+        vip.resume();
     }
 
     /** The offer dialog's upgrade button, as screens that ask for VIP show it. */
