@@ -27,6 +27,7 @@ public class AdController {
      */
     public void loadRewardAd(boolean autoShow, RewardCallback callback) {
         this.callback = callback;
+        if (rewardAd != null) rewardAd.destroy();
         rewardAd = new RewardAd(autoShow);
         rewardAd.setCallback(this.callback);
         rewardAd.initAndLoad(activity, "YOUR_REWARD_AD_SLOT_ID");

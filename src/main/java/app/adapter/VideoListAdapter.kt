@@ -58,7 +58,9 @@ class VideoListAdapter(list: List<VideoInfoEntity>?) :
 
     holder.titleText.text = video.title
     // Size gets a leading " · " separator, e.g. " · 2.5 MB"; with no size or timestamp the view
-    // text is left untouched.
+    // text is empty.
+    holder.sizeText.text = ""
+    holder.timeText.text = ""
     video.takeIf { it.size != null }?.run {
       holder.sizeText.text =
         " · " + Formatter.formatFileSize(AppEnv.getInstance().context, this.size!!)

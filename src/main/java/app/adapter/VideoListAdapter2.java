@@ -75,15 +75,19 @@ public class VideoListAdapter2 extends RecyclerView.Adapter<VideoListAdapter2.Vi
 				.load(Uri.fromFile(new File(video.getPath())))
 				.into(holder.player.posterImageView);
 		holder.nameText.setText(video.getTitle());
-		// Size and date are written only when present. Otherwise a recycled holder keeps the text
-		// from the row it last showed.
+		// Size and date are written only when present. Otherwise they are emptied, so a recycled
+		// holder keeps no text from the row it last showed.
 		if (video.getSize() != null) {
 			holder.sizeText.setText(Formatter.formatFileSize(AppEnv.getInstance().getContext(), video.getSize()));
+		} else {
+			holder.sizeText.setText("");
 		}
 		if (video.getTimestamp() != null) {
 			// Dates are formatted as yyyy/MM/dd using the default locale captured when the adapter
 			// was created.
 			holder.dateText.setText(dateFormat.format(video.getTimestamp()));
+		} else {
+			holder.dateText.setText("");
 		}
 
 		holder.thumbView.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class VipProductAdapter extends RecyclerView.Adapter<VipProductAdapter.Me
             holder.prePriceLabel.setVisibility(View.VISIBLE);
             holder.prePriceLabel.setText("原价¥" + member.prePrice);
             // The original price is shown struck through and prefixed with "原价¥".
-            holder.prePriceLabel.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.prePriceLabel.getPaint().setFlags(holder.prePriceLabel.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         // Chosen and unchosen rows differ only in background and in the three text colours,

@@ -93,6 +93,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
     networkFilter = new IntentFilter();
     networkFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
     receiver = new ConnectivityReceiver();
+    receiver.setNetworkListener(this);
     // Registered once per onCreate; onDestroy unregisters it, and unregistering a receiver that
     // was never registered throws.
     registerReceiver(receiver, networkFilter);
@@ -203,7 +204,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
   /**
    * The current fragment may consume Back first. Afterwards the topmost fragment becomes current;
-   * if it is not a BaseListFragment the cast throws and current stays unchanged.
+   * if it is not a BaseFragment the cast throws and current stays unchanged.
    */
   @Override public void onBackPressed() {
     if (currentFragment != null && currentFragment.interceptBackPress()) {
@@ -214,7 +215,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
       List<Fragment> fragments = getSupportFragmentManager().getFragments();
       int size = fragments.size();
       if (size >= 1) {
-        currentFragment = (BaseListFragment) fragments.get(size - 1);
+        currentFragment = (BaseFragment) fragments.get(size - 1);
       }
     } catch (Exception ignored) {
     }

@@ -68,7 +68,7 @@ open class BaseActivity : AppCompatActivity() {
   }
 
   protected open fun hideProgress() {
-    showProgress(false)
+    dismissProgress()
   }
 
   /**

@@ -87,8 +87,8 @@ abstract class RecordActivity : AppCompatActivity() {
   }
 
   protected fun readVideoSize(srcFile: String) {
+    val retr = MediaMetadataRetriever()
     try {
-      val retr = MediaMetadataRetriever()
       retr.setDataSource(srcFile)
       // 视频被旋转的角度：0/90/180/270
       val rotation = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
@@ -103,6 +103,8 @@ abstract class RecordActivity : AppCompatActivity() {
       }
     } catch (e: java.lang.Exception) {
 
+    } finally {
+      retr.release()
     }
   }
 

@@ -599,13 +599,14 @@ class HomeFragment : Fragment(), View.OnClickListener,
       homeIvOpenVip.visibility = View.GONE
     }
     // The recommend section is hidden on failure, on an empty list, and in audit mode. The grid is
-    // set up only when data arrived.
+    // set up only when data arrived. The answer works on the layout found here, which it can still
+    // use when it comes after the fragment's view is gone.
     ApiClient.createService(WatermarkApi::class.java)
       .getRecommendList(ApiClient.getInstance().getDefaultHeaders())
       .compose(Schedulers.getInstance().applySchedulers())
       .subscribe(object : ApiObserver<List<RecommendApp>>() {
         override fun success(data: List<RecommendApp>) {
-            val layout = requireView().findViewById<LinearLayout>(R.id.home_layout_recommend)
+            val layout = recommendLayout
           layout.visibility = if (ADSwitcher.isAudit()) View.GONE else View.VISIBLE;
           // appList is assigned only here. setupRecommendGrid runs after this line, so the click
           // handler never reads it uninitialised.
@@ -613,13 +614,13 @@ class HomeFragment : Fragment(), View.OnClickListener,
           if (appList.isNotEmpty()) {
             setupRecommendGrid()
           } else {
-              val layout = requireView().findViewById<LinearLayout>(R.id.home_layout_recommend)
+              val layout = recommendLayout
             layout.visibility = View.GONE;
           }
         }
 
         override fun failed(msg: String?) {
-            val layout = requireView().findViewById<LinearLayout>(R.id.home_layout_recommend)
+            val layout = recommendLayout
           layout.visibility = View.GONE;
         }
       })

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
@@ -39,7 +40,7 @@ public class ApiClient {
      * Static and shared by every instance. The setters below write into whatever map setHeaders
      * last installed.
      */
-    public static Map<String, String> headers = new HashMap<>();
+    public static Map<String, String> headers = new ConcurrentHashMap<>();
 
     public void setAppKey(String appKey) {
         headers.put("app-key", appKey);
@@ -273,7 +274,7 @@ public class ApiClient {
     public static Map<String, Object> serviceCache = new HashMap();
 
     public static <T> T createService(final Class<T> service) {
-        synchronized (service.getName()) {
+        synchronized (ApiClient.class) {
             if (serviceCache.get(service.getName()) == null) {
                 T origin = retrofit.create(service);
                 Object proxy = new ServiceProxy().create(origin, service);

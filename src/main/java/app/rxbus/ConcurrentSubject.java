@@ -163,7 +163,10 @@ public final class ConcurrentSubject<T> extends Relay<T> {
 
     public void removeObserver(ObserverEntry<T> entry) {
         AtomicReference<ObserverEntry<T>[]> observers = observersByClass.get(resolveKeyClass(entry.downstream));
-        removeFromArray(observers, entry);
+        // A dispose inside onSubscribe comes before the first observer of its class was added.
+        if (observers != null) {
+            removeFromArray(observers, entry);
+        }
     }
 
     /**

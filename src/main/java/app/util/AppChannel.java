@@ -54,10 +54,12 @@ public class AppChannel {
             if (TextUtils.isEmpty(channel)) {
                 channel = "guanwang_1";
             }
-            // Suffix is the text after the last underscore, e.g. "guanwang_1" gives "1".
+            // Suffix is the text after the last underscore, e.g. "guanwang_1" gives "1". A channel
+            // with no underscore is returned whole.
+            suffixCache = channel;
             if (channel.contains("_")) {
                 String[] header = channel.split("_");
-                return header[header.length - 1];
+                suffixCache = header[header.length - 1];
             }
         }
         return suffixCache;

@@ -13,6 +13,6 @@ public class ToastUtils2 {
     public static void showToastWithContext(Context ctx, String msg) {
         // A null or empty message shows nothing.
         if (TextUtils.isEmpty(msg)) return;
-        Toast.makeText(AppContextHolder.getContext(), msg, Toast.LENGTH_SHORT).show();
+        Toast.makeText(ctx, msg, Toast.LENGTH_SHORT).show();
     }
 }

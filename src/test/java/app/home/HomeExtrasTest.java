@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -59,6 +60,8 @@ import java.util.function.BooleanSupplier;
 import app.net.ApiClient;
 import app.session.UserSession;
 import app.watermark.net.WatermarkApi;
+import io.reactivex.android.plugins.RxAndroidPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import server.BackendServer;
 
 /** The home tab's VIP button, tutorial icon, banner from the init info's slides and recommended apps grid. */
@@ -227,5 +230,26 @@ public class HomeExtrasTest {
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(launcher, filter);
         grid.performItemClick(null, 0, 0);
         assertEquals(launcher, shadow.getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void recommendedAppsAnsweringAfterTheHomeScreenClosedAreTakenQuietly() throws Exception {
+        // answers for the main thread wait until the screen is gone
+        TestScheduler main = new TestScheduler();
+        RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> main);
+        try {
+            ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor(() -> controller.get().findViewById(R.id.home_gv_recommend) != null
+                    && server.calls().contains("api/recommend/list"));
+            GridView grid = controller.get().findViewById(R.id.home_gv_recommend);
+            controller.pause().stop().destroy();
+            waitFor(() -> {
+                main.triggerActions();
+                return grid.getAdapter() != null;
+            });
+            assertEquals(1, grid.getAdapter().getCount());
+        } finally {
+            RxAndroidPlugins.reset();
+        }
     }
 }

@@ -28,8 +28,8 @@ public class ExceptionHandler {
             //连接失败
             return new ApiException("1002", "网络连接错误");
         } else if (e instanceof ApiException) {
-            // An incoming ApiException keeps its code but gets an empty display message.
-            return new ApiException(((ApiException) e).getCode(), "");
+            // An incoming ApiException keeps its code and its display message.
+            return new ApiException(((ApiException) e).getCode(), ((ApiException) e).getDisplayMessage());
         } else {
             return new ApiException("1000", e.getMessage());
         }
