@@ -27,28 +27,30 @@ object GifShowUtils {
             val response =
                 if (200 == conn.responseCode) {
                     val inputStream = conn.inputStream
-                    val inputReader = BufferedReader(
+                    BufferedReader(
                         InputStreamReader(
                             inputStream,
                             StandardCharsets.UTF_8
                         )
-                    )
-                    val builder = StringBuilder()
-                    while (true) {
-                        val res = inputReader.readLine()
-                        if (res != null) {
-                            builder.append(res)
-                            builder.append("\n")
-                        } else {
-                            break
+                    ).use { inputReader ->
+                        val builder = StringBuilder()
+                        while (true) {
+                            val res = inputReader.readLine()
+                            if (res != null) {
+                                builder.append(res)
+                                builder.append("\n")
+                            } else {
+                                break
+                            }
                         }
+                        builder.toString()
                     }
-                    builder.toString()
                 } else {
                     ""
                 }
 
-            if (response != "") {
+            // The video address follows the second "srcNoMark"; a page with fewer keeps the link.
+            if (response.split("srcNoMark").size > 2) {
                 val builder = StringBuilder()
                 strRealVideo =
                     builder.append(response.split("srcNoMark")[2].split(".mp4")[0].replace("&#34;:&#34;", ""))

@@ -18,8 +18,8 @@ public class ScreenUtil {
     public static float dp2pxF(int dp) {
         DisplayMetrics displayMetrics = ScreenUtil.getDisplayMetrics(App.instance);
         float density = displayMetrics != null ? displayMetrics.density : 0.0f;
-        // Keeps the same 0.5 offset, so 10dp at density 2.75 gives 28.0, not 27.5.
-        return (float) dp * density + 0.5f;
+        // Not rounded: 10dp at density 2.75 gives 27.5.
+        return (float) dp * density;
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {

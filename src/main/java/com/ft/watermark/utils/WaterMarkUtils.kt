@@ -169,6 +169,10 @@ object WaterMarkUtils {
                 })
             Reflect.on(httpClient).call("a", z).call("a", proxyCallBk)
             open.block(10000)
+            resp[0]?.data?.let {
+                videoInfo.url = it.voideurl
+                videoInfo.title = it.voidename
+            }
         } catch (e: Throwable) {
             Log.e("WaterMarkUtils", "", e)
         }

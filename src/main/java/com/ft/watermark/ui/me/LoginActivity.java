@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             return;
         }
         String phone = phoneInput.getText().toString().trim();
-        hideProgress();
+        showProgress(false);
         // Without a user-id header (ApiClient sends "-1" for none) the device user has to be registered first
         CharSequence userId = (CharSequence) ApiClient.getInstance().getDefaultHeaders().get("user-id");
         if (TextUtils.isEmpty(userId) || "-1".contentEquals(userId)) {
@@ -384,7 +384,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             ToastUtils.showShort("请输入正确的手机号码");
             return;
         }
-        hideProgress();
+        showProgress(false);
         ApiClient.createService(WatermarkApi.class).sendPhoneCode(phone)
                 .compose(ResponseTransformer.resultTransformer())
                 .compose(Schedulers.getInstance().applySchedulers())

@@ -11,7 +11,6 @@ import app.base2.BaseActivity
 import app.dialog2.ChoiceDialog
 import app.callback.CancelListener
 import app.net.ApiClient
-import app.net.error.ApiException
 import app.net.prefs.LoginStore
 import app.scheduler.Schedulers
 import app.session.UserSession
@@ -76,10 +75,8 @@ class UnregisterActivity : BaseActivity() {
                 setResult(Activity.RESULT_OK)
                 finish()
             }, Consumer<Throwable> {
-                if (it is ApiException) {
-                    dismissProgress()
-                    ToastUtils.show("请稍候再试")
-                }
+                dismissProgress()
+                ToastUtils.show("请稍候再试")
             })
     }
 }

@@ -600,46 +600,41 @@ class WaterMarkOnlineActivity : BaseActivity() {
     }
 
     private fun downloadM3u8(srcPath: String, dstPath: String) {
-        if (ffmpegHand == null) {
-            ffmpegHand = RxFFmpegHand(object : RxFFmpegHand.OnStatusChangedListener {
-                override fun onContinue() {
+        ffmpegHand = RxFFmpegHand(object : RxFFmpegHand.OnStatusChangedListener {
+            override fun onContinue() {
 
-                }
+            }
 
-                override fun onBegin() {
-                    saveDialog = ProgressDialog(this@WaterMarkOnlineActivity).apply {
-                        setProgressStyle(ProgressDialog.STYLE_SPINNER)
-                        setCancelable(false)
-                        setCanceledOnTouchOutside(false)
-                        setMessage("下载中")
-                        show()
-                    }
+            override fun onBegin() {
+                saveDialog = ProgressDialog(this@WaterMarkOnlineActivity).apply {
+                    setProgressStyle(ProgressDialog.STYLE_SPINNER)
+                    setCancelable(false)
+                    setCanceledOnTouchOutside(false)
+                    setMessage("下载中")
+                    show()
                 }
+            }
 
-                override fun onProgress(progress: Int, progressTime: Int) {
-                    saveDialog.progress = progress
-                    saveDialog.setMessage("下载：" + progress + "%")
-                }
+            override fun onProgress(progress: Int, progressTime: Int) {
+                saveDialog.progress = progress
+                saveDialog.setMessage("下载：" + progress + "%")
+            }
 
-                override fun onComplete() {
-                    // This hashes the same URL as taskEnd does, so both save paths give one
-                    // gallery name per video.
-                    val path = EncryptUtils.encryptMD5ToString(srcPath) + ".mp4"
-                    val videoName = CommonUtil.getCameraPath() + File.separator + path
-                    copyToGallery(dstPath, videoName, false)
-                    FileUtils.notifySystemToScan(videoName)
-                    FileUtil.notifyMediaFresh(videoName)
-                    scanMedia(videoName)
-                    saveDialog.cancel()
-                    ToastUtils.showShort("已保存")
-                }
+            override fun onComplete() {
+                // This hashes the same URL as taskEnd does, so both save paths give one
+                // gallery name per video.
+                val path = EncryptUtils.encryptMD5ToString(srcPath) + ".mp4"
+                val videoName = CommonUtil.getCameraPath() + File.separator + path
+                copyToGallery(dstPath, videoName, false)
+                saveDialog.cancel()
+                ToastUtils.showShort("已保存")
+            }
 
-                override fun onError(message: String?) {
-                    saveDialog.cancel()
-                    ToastUtils.showShort("解析失败")
-                }
-            })
-        }
+            override fun onError(message: String?) {
+                saveDialog.cancel()
+                ToastUtils.showShort("解析失败")
+            }
+        })
         ffmpegHand?.executeFFmpegCmd(FFmpegUtil.downloadM3U8(srcPath, dstPath));
     }
 
@@ -650,6 +645,9 @@ class WaterMarkOnlineActivity : BaseActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<String> {
                 override fun accept(t: String) {
+                    FileUtils.notifySystemToScan(dstPath)
+                    FileUtil.notifyMediaFresh(dstPath)
+                    scanMedia(dstPath)
                     ToastUtils.showShort("已保存")
                     if (!isImg) {
                         saveDialog.dismiss()
@@ -779,9 +777,6 @@ class WaterMarkOnlineActivity : BaseActivity() {
                 val path = name + ".mp4"
                 val videoName = CommonUtil.getCameraPath() + File.separator + path
                 activity.copyToGallery(this.path, videoName, false)
-                FileUtils.notifySystemToScan(videoName)
-                FileUtil.notifyMediaFresh(videoName)
-                activity.scanMedia(videoName)
                 // Fall back to the URL hash when the title is blank
                 if (!TextUtils.isEmpty(info.title.trim())) {
                     name = info.title
@@ -852,18 +847,15 @@ class WaterMarkOnlineActivity : BaseActivity() {
             isFirstResource: Boolean
         ): Boolean {
             if (resource != null) {
-                // The file is named after the current time in milliseconds, not after the picture
-                // URL.
-                val videoName = CommonUtil.getCameraPath() + File.separator + System.currentTimeMillis() + ".jpg"
+                // The file is named after the current time in milliseconds and the picture's place
+                // among the batch's callbacks, not after the picture URL.
+                val videoName = CommonUtil.getCameraPath() + File.separator + System.currentTimeMillis() + "_" + index.element + ".jpg"
                 // This creates only the last directory level; parent directories must already
                 // exist.
                 if (!FileUtil.checkFileExist(CommonUtil.getCameraPath())) {
                     File(CommonUtil.getCameraPath()).mkdir()
                 }
                 activity.copyToGallery(resource.path, videoName, true)
-                FileUtils.notifySystemToScan(videoName)
-                FileUtil.notifyMediaFresh(videoName)
-                activity.scanMedia(videoName)
             }
             index.element++
             if (index.element >= max) {

@@ -135,6 +135,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
             new Handler().removeCallbacks(hideTask);
         }
         EventBus.getDefault().unregister(this);
+        if (payWebView != null) {
+            payWebView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -456,8 +459,13 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     public boolean waitingPayCheck;
     public boolean paid;
     public boolean payReturned;
+    /**
+     * Loads the pay URL of non-native payments; one per screen, destroyed with it.
+     */
+    public WebView payWebView;
 
     public final void createOrder() {
+        mPayWay = null;
         if (payType.equals("zhifubao")) {
             // Takes the first pay way whose payType matches the selected method.
             for (VipProduct.PayWay payWay : ProductManager.getVipProduct().getPayWays()) {
@@ -560,11 +568,20 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                 payThread.start();
 
             } else {
-                WebView mWebView = new WebView(this);
-                configureWebView(mWebView);
-                mWebView.loadUrl(response.getPayInfo());
+                if (payWebView == null) {
+                    payWebView = new WebView(this);
+                    configureWebView(payWebView);
+                }
+                payWebView.loadUrl(response.getPayInfo());
             }
         } else {
+            if (TextUtils.isEmpty(response.getPayInfo())) {
+                dialog.dismiss();
+                ToastUtils2.showToast("购买失败");
+
+                return;
+            }
+
             if (response.getIsNative() == 1) {
                 /**
                  * payInfo 为调起微信支付所需的参数
@@ -588,6 +605,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
 
             } else {
+                if (payWebView == null) {
+                    payWebView = new WebView(this);
+                    configureWebView(payWebView);
+                }
+                payWebView.loadUrl(response.getPayInfo());
                 dialog.dismiss();
 
             }

@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -168,6 +169,30 @@ public class AccountJobsTest {
 
         shadowOf(settings.get()).receiveResult(next.intent, Activity.RESULT_OK, null);
         assertTrue(settings.get().isFinishing());
+    }
+
+    @Test
+    public void accountDeletionWithoutNetworkSaysSoAndKeepsTheAccount() throws Exception {
+        UserInfo user = login("13800000005");
+        UnregisterActivity unregister = Robolectric.buildActivity(UnregisterActivity.class).setup().get();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        System.setProperty(BackendServer.PROPERTY, "http://127.0.0.1:" + closedPort + "/");
+        ApiClient.init();
+        try {
+            unregister.findViewById(R.id.unregister_tv_ok).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choice_take_photo).performClick();
+            waitFor(() -> "请稍候再试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty(BackendServer.PROPERTY, server.baseUrl());
+            ApiClient.init();
+        }
+        shadowOf(getMainLooper()).idle();
+        assertNull(unregister.getSupportFragmentManager().findFragmentByTag("LoadingDialog"));
+        assertFalse(unregister.isFinishing());
+        assertTrue(server.hasUser(user.getUser_id()));
     }
 
     @Test

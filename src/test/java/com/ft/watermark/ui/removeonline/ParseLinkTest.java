@@ -24,9 +24,11 @@ import com.blankj.utilcode.util.PathUtils;
 import com.ft.net.bean.request.LoginPhoneRequest;
 import com.ft.watermark.R;
 import com.ft.watermark.event.SaveVideoEvent;
+import com.ft.watermark.model.VideoInfo;
 import com.ft.watermark.objectbox.entity.VideoInfoEntity;
 import com.ft.watermark.ui.MainActivity;
 import com.ft.watermark.utils.CommonUtil;
+import com.ft.watermark.utils.GifShowUtils;
 import com.ft.watermark.utils.HttpUtils;
 import com.liulishuo.okdownload.OkDownloadProvider;
 import com.viewpagerindicator.LinePageIndicator;
@@ -71,6 +73,8 @@ import app.session.UserSession;
 import app.watermark.net.WatermarkApi;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
 import server.BackendServer;
 
 /** The link screen (WaterMarkOnlineActivity): share pages and media served on localhost, parsed by the backend stand-in. */
@@ -91,12 +95,15 @@ public class ParseLinkTest {
                 "-shortest", "-pix_fmt", "yuv420p", "-c:a", "aac", root + "/media/clip.mp4");
         ffmpeg("-i", root + "/media/clip.mp4", "-c", "copy", "-f", "hls", "-hls_time", "1", "-hls_list_size", "0",
                 root + "/media/hls/index.m3u8");
+        Files.copy(new File(root, "media/hls/index.m3u8").toPath(), new File(root, "media/hls/again.m3u8").toPath());
         ffmpeg("-f", "lavfi", "-i", "testsrc=size=64x64", "-frames:v", "1", root + "/media/a.jpg");
         ffmpeg("-f", "lavfi", "-i", "testsrc=size=48x48", "-frames:v", "1", root + "/media/b.jpg");
         page("cat.html", "<html><head><title>小猫</title></head><body><video src=\"/media/clip.mp4\"></video></body></html>");
         page("live.html", "<html><head><title>回放</title></head><body><video src=\"/media/hls/index.m3u8\"></video></body></html>");
         page("album.html", "<html><head><title>图集</title></head><body><img src=\"/media/a.jpg\"><img src=\"/media/b.jpg\"></body></html>");
         page("none.html", "<html><head><title>空</title></head><body><p>这里什么都没有</p></body></html>");
+        page("again.html", "<html><head><title>重播</title></head><body><video src=\"/media/hls/again.m3u8\"></video></body></html>");
+        page("gifshow.html", "<html><body><div class=\"caption-container\">快手小猫</div><p>srcNoMark</p></body></html>");
         site = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         site.createContext("/", ParseLinkTest::serve);
         site.setExecutor(Executors.newCachedThreadPool());
@@ -239,6 +246,52 @@ public class ParseLinkTest {
             assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(picture.getPath()));
             assertTrue(picture.length() > 0);
         }
+    }
+
+    @Test
+    public void aSecondM3u8LinkIsSavedUnderItsOwnName() throws Exception {
+        WaterMarkOnlineActivity activity = openLinkScreen();
+        String[][] links = {{"/live.html", "/media/hls/index.m3u8"}, {"/again.html", "/media/hls/again.m3u8"}};
+        for (String[] link : links) {
+            if (link != links[0]) afterThrottle();
+            parse(activity, link[0], "保存视频");
+            JzvdStd player = activity.findViewById(R.id.watermark_video_player);
+            waitFor(() -> url(link[1]).equals(player.jzDataSource.getCurrentUrl().toString()));
+            activity.findViewById(R.id.watermark_video_save).performClick();
+            File saved = new File(CommonUtil.getCameraPath(), EncryptUtils.encryptMD5ToString(url(link[1])) + ".mp4");
+            File temp = new File(PathUtils.getExternalAppCachePath(), saved.getName());
+            waitFor(() -> saved.isFile() && !temp.exists());
+        }
+    }
+
+    @Test
+    public void theSavedVideoIsScannedOnceItIsInTheCameraFolder() {
+        List<SaveVideoEvent> announced = new ArrayList<>();
+        RxBus.getDefault().toObservable(SaveVideoEvent.class).subscribe(announced::add);
+        WaterMarkOnlineActivity activity = openLinkScreen();
+        parse(activity, "/cat.html", "保存视频");
+        File saved = new File(CommonUtil.getCameraPath(), EncryptUtils.encryptMD5ToString(url("/media/clip.mp4")) + ".mp4");
+        // the move into the camera folder waits on the io scheduler until the test lets it run
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            activity.findViewById(R.id.watermark_video_save).performClick();
+            waitFor(() -> !announced.isEmpty());
+            assertFalse(saved.exists());
+            assertFalse(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+            io.triggerActions();
+            waitFor(() -> ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
+            assertTrue(saved.isFile());
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+    }
+
+    @Test
+    public void aGifShowPageWithoutTheVideoMarkKeepsItsLink() {
+        VideoInfo info = GifShowUtils.INSTANCE.getVideoInfo(url("/gifshow.html"));
+        assertEquals("快手小猫", info.getTitle());
+        assertEquals(url("/gifshow.html"), info.getUrl());
     }
 
     /** Opened as the home tab opens it, with storage granted and room on the disk. */

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
+import com.ft.net.bean.VipPayResponse;
 import com.ft.net.bean.request.LoginPhoneRequest;
 import com.ft.net.bean.response.UserInfo;
 import com.ft.watermark.R;
@@ -210,6 +211,26 @@ public class VipPurchaseTest {
         waitFor(() -> "购买完成".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of("api/watermark/orderstatus", "api/watermark/orderstatus", "api/watermark/device"), apiCalls(before));
         assertTrue(UserSession.isVip());
+    }
+
+    @Test
+    public void weChatPayAnswerWithoutPayInfoFailsAndAPayPageIsOpened() {
+        login("13800008005");
+        VipActivity activity = Robolectric.buildActivity(VipActivity.class).setup().get();
+        RecyclerView levels = activity.findViewById(R.id.member_recycler);
+        waitFor(() -> levels.getAdapter() != null);
+        // WeChat is chosen; the buy answer comes as the server's pay way makes it
+        VipPayResponse empty = new VipPayResponse();
+        empty.setIsNative(1);
+        empty.setPayInfo("");
+        activity.handlePayResponse(empty);
+        idle();
+        assertEquals("购买失败", ShadowToast.getTextOfLatestToast());
+
+        VipPayResponse page = new VipPayResponse();
+        page.setPayInfo(server.baseUrl() + "pay?order=1");
+        activity.handlePayResponse(page);
+        assertEquals(page.getPayInfo(), shadowOf(activity.payWebView).getLastLoadedUrl());
     }
 
     /** WeChat over VipActivity: its pay result reaches the entry activity, which closes, and VipActivity resumes. */
