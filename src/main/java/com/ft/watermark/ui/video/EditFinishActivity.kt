@@ -122,6 +122,7 @@ class EditFinishActivity : RecordActivity() {
         coded_iv_replay.setOnClickListener {
             videoView.seekTo(0)
             mCodedCbPlayInVideo.isChecked = true
+            startPlayback()
         }
         title_bar_iv_back.setOnClickListener {
             navigateToWorks()
@@ -222,9 +223,8 @@ class EditFinishActivity : RecordActivity() {
         GlobalScope.launch(Dispatchers.Main) {
             val uri = Uri.parse(srcPath)
             srcPath?.let { readVideoSize(it) }
-            // With the application context, this Glide request is not tied to this activity's
-            // lifecycle.
-            Glide.with(AppEnv.getInstance().context).asBitmap()
+            // With this activity, the Glide request is cleared when the activity is destroyed.
+            Glide.with(this@EditFinishActivity).asBitmap()
                 .load(Uri.fromFile(File(srcPath)))
                 .into(object : SimpleTarget<Bitmap>() {
                     override fun onResourceReady(
@@ -329,8 +329,8 @@ class EditFinishActivity : RecordActivity() {
 
     private inner class PlayToggleListener : View.OnClickListener {
         override fun onClick(v: View?) {
-            // Only clicks coming from coded_cb_play_in_video toggle playback.
-            if (v?.id == R.id.coded_cb_play_in_video) {
+            // Only clicks coming from edit_finish_video_view toggle playback.
+            if (v?.id == R.id.edit_finish_video_view) {
                 if (mCodedCbPlayInVideo.isChecked) {
                     pausePlayback()
                     mCodedCbPlayInVideo.isChecked = false

@@ -172,9 +172,9 @@ class EditFinishImageActivity : RecordActivity() {
             val msg = WXMediaMessage(emoji)
             val bitmap = BitmapFactory.decodeFile(it)
             // The scaled copy is square and ignores the aspect ratio; for a GIF the decoded bitmap
-            // holds the first frame.
+            // holds the first frame. A 120 x 120 frame comes back as the same bitmap, which is kept.
             val thumbBitmap = Bitmap.createScaledBitmap(bitmap, 120, 120, true)
-            bitmap.recycle()
+            if (thumbBitmap !== bitmap) bitmap.recycle()
             msg.thumbData = BitmapUtil.bitmapToByteArray(thumbBitmap,true)
             val req = SendMessageToWX.Req()
             // The timestamp gives each request its own transaction string.

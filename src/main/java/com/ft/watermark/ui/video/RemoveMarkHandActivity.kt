@@ -3,11 +3,11 @@ package com.ft.watermark.ui.video
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.graphics.Color
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -49,6 +49,7 @@ import watermark.crop.VideoMarkView
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 import jonathanfinerty.once.Once
 
@@ -119,6 +120,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
     }
 
     override fun onError(message: String) {
+        setRewarded(false)
         ToastUtils.showShort("视频文件已损坏，请尝试更换其他视频！")
         dismissAllDialogs()
     }
@@ -362,6 +364,12 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
                     dismissAllDialogs()
                 }
 
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    ToastUtils.showShort(getString(R.string.msg_cannot_open_file))
+                    dismissAllDialogs()
+                    finish()
+                }
+
             })
 
     }
@@ -430,7 +438,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
         })
     }
 
-    private val timeFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault())
+    private val timeFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     // Keeps the frame strip in step with playback while the user is not scrolling it
     private val progressRunnable = object : Runnable {
@@ -522,10 +530,8 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
             findViewById<LinearLayout>(R.id.remove_mark_frame).addView(blankContent2, blankParams)
         } catch (e: Exception) {
             e.printStackTrace()
-            Looper.prepare()
             ToastUtils.showShort(getString(R.string.no_permission_tips))
             finish()
-            Looper.loop()
         }
 
 

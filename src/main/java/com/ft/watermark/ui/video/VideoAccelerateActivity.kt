@@ -3,11 +3,11 @@ package com.ft.watermark.ui.video
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.graphics.Color
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
@@ -47,6 +47,7 @@ import app.callback.ProgressListener
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.math.min
 
 class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListener {
@@ -55,7 +56,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
     private var duration: Long = 0
     private lateinit var srcFile: String //选择的原视频
     private var playing = false
-    private val timeFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault())
+    private val timeFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private lateinit var ffmpegHand: RxFFmpegHand
     private var speed = 1.0f
     private var completed = false;
@@ -293,10 +294,8 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
             findViewById<LinearLayout>(R.id.video_acce_frame).addView(tailView, sp)
         } catch (e: Exception) {
             e.printStackTrace()
-            Looper.prepare()
             ToastUtils.showShort(getString(R.string.first_audio))
             finish()
-            Looper.loop()
         }
         addAcceleratePoints()
     }
@@ -331,6 +330,12 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
                         playVideo()
                         dismissAllDialogs()
                     }
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    ToastUtils.showShort(getString(R.string.msg_cannot_open_file))
+                    dismissAllDialogs()
+                    finish()
                 }
             })
     }
@@ -386,13 +391,15 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
     }
 
     private fun checkAudioTrack(): Boolean {
+        val retriever = MediaMetadataRetriever()
         return try {
-            val retriever = MediaMetadataRetriever()
             retriever.setDataSource(srcFile)
             retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO) == "yes"
         } catch (e: Exception) {
             // Any read failure counts as no audio, so the conversion then ignores audio.
             false
+        } finally {
+            retriever.release()
         }
     }
 

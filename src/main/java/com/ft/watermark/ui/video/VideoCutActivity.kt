@@ -7,6 +7,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
@@ -53,6 +54,7 @@ import jonathanfinerty.once.Once
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 class VideoCutActivity : RecordActivity(),
     RxFFmpegHand.OnStatusChangedListener {
@@ -69,7 +71,7 @@ class VideoCutActivity : RecordActivity(),
 
     var progressRunnable: Runnable? = null
     var needPlay = false
-    private val timeFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault())
+    private val timeFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
 
     var frameView: WatermarkCropView? = null
     private lateinit var animatorSet: AnimatorSet
@@ -223,8 +225,14 @@ class VideoCutActivity : RecordActivity(),
                     BitmapUtil.doBlur(resource, 50, true)
                     ivBg.setImageBitmap(resource)
                     // The player and the frame slider are set up only after the blurred background
-                    // bitmap arrives, so a failed image load leaves the player unconfigured.
+                    // bitmap arrives; a failed image load closes the screen with a message.
                     setupPlayer(src)
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    ToastUtils.showShort(getString(R.string.msg_cannot_open_file))
+                    dismissAllDialogs()
+                    finish()
                 }
             })
         startTime = 0f
@@ -472,6 +480,7 @@ class VideoCutActivity : RecordActivity(),
     }
 
     override fun onError(s: String?) {
+        setRewarded(false)
         ToastUtils.showShort("视频文件已损坏，请尝试更换其他视频！")
         dismissAllDialogs()
     }

@@ -7,6 +7,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
@@ -46,6 +47,7 @@ import com.gyf.immersionbar.ImmersionBar
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 import jonathanfinerty.once.Once
 
@@ -55,7 +57,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
     private lateinit var ffmpegHandler: RxFFmpegHand
     private var screenWidth = 0
 
-    private val timeFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault())
+    private val timeFormat = SimpleDateFormat("mm:ss.S", Locale.getDefault()).apply { timeZone = TimeZone.getTimeZone("UTC") }
     private var startTime = 0f
     private var dragTime = 0f
     private var endTime = 0f
@@ -230,6 +232,12 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
                     BitmapUtil.doBlur(resource, 50, true)
                     bgImageView.setImageBitmap(resource)
                     setupPlayer(uri)
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    ToastUtils.showShort(getString(R.string.file_broken))
+                    dismissAllDialogs()
+                    finish()
                 }
             })
         startTime = 0f
@@ -535,6 +543,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
 
 
     override fun onError(msg: String) {
+        setRewarded(false)
         ToastUtils.showShort("视频文件已损坏，请尝试更换其他视频！")
         dismissAllDialogs()
 

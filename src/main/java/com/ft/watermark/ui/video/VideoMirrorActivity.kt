@@ -3,6 +3,7 @@ package com.ft.watermark.ui.video
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.widget.CheckBox
@@ -152,7 +153,7 @@ class VideoMirrorActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 	}
 
 	override fun onComplete() {
-		StatsReporter.reportEventPair("handle_success", "name", "视频尺寸裁剪")
+		StatsReporter.reportEventPair("handle_success", "name", "视频镜像")
 		// 1. 检查界面是否可交互
 		if (lifecycle.currentState == Lifecycle.State.RESUMED) {
 			// 2. 重置广告标记
@@ -192,7 +193,7 @@ class VideoMirrorActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 		val cancelDialog = MessageDialog(this)
 		cancelDialog.setListener(object : MessageDialog.OnConfirmListener {
 			override fun onConfirm() {
-				StatsReporter.reportEventPair("handle_cancel", "name", "视频尺寸裁剪")
+				StatsReporter.reportEventPair("handle_cancel", "name", "视频镜像")
 				finish()
 			}
 		})
@@ -304,6 +305,12 @@ class VideoMirrorActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 						dismissAllDialogs()
 						finish()
 					}
+				}
+
+				override fun onLoadFailed(errorDrawable: Drawable?) {
+					ToastUtils.showShort(getString(2131755581))
+					dismissAllDialogs()
+					finish()
 				}
 			})
 	}

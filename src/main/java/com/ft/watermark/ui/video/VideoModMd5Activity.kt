@@ -3,6 +3,7 @@ package com.ft.watermark.ui.video
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
@@ -107,8 +108,13 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
         val intentPath = intent.getStringExtra("SRC_PATH")
         if (intentPath != null) {
             srcFile = intentPath
-            sourceMd5 = MD5Util.getFileMD5(File(srcFile))
-            findViewById<TextView>(R.id.mod_md5_tv_src).text = sourceMd5
+            // A large file takes long to hash, so it is read on the IO dispatcher.
+            GlobalScope.launch(Dispatchers.IO) {
+                sourceMd5 = MD5Util.getFileMD5(File(srcFile))
+                GlobalScope.launch(Dispatchers.Main) {
+                    findViewById<TextView>(R.id.mod_md5_tv_src).text = sourceMd5
+                }
+            }
             loadPreview()
         }
         // Unchecking the box also fires its change listener, which calls pause on the finished
@@ -177,7 +183,7 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 
     override fun onResume() {
         super.onResume()
-        if (isRewarded()) {
+        if (isRewarded() && mHandler.handleComplete) {
             setRewarded(false)
             dismissAllDialogs()
             val fileMD5 = MD5Util.getFileMD5(File(targetFile))
@@ -198,6 +204,8 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 
     private fun mergeFile() {
         showMessageDialog("转换中..")
+        mHandler.handleComplete = false
+        mHandler.error = false
         // GlobalScope is not tied to this activity, so the job keeps running after finish().
         // onComplete therefore checks the lifecycle state before navigating.
         GlobalScope.launch(Dispatchers.IO) {
@@ -209,6 +217,9 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
             // activity instance draws the same sequence.
             val result = FileUtil.mergeFile(srcFile, targetFile, randomGen.nextInt(10))
             GlobalScope.launch(Dispatchers.Main) {
+                // The copy is not made by mHandler, so its outcome is kept there for onResume.
+                mHandler.handleComplete = result
+                mHandler.error = !result
                 if (result) {
                     onComplete()
                 } else {
@@ -246,6 +257,12 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
                         dismissAllDialogs()
                         finish()
                     }
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    ToastUtils.showShort(getString(R.string.unknown_error))
+                    dismissAllDialogs()
+                    finish()
                 }
             })
     }

@@ -3,6 +3,7 @@ package com.ft.watermark.ui.video
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -152,10 +153,17 @@ class VideoMuteActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListener
                         finish()
                     }
                 }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    ToastUtils.showShort(getString(R.string.load_file_error))
+                    dismissAllDialogs()
+                    finish()
+                }
             })
     }
 
     override fun onError(message: String?) {
+        setRewarded(false)
         ToastUtils.showShort("视频文件已损坏，请尝试更换其他视频！")
         dismissAllDialogs()
     }

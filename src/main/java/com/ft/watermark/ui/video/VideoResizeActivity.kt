@@ -6,6 +6,7 @@ import android.animation.ValueAnimator
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.MotionEvent
@@ -181,6 +182,7 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
     }
 
     override fun onError(message: String?) {
+        setRewarded(false)
         ToastUtils.showShort("视频文件已损坏，请尝试更换其他视频！")
         dismissAllDialogs()
     }
@@ -523,6 +525,12 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
                     finish()
                 }
 
+            }
+
+            override fun onLoadFailed(errorDrawable: Drawable?) {
+                ToastUtils.showShort(getString(R.string.error))
+                dismissAllDialogs()
+                finish()
             }
 
         })

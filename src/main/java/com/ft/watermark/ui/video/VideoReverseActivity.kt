@@ -3,6 +3,7 @@ package com.ft.watermark.ui.video
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import android.os.Bundle
 import android.view.View
@@ -61,6 +62,7 @@ class VideoReverseActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListe
     }
 
     override fun onError(message: String?) {
+        setRewarded(false)
         ToastUtils.showShort("视频文件已损坏，请尝试更换其他视频！")
         dismissAllDialogs()
     }
@@ -169,6 +171,12 @@ class VideoReverseActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListe
                         dismissAllDialogs()
                         finish()
                     }
+                }
+
+                override fun onLoadFailed(errorDrawable: Drawable?) {
+                    ToastUtils.showShort(getString(R.string.tip_file_corrupted))
+                    dismissAllDialogs()
+                    finish()
                 }
             })
     }

@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -112,6 +114,30 @@ public class EditFinishTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.tencent.mm.plugin.base.stub.WXEntryActivity", share.getComponent().getClassName());
         assertEquals(saved[0].getPath(), share.getStringExtra("_wxemojiobject_emojiPath"));
+    }
+
+    @Test
+    public void aTapOnTheVideoPausesAndPlaysItAndReplayPlaysFromTheStart() {
+        File result = make("play.mp4", 2);
+        EditFinishActivity activity = Robolectric.buildActivity(EditFinishActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EditFinishActivity.class)
+                        .putExtra("SRC_PATH", result.getPath())).setup().get();
+        TestVideos.idle(1000);
+        VideoView video = activity.findViewById(R.id.edit_finish_video_view);
+        CheckBox play = activity.findViewById(R.id.coded_cb_play_in_video);
+        video.performClick();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+        assertFalse(play.isChecked());
+        video.performClick();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertTrue(play.isChecked());
+
+        video.performClick(); // paused, then the video ends
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        activity.findViewById(R.id.coded_iv_replay).performClick();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        assertEquals(0, video.getCurrentPosition());
+        assertTrue(play.isChecked());
     }
 
     @Test

@@ -17,6 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -29,14 +30,22 @@ import com.ft.watermark.handler.RxFFmpegHand;
 import com.ft.watermark.utils.FFmpegUtil;
 import com.ft.watermark.utils.MD5Util;
 
+import app.base2.RecordActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Each video tool, run from its screen on a short real clip; the result file is checked with ffprobe. */
@@ -163,6 +172,48 @@ public class VideoToolsTest {
         assertEquals(VideoCutActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(src.getPath(), next.getStringExtra("SRC_PATH"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void modMd5ShowsAFailedCopyWhenTheScreenResumesRewarded() throws Exception {
+        File src = make("md5-gone.mp4", 6);
+        ActivityController<VideoModMd5Activity> controller = Robolectric.buildActivity(VideoModMd5Activity.class,
+                new Intent(RuntimeEnvironment.getApplication(), VideoModMd5Activity.class)
+                        .putExtra("SRC_PATH", src.getPath()).putExtra("DURATION", 6000L)).setup();
+        TestVideos.idle(1500);
+        VideoModMd5Activity activity = controller.get();
+        assertTrue(src.delete());
+        activity.findViewById(R.id.mod_md5_video_tv_start).performClick();
+        TestVideos.until("failure", () -> "MD5修改失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        // the reward ad closes: the screen resumes with the reward flag set
+        controller.pause();
+        Method setRewarded = RecordActivity.class.getDeclaredMethod("setRewarded", boolean.class);
+        setRewarded.setAccessible(true);
+        setRewarded.invoke(activity, true);
+        controller.resume();
+        assertEquals("视频文件已损坏，请尝试更换其他视频！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVideoWhosePreviewCannotBeDecodedClosesEachToolWithAMessage() throws Exception {
+        File broken = new File(Environment.getExternalStorageDirectory(), "unreadable.mp4");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write(new byte[4096]);
+        }
+        // as on a device: bytes that are no picture decode to nothing
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        List<Class<? extends Activity>> tools = Arrays.asList(VideoCutActivity.class, VideoReverseActivity.class,
+                RemoveMarkHandActivity.class, VideoResizeActivity.class, VideoMuteActivity.class,
+                VideoModMd5Activity.class, VideoAccelerateActivity.class, VideoMirrorActivity.class,
+                VideoCutToGifActivity.class);
+        List<String> stuck = new ArrayList<>();
+        for (Class<? extends Activity> tool : tools) {
+            ShadowToast.reset();
+            Activity activity = open(tool, broken, 6000);
+            if (!activity.isFinishing() || ShadowToast.getTextOfLatestToast() == null) stuck.add(tool.getSimpleName());
+        }
+        assertEquals(new ArrayList<String>(), stuck);
     }
 
     @Test
