@@ -218,11 +218,11 @@ public class CropView2 extends View implements CropRectProvider {
             right = clamp(right, viewWidth);
             top = clamp(top, viewHeight - cropRect.height());
             bottom = clamp(bottom, viewHeight);
-            if (right - left != cropRect.width()) {
+            if (Math.abs(right - left - cropRect.width()) > 0.001) {
                 left = cropRect.left;
                 right = cropRect.right;
             }
-            if (bottom - top != cropRect.height()) {
+            if (Math.abs(bottom - top - cropRect.height()) > 0.001) {
                 top = cropRect.top;
                 bottom = cropRect.bottom;
             }

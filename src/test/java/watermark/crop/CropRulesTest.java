@@ -89,6 +89,10 @@ public class CropRulesTest {
             box.offset(10, box.top >= 20 ? -20 : 0); // a box already at the top edge only slides sideways
             assertEquals(view.getClass().getSimpleName(), box, crop.getCurrentRect());
         }
+        CropView2 fine = new CropView2(activity);
+        fine.layout(0, 0, 300, 400);
+        drag(fine, 150, 200, 163, 200, 10); // 1.3 px steps: none is lost to float rounding
+        assertEquals(63, fine.getCurrentRect().left, 0.01);
         WatermarkCropView cut = new WatermarkCropView(activity);
         float[] cutAt = new float[2];
         cut.setListener(new WatermarkCropView.CutListener() {
@@ -117,6 +121,9 @@ public class CropRulesTest {
         assertEquals(new RectF(0, 0, 200, 60), cut.cropRect);
         assertEquals(200, cutAt[1], 0);
         assertEquals(0x80, Color.alpha(draw(cut).getPixel(250, 30)));
+        touch(cut, MotionEvent.ACTION_DOWN, 260, 30);
+        touch(cut, MotionEvent.ACTION_UP, 260, 30);
+        assertEquals(260, cutAt[1], 0); // a tap right of the box moves its right edge there
     }
 
     private static Bitmap draw(View view) {

@@ -53,11 +53,11 @@ public class CircleProgressBar extends View {
         super(context, attrs, defStyleAttr);
         //获得我们所定义的自定义样式属性
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.circleProgressBar, defStyleAttr, 0);
-        // Only attributes actually set in XML or a style are listed here, so an absent attribute
-        // never reaches the switch and its field stays 0 instead of taking the fallback below.
-        int n = a.getIndexCount();
+        // Every index of the styleable is read, so an attribute not set in XML or a style takes the
+        // fallback below.
+        int n = a.length();
         for (int i = 0; i < n; i++) {
-            int attr = a.getIndex(i);
+            int attr = i;
             // attr 为 circleProgressBar 样式属性数组中的下标
             switch (attr) {
                 case 2://宽度
@@ -174,9 +174,8 @@ public class CircleProgressBar extends View {
 
     public void setSecondColor(int secondColor) {
         this.secondColor = secondColor;
-        // This also recolours the ring, so whichever of setFirstColor and setSecondColor runs last
-        // decides its colour.
-        ringPaint.setColor(secondColor);
+        // The second colour is the progress arc's; the ring keeps the first.
+        arcPaint.setColor(secondColor);
         invalidate();
     }
 

@@ -15,10 +15,9 @@ class CutTimeView @JvmOverloads constructor(
 
   private lateinit var tvTime: TextView;
 
-  override fun onAttachedToWindow() {
-    super.onAttachedToWindow()
-    // The layout is inflated on attach, so tvTime exists only after the view is attached; calling
-    // setTime earlier throws.
+  init {
+    // The layout is inflated once, when the view is made, so setTime works before the view is
+    // attached and a re-attach adds no second copy.
     LayoutInflater.from(context).inflate(R.layout.cut_time_layout, this, true)
     tvTime = findViewById(R.id.cut_time_tv_time);
   }
