@@ -68,6 +68,11 @@ class UnregisterActivity : BaseActivity() {
             .compose(Schedulers.getInstance().applySchedulers())
             .subscribe(Consumer<BaseResponse<String>> {
                 dismissProgress()
+                // Any code other than 1 is a refusal: the account and the login stay.
+                if (it.code != 1) {
+                    ToastUtils.show("请稍候再试")
+                    return@Consumer
+                }
                 // -1 marks the logged-out state
                 LoginStore.setLoginState(-1)
                 UserSession.setCurrentUser(null)

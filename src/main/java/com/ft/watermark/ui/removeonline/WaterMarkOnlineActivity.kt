@@ -626,11 +626,13 @@ class WaterMarkOnlineActivity : BaseActivity() {
                 val path = EncryptUtils.encryptMD5ToString(srcPath) + ".mp4"
                 val videoName = CommonUtil.getCameraPath() + File.separator + path
                 copyToGallery(dstPath, videoName, false)
+                saving = false
                 saveDialog.cancel()
                 ToastUtils.showShort("已保存")
             }
 
             override fun onError(message: String?) {
+                saving = false
                 saveDialog.cancel()
                 ToastUtils.showShort("解析失败")
             }

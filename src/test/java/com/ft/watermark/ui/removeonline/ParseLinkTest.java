@@ -236,8 +236,15 @@ public class ParseLinkTest {
         assertEquals("ftyp", new String(head, 4, 4));
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved.getPath()));
 
+        // once saved, a link on the clipboard is offered again on return, and parsed from there
+        idleFor(1100);
         afterThrottle();
-        parse(activity, "/album.html", "保存图集");
+        ((ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("share", "【抖音】douyin 图集分享 " + url("/album.html") + " 复制打开"));
+        screens.get(screens.size() - 1).pause().resume();
+        idleFor(1100);
+        activity.getSupportFragmentManager().findFragmentByTag("UrlInputDialog").getView().findViewById(R.id.btn_parse).performClick();
+        TextView save = activity.findViewById(R.id.watermark_video_save);
+        waitFor(() -> "保存图集".contentEquals(save.getText()));
         File camera = new File(CommonUtil.getCameraPath());
         int before = camera.list((dir, name) -> name.endsWith(".jpg")).length;
         activity.findViewById(R.id.watermark_video_save).performClick();
