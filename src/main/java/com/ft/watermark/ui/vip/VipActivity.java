@@ -568,11 +568,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                 payThread.start();
 
             } else {
-                if (payWebView == null) {
-                    payWebView = new WebView(this);
-                    configureWebView(payWebView);
-                }
-                payWebView.loadUrl(response.getPayInfo());
+                loadPayPage(response.getPayInfo());
             }
         } else {
             if (TextUtils.isEmpty(response.getPayInfo())) {
@@ -605,15 +601,22 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
                 dialog.dismiss();
 
             } else {
-                if (payWebView == null) {
-                    payWebView = new WebView(this);
-                    configureWebView(payWebView);
-                }
-                payWebView.loadUrl(response.getPayInfo());
+                loadPayPage(response.getPayInfo());
                 dialog.dismiss();
 
             }
         }
+    }
+
+    /**
+     * Loads a non-native pay URL in the screen's one pay WebView, made on first use.
+     */
+    private void loadPayPage(String url) {
+        if (payWebView == null) {
+            payWebView = new WebView(this);
+            configureWebView(payWebView);
+        }
+        payWebView.loadUrl(url);
     }
 
     public final void configureWebView(WebView webview) {
