@@ -87,6 +87,7 @@ import com.luck.picture.lib.PictureSelectionModel
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.tbruyelle.rxpermissions2.RxPermissions
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import org.greenrobot.eventbus.EventBus
@@ -108,6 +109,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
   private var viewCreated = false
 
   private lateinit var appList: List<RecommendApp>
+  private var recommendRequest: Disposable? = null
   private var adBanner: BannerAd? = null
   private lateinit var bannerLayout: FrameLayout
   private var loadingDialog: LoadingDialog? = null
@@ -451,6 +453,7 @@ class HomeFragment : Fragment(), View.OnClickListener,
   override fun onDestroy() {
     //解注册eventbus
     EventBus.getDefault().unregister(this)
+    recommendRequest?.dispose()
     super.onDestroy()
     presenter.onDestroy()
   }
@@ -599,12 +602,16 @@ class HomeFragment : Fragment(), View.OnClickListener,
       homeIvOpenVip.visibility = View.GONE
     }
     // The recommend section is hidden on failure, on an empty list, and in audit mode. The grid is
-    // set up only when data arrived. The answer works on the layout found here, which it can still
-    // use when it comes after the fragment's view is gone.
+    // set up only when data arrived. The answer works on the layout found here; onDestroy cancels
+    // the request.
     ApiClient.createService(WatermarkApi::class.java)
       .getRecommendList(ApiClient.getInstance().getDefaultHeaders())
       .compose(Schedulers.getInstance().applySchedulers())
       .subscribe(object : ApiObserver<List<RecommendApp>>() {
+        override fun onSubscribe(d: Disposable) {
+          recommendRequest = d
+        }
+
         override fun success(data: List<RecommendApp>) {
             val layout = recommendLayout
           layout.visibility = if (ADSwitcher.isAudit()) View.GONE else View.VISIBLE;

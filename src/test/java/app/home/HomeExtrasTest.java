@@ -233,7 +233,7 @@ public class HomeExtrasTest {
     }
 
     @Test
-    public void recommendedAppsAnsweringAfterTheHomeScreenClosedAreTakenQuietly() throws Exception {
+    public void recommendedAppsRequestEndsWithTheHomeScreen() throws Exception {
         // answers for the main thread wait until the screen is gone
         TestScheduler main = new TestScheduler();
         RxAndroidPlugins.setMainThreadSchedulerHandler(scheduler -> main);
@@ -243,11 +243,11 @@ public class HomeExtrasTest {
                     && server.calls().contains("api/recommend/list"));
             GridView grid = controller.get().findViewById(R.id.home_gv_recommend);
             controller.pause().stop().destroy();
-            waitFor(() -> {
+            for (int i = 0; i < 50; i++) {
                 main.triggerActions();
-                return grid.getAdapter() != null;
-            });
-            assertEquals(1, grid.getAdapter().getCount());
+                Thread.sleep(20);
+            }
+            assertNull(grid.getAdapter());
         } finally {
             RxAndroidPlugins.reset();
         }

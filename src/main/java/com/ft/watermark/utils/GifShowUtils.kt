@@ -16,9 +16,10 @@ object GifShowUtils {
     private fun getRealUrl(string: String): String {
 
         var strRealVideo = string
+        var conn: HttpURLConnection? = null
         try {
             val url = URL(string)
-            val conn = url.openConnection() as HttpURLConnection
+            conn = url.openConnection() as HttpURLConnection
             conn.setRequestProperty(
                 "user-agent",
                 "Mozilla/5.0.html (iPhone; U; CPU iPhone OS 4_3_3 like Mac OS X; en-us) AppleWebKit/533.17.9 (KHTML, like Gecko) Version/5.0.html.2 Mobile/8J2 Safari/6533.18.5"
@@ -56,14 +57,14 @@ object GifShowUtils {
                     builder.append(response.split("srcNoMark")[2].split(".mp4")[0].replace("&#34;:&#34;", ""))
                         .append(".mp4").toString()
             }
-
+        } catch (ignore: IOException) {
+            ignore.printStackTrace()
+        } finally {
             try {
-                conn.disconnect()
+                conn?.disconnect()
             } catch (ex: IOException) {
                 ex.printStackTrace()
             }
-        } catch (ignore: IOException) {
-            ignore.printStackTrace()
         }
 
         return strRealVideo
