@@ -15,7 +15,6 @@ import com.bytedance.msdk.api.v2.slot.GMAdSlotRewardVideo;
 import com.ft.watermark.utils.ToastUtils;
 
 import app.ad.base.FullScreenAd;
-import app.ad.base.RewardCallback;
 import app.util.StatsReporter;
 
 import java.util.HashMap;
@@ -92,9 +91,7 @@ public class RewardAd extends FullScreenAd {
     public final GMRewardedAdListener rewardListener = new GMRewardedAdListener() {
         @Override
         public void onRewardVerify(RewardItem rewardItem) {
-            // Each get...Callback method returns the same callback field, so every check guards
-            // the call beside it.
-            if (getVerifyCheckCallback() != null) getVerifyCallback().onRewardVerify();
+            if (callback != null) callback.onRewardVerify();
         }
 
         @Override
@@ -109,38 +106,38 @@ public class RewardAd extends FullScreenAd {
 
         @Override
         public void onVideoError() {
-            if (getErrorCheckCallback() != null) {
-                getVideoErrorCallback().onError(-1, "广告加载失败");
+            if (callback != null) {
+                callback.onError(-1, "广告加载失败");
             }
         }
 
         @Override
         public void onRewardClick() {
-            if (getCallback() != null) getClickCallback().onAdClicked();
+            if (callback != null) callback.onAdClicked();
         }
 
         @Override
         public void onRewardedAdShow() {
             // Once an ad shows, a late config load must not start another load.
-            GMMediationAdSdk.unregisterConfigCallback(getConfigCallbackHandle());
-            if (getShowCheckCallback() != null) {
-                getShowCallback().onAdShow();
+            GMMediationAdSdk.unregisterConfigCallback(configCallback);
+            if (callback != null) {
+                callback.onAdShow();
             }
         }
 
         @Override
         public void onRewardedAdShowFail(AdError adError) {
             ToastUtils.showShort("请稍候再试");
-            if (getShowFailCheckCallback() != null) {
-                getShowFailCallback().onError(-1, "广告加载失败");
+            if (callback != null) {
+                callback.onError(-1, "广告加载失败");
             }
         }
 
         @Override
         public void onRewardedAdClosed() {
 
-            if (getCloseCheckCallback() != null) {
-                getCloseCallback().onAdClose();
+            if (callback != null) {
+                callback.onAdClose();
             }
         }
     };
@@ -189,7 +186,7 @@ public class RewardAd extends FullScreenAd {
                 loading = false;
                 Log.e("QModRewardAd", "load RewardVideo ad error : " + adError.code + ", " + adError.message);
                 // callback is not null-checked here, so it must be set before any load.
-                getSpareCallback().onError(adError.code, adError.message);
+                callback.onError(adError.code, adError.message);
             }
         });
     }
@@ -200,62 +197,5 @@ public class RewardAd extends FullScreenAd {
         if (rewardAd != null) {
             rewardAd.destroy();
         }
-    }
-
-    RewardCallback getCallback() {
-        return callback;
-    }
-
-    RewardCallback getSpareCallback() {
-        return callback;
-    }
-
-    RewardCallback getClickCallback() {
-        return callback;
-    }
-
-    RewardCallback getShowCallback() {
-        return callback;
-    }
-
-    RewardCallback getShowFailCallback() {
-        return callback;
-    }
-
-    RewardCallback getCloseCallback() {
-        return callback;
-    }
-
-    RewardCallback getVerifyCallback() {
-        return callback;
-    }
-
-    RewardCallback getVideoErrorCallback() {
-        return callback;
-    }
-
-    RewardCallback getErrorCheckCallback() {
-        return callback;
-    }
-
-    RewardCallback getShowCheckCallback() {
-        return callback;
-    }
-
-    RewardCallback getCloseCheckCallback() {
-        return callback;
-    }
-
-
-    RewardCallback getVerifyCheckCallback() {
-        return callback;
-    }
-
-    GMSettingConfigCallback getConfigCallbackHandle() {
-        return configCallback;
-    }
-
-    RewardCallback getShowFailCheckCallback() {
-        return callback;
     }
 }
