@@ -93,18 +93,18 @@ public class MediationSplashAd extends SplashAd {
                 .setDownloadType(1)
                 .build();
         //穿山甲的自定义的平台参数
-        PangleNetworkRequestInfo mPangleNetworkRequestInfo = new PangleNetworkRequestInfo("YOUR_APP_ID", "YOUR_PANGLE_SPLASH_AD_UNIT_ID");
-        splashAd.loadAd(splashAdSlot, mPangleNetworkRequestInfo, new GMSplashAdLoadCallback() {
+        PangleNetworkRequestInfo pangleRequestInfo = new PangleNetworkRequestInfo("YOUR_APP_ID", "YOUR_PANGLE_SPLASH_AD_UNIT_ID");
+        splashAd.loadAd(splashAdSlot, pangleRequestInfo, new GMSplashAdLoadCallback() {
             @Override
             public void onSplashAdLoadSuccess() {
                 //广告物料加载成功的回调
-                getSplashAd(MediationSplashAd.this).showAd(container);
+                splashAd.showAd(container);
             }
 
             @Override
             public void onSplashAdLoadFail(AdError adError) {
                 //广告物料加载失败的回调
-                Log.e(getTag(MediationSplashAd.this), "load splash ad error : " + adError.code + ", " + adError.message);
+                Log.e(tag, "load splash ad error : " + adError.code + ", " + adError.message);
                 callback.onError(adError.code, adError.message);
             }
 
@@ -122,33 +122,10 @@ public class MediationSplashAd extends SplashAd {
     public final GMSettingConfigCallback configCallback = new GMSettingConfigCallback() {
         @Override
         public void configLoad() {
-            loadSplash(getContainer(MediationSplashAd.this), getCallback(MediationSplashAd.this));
-            GMMediationAdSdk.unregisterConfigCallback(getConfigCallback(MediationSplashAd.this));
+            loadSplash(container, callback);
+            GMMediationAdSdk.unregisterConfigCallback(configCallback);
         }
     };
-
-    /**
-     * Static accessors that the anonymous callbacks use to reach instance state.
-     */
-    public static ViewGroup getContainer(MediationSplashAd splashAd) {
-        return splashAd.container;
-    }
-
-    public static GMSettingConfigCallback getConfigCallback(MediationSplashAd splashAd) {
-        return splashAd.configCallback;
-    }
-
-    public static SplashCallback getCallback(MediationSplashAd splashAd) {
-        return splashAd.callback;
-    }
-
-    public static String getTag(MediationSplashAd splashAd) {
-        return splashAd.tag;
-    }
-
-    public static GMSplashAd getSplashAd(MediationSplashAd splashAd) {
-        return splashAd.splashAd;
-    }
 
     public GMSplashAd splashAd;
 
