@@ -18,10 +18,6 @@ public class ProxyHandler<T> implements InvocationHandler {
         this.target = (T) target;
     }
 
-    public static Object getTarget(ProxyHandler handler) {
-        return handler.target;
-    }
-
     @Override
     public Object invoke(Object proxy, final Method method, final Object[] args) throws Throwable {
         return Observable.just((Object) true)
@@ -34,7 +30,7 @@ public class ProxyHandler<T> implements InvocationHandler {
                         try {
                             // The target method must return an instance of Observable; any other non-null
                             // return throws ClassCastException here.
-                            returnValue = (Observable) method.invoke(getTarget(ProxyHandler.this), args);
+                            returnValue = (Observable) method.invoke(target, args);
                         } catch (IllegalAccessException e) {
                             e.printStackTrace();
                         }
