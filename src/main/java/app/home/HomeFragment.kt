@@ -85,6 +85,7 @@ import com.gyf.immersionbar.components.SimpleImmersionOwner
 import com.gyf.immersionbar.components.SimpleImmersionProxy
 import com.luck.picture.lib.PictureSelectionModel
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.entity.LocalMedia
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.disposables.Disposable
@@ -218,10 +219,10 @@ class HomeFragment : Fragment(), View.OnClickListener,
 
   @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
   fun initOrderBanner(event: HomeBannerEvent) {
-    val bannerDate = event.banners
+    val banners = event.banners
     // the init info's home slides follow the tutorial slides; a click on one routes it by act_type
-    if (bannerDate.isNullOrEmpty()) return
-    banner.setDatas(tutorialSlides + bannerDate)
+    if (banners.isNullOrEmpty()) return
+    banner.setDatas(tutorialSlides + banners)
   }
 
   override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -252,10 +253,10 @@ class HomeFragment : Fragment(), View.OnClickListener,
         Glide.with(AppEnv.getInstance().context).load(Uri.fromFile(File(path)))
           .listener(object : RequestListener<Drawable> {
             override fun onLoadFailed(
-              p0: GlideException?,
-              p1: Any?,
-              p2: Target<Drawable>,
-              p3: Boolean,
+              e: GlideException?,
+              model: Any?,
+              target: Target<Drawable>,
+              isFirstResource: Boolean,
             ): Boolean {
               ToastUtils.showShort("此视频已损坏")
               return true
@@ -558,14 +559,14 @@ class HomeFragment : Fragment(), View.OnClickListener,
    * A granted permission starts the selector with the same code. A denial only shows a toast, and
    * stream errors go to ErrorConsumer.
    */
-  private fun requestStoragePermission(publicVideoSourceId: Int) {
+  private fun requestStoragePermission(requestCode: Int) {
     RxPermissions(this).request(
       Manifest.permission.WRITE_EXTERNAL_STORAGE,
       Manifest.permission.READ_EXTERNAL_STORAGE
     )
       .subscribe(Consumer<Boolean> {
         if (it) {
-          startPictureSelector(publicVideoSourceId)
+          startPictureSelector(requestCode)
         } else {
           ToastUtils.showShort("没有存储权限，无法使用功能")
         }
@@ -613,22 +614,19 @@ class HomeFragment : Fragment(), View.OnClickListener,
         }
 
         override fun success(data: List<RecommendApp>) {
-            val layout = recommendLayout
-          layout.visibility = if (ADSwitcher.isAudit()) View.GONE else View.VISIBLE;
+          recommendLayout.visibility = if (ADSwitcher.isAudit()) View.GONE else View.VISIBLE;
           // appList is assigned only here. setupRecommendGrid runs after this line, so the click
           // handler never reads it uninitialised.
           appList = data
           if (appList.isNotEmpty()) {
             setupRecommendGrid()
           } else {
-              val layout = recommendLayout
-            layout.visibility = View.GONE;
+            recommendLayout.visibility = View.GONE;
           }
         }
 
         override fun failed(msg: String?) {
-            val layout = recommendLayout
-          layout.visibility = View.GONE;
+          recommendLayout.visibility = View.GONE;
         }
       })
 
@@ -646,8 +644,8 @@ class HomeFragment : Fragment(), View.OnClickListener,
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         Manifest.permission.READ_EXTERNAL_STORAGE
       )
-      .subscribe(Consumer<Boolean> { aBoolean ->
-        if (aBoolean) {
+      .subscribe(Consumer<Boolean> { granted ->
+        if (granted) {
           DownloadAppTask(requireContext(), false)
             .execute(url, appName, appName)
         } else {
@@ -797,31 +795,29 @@ class HomeFragment : Fragment(), View.OnClickListener,
   }
 
   /**
-   * Codes other than 10 pass 2 (model) and code 10 passes 1 (select). videoSource is handed to the
-   * selector last, and onActivityResult dispatches on the same numbers.
+   * Codes other than 10 open the video gallery and code 10 the image gallery. requestCode is handed
+   * to the selector last, and onActivityResult dispatches on the same numbers.
    */
-  private fun startPictureSelector(videoSource: Int) {
-    val model = 2
-    val select = 1
+  private fun startPictureSelector(requestCode: Int) {
     val selector: PictureSelectionModel = PictureSelector.create(this)
-      .openGallery(if (videoSource != 10) model else select)
+      .openGallery(if (requestCode != 10) PictureConfig.TYPE_VIDEO else PictureConfig.TYPE_IMAGE)
     with(selector) {
       imageEngine(GlideImageLoader.getInstance())
       imageSpanCount(4)
-      selectionMode(select)
+      selectionMode(PictureConfig.SINGLE)
       withAspectRatio(1, 1)
       maxSelectNum(2)
       isPreviewImage(true)
       isZoomAnim(true)
       isSingleDirectReturn(true)
       isCamera(false)
-      isPreviewVideo(videoSource != 10)
+      isPreviewVideo(requestCode != 10)
       isEnableCrop(false)
       isAndroidQTransform(true)
       videoMaxSecond(0)
       videoMinSecond(5)
-      isPreviewVideo(videoSource != 10)
-      forResult(videoSource)
+      isPreviewVideo(requestCode != 10)
+      forResult(requestCode)
     }
   }
 
