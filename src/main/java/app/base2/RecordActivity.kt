@@ -35,7 +35,7 @@ abstract class RecordActivity : AppCompatActivity() {
   private var handler: Handler? = null
   private var messageDialog: HandleProgressDialog? = null
   private var adDialog: LoadingDialog? = null
-  private var recording = false
+  private var progressShown = false
   private var rewarded = false
   private var pendingJob: Runnable? = null
   private val onceKey = "handle_video"
@@ -113,12 +113,12 @@ abstract class RecordActivity : AppCompatActivity() {
   }
 
   protected fun showMessageDialog(msg: String) {
-    // recording keeps a second progress dialog from opening; it is set even when not resumed, and
+    // progressShown keeps a second progress dialog from opening; it is set even when not resumed, and
     // then no dialog shows until dismissAllDialogs resets it.
-    if (recording) {
+    if (progressShown) {
       return
     }
-    recording = true
+    progressShown = true
     if (lifecycle.currentState == Lifecycle.State.RESUMED) {
       messageDialog = HandleProgressDialog(msg)
       messageDialog?.showDialog(false, supportFragmentManager)
@@ -128,7 +128,7 @@ abstract class RecordActivity : AppCompatActivity() {
   protected fun updateProgress(progress: Int) {
     // A progress update first opens a plain progress dialog if none was opened; updates while not
     // resumed are dropped.
-    if (!recording) {
+    if (!progressShown) {
       showLoadingDialog();
     }
     if (lifecycle.currentState == Lifecycle.State.RESUMED) {
@@ -142,12 +142,11 @@ abstract class RecordActivity : AppCompatActivity() {
   }
 
   protected fun showLoadingDialog() {
-    if (recording) {
+    if (progressShown) {
       return
     }
-    recording = true
-    val stateAtLeast = lifecycle.currentState == Lifecycle.State.RESUMED
-    if (stateAtLeast) {
+    progressShown = true
+    if (lifecycle.currentState == Lifecycle.State.RESUMED) {
       messageDialog = HandleProgressDialog()
       messageDialog?.showDialog(false, supportFragmentManager)
     }
@@ -182,7 +181,7 @@ abstract class RecordActivity : AppCompatActivity() {
     try {
       messageDialog?.dismissAllowingStateLoss()
       adDialog?.dismissAllowingStateLoss()
-      recording = false
+      progressShown = false
     } catch (ignored: Exception) {
     }
   }
@@ -239,7 +238,7 @@ abstract class RecordActivity : AppCompatActivity() {
 
       override fun onError(code: Int, message: String?) {
         ToastUtils.showShort(getString(R.string.load_error))
-        // On load failure every dialog closes and recording resets, so a new progress dialog can
+        // On load failure every dialog closes and progressShown resets, so a new progress dialog can
         // open.
         dismissAllDialogs()
       }
