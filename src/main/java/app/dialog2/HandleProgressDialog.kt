@@ -7,8 +7,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.FrameLayout
-import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
@@ -49,8 +47,6 @@ class HandleProgressDialog() : DialogFragment() {
             container, true
         )
         progressText = view.findViewById(R.id.dialog_handle_progress_tv)
-        val mClose: ImageView = view.findViewById(R.id.dialog_handle_progress_bar)
-        val stop: FrameLayout = view.findViewById(R.id.dialog_handle_progress_layout_ad)
         tipsText = view.findViewById(R.id.dialog_handle_tv_tips)
         tips?.let { tipsText.setText(it) }
         circleProgressBar = view.findViewById(R.id.circle_progress)
