@@ -14,7 +14,6 @@ import com.ft.net.bean.CommentBean;
 import com.ft.watermark.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -50,10 +49,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.CommentV
 
     @Override
     public void onBindViewHolder(@NonNull CommentViewHolder holder, int position) {
-        ((RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(comments.get(position).getAvatar())
                 .apply(RequestOptions.bitmapTransform(new CircleCrop()))
-                .error(R.drawable.avatar))
+                .error(R.drawable.avatar)
                 .into(holder.avatar);
         holder.nickname.setText(comments.get(position).getUname());
         holder.content.setText(comments.get(position).getContent());

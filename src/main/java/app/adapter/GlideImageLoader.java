@@ -13,7 +13,6 @@ import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.bumptech.glide.request.target.ImageViewTarget;
@@ -54,10 +53,10 @@ public class GlideImageLoader implements ImageEngine {
 
 	@Override
 	public void loadGridImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-		((RequestBuilder) ((RequestBuilder) Glide.with(context)
+		Glide.with(context)
 				.load(url)
-				.override(200, 200))
-				.centerCrop())
+				.override(200, 200)
+				.centerCrop()
 				.apply(new RequestOptions().placeholder(R.drawable.ic_default_image))
 				.into(imageView);
 	}
@@ -75,12 +74,12 @@ public class GlideImageLoader implements ImageEngine {
 	 */
 	@Override
 	public void loadFolderImage(final Context context, final String url, final ImageView imageView) {
-		((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(context)
+		Glide.with(context)
 				.asBitmap()
 				.load(url)
-				.override(180, 180))
-				.centerCrop())
-				.sizeMultiplier(0.5f))
+				.override(180, 180)
+				.centerCrop()
+				.sizeMultiplier(0.5f)
 				.apply(new RequestOptions().placeholder(R.drawable.ic_default_image))
 				.into(new BitmapImageViewTarget(imageView) {
 					@Override
