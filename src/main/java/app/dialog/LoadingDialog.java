@@ -29,9 +29,9 @@ public class LoadingDialog extends DialogFragment {
   public TextView descView;
   public boolean cancelable;
 
-  public void showLoading(boolean cancelabble, FragmentManager fm) {
-    this.cancelable = cancelabble;
-    setCancelable(cancelabble);
+  public void showLoading(boolean cancelable, FragmentManager fm) {
+    this.cancelable = cancelable;
+    setCancelable(cancelable);
     showSafely(fm, LoadingDialog.class.getSimpleName());
   }
 
