@@ -59,12 +59,12 @@ public class PrivacyDialog extends AppCompatDialog {
                 // checkBox is assigned further down; the lambda reads it at click time, after
                 // initView has finished.
                 if (checkBox.isChecked()) {
-                    SharedPreferences.Editor ifo = this.context
+                    SharedPreferences.Editor editor = this.context
                             .getSharedPreferences("SHARED_USER", Context.MODE_PRIVATE).edit();
-                    ifo.putBoolean("AGREE_POLICY", true);
+                    editor.putBoolean("AGREE_POLICY", true);
                     // apply writes to disk asynchronously, but the value is visible in memory at
                     // once.
-                    ifo.apply();
+                    editor.apply();
                     dismiss();
                 }else {
                     showAgreeTip();
@@ -82,14 +82,14 @@ public class PrivacyDialog extends AppCompatDialog {
         String privacyContent = getContext().getString(R.string.privacy_content);
         SpannableStringBuilder spannable = new SpannableStringBuilder(privacyContent);
 
-        ClickableLink policyLink = new ClickableLink(this::openUserProtocol);
+        ClickableLink userProtocolLink = new ClickableLink(this::openUserProtocol);
         // Offsets are char indices into privacy_content and must change along with that string;
         // setSpan throws if it is shorter than 24. The 11–17 span opens the user protocol.
-        spannable.setSpan(policyLink, 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(userProtocolLink, 11, 17, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        ClickableLink userProtocolLink = new ClickableLink(this::openPrivacyPolicy);
+        ClickableLink privacyPolicyLink = new ClickableLink(this::openPrivacyPolicy);
         // The 18–24 span opens the privacy policy.
-        spannable.setSpan(userProtocolLink, 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannable.setSpan(privacyPolicyLink, 18, 24, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         TextView contentTv = findViewById(R.id.dialog_privacy_content_tv);
         contentTv.setMovementMethod(LinkMovementMethod.getInstance());
