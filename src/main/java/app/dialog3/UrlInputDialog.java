@@ -28,7 +28,6 @@ import app.util.StatsReporter;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 
 /**
  * Shows a URL, posts ParseUrlEvent on Parse, and follows UpdateUrlEvent while open.
@@ -131,7 +130,7 @@ public class UrlInputDialog extends DialogFragment {
         bindSubscription(RxBus.getDefault()
                 .toObservable(UpdateUrlEvent.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<UpdateUrlEvent>) event -> {
+                .subscribe(event -> {
                     url = event.getUrl();
                     ((TextView) view.findViewById(R.id.tv_url)).setText(url);
                     loadAd();
