@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -91,7 +90,7 @@ public class ApiClient {
         ApiClient.headers = headers;
     }
 
-    public static Map getHeaders() {
+    public static Map<String, String> getHeaders() {
         return headers;
     }
 
@@ -99,8 +98,8 @@ public class ApiClient {
         return tokenExpireTime;
     }
 
-    public static long setTokenExpireTime(long tokenExpireTime1) {
-        tokenExpireTime = tokenExpireTime1;
+    public static long setTokenExpireTime(long time) {
+        tokenExpireTime = time;
         return tokenExpireTime;
     }
 
@@ -198,7 +197,7 @@ public class ApiClient {
                 Request.Builder newBuilder = request.newBuilder();
 
                 // addHeader appends, so a name already set on the request ends up with two values.
-                for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) ApiClient.getHeaders().entrySet()) {
+                for (Map.Entry<String, String> entry : ApiClient.getHeaders().entrySet()) {
 
                     newBuilder.addHeader(entry.getKey(), entry.getValue());
                 }
