@@ -68,8 +68,6 @@ public final class GsonRequestBodyConverter<T> implements Converter<T, RequestBo
         if (map.containsKey("serialVersionUID")) {
             map.remove("serialVersionUID");
         }
-        System.currentTimeMillis();
-        String json = gson.toJson(map);
-        return json;
+        return gson.toJson(map);
     }
 }
