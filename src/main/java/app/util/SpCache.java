@@ -44,7 +44,7 @@ public class SpCache {
         return prefs.edit();
     }
 
-    public void putLong2(String key, long value) {
+    public void putLong(String key, long value) {
         // apply() updates memory at once and writes to disk asynchronously.
         editor().putLong(key, value).apply();
     }
