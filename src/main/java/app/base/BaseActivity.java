@@ -1,6 +1,5 @@
 package app.base;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
@@ -121,7 +120,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseView
 
   @Override public void onStart() {
     super.onStart();
-    ActivityHooks.onActivityStart((Context) this);
+    ActivityHooks.onActivityStart(this);
   }
 
   /**
