@@ -124,8 +124,6 @@ public class VideoListFragment extends BaseFragment {
 
         layoutSwitch = view.findViewById(R.id.switchLayout);
 
-        ImageView titleIcon = view.findViewById(R.id.titleIcon);
-
         recyclerView = view.findViewById(R.id.recyclerView);
 
         // Two-column staggered grid, matching the initial layoutMode of 1.
@@ -133,8 +131,8 @@ public class VideoListFragment extends BaseFragment {
         recyclerView.setLayoutManager(gridLayoutManager);
 
         // Item spacing of 5 dp, converted to pixels for the decoration.
-        int spaceDp = ScreenUtil.dp2px(5);
-        recyclerView.addItemDecoration(new SpacingDecoration(spaceDp));
+        int spacePx = ScreenUtil.dp2px(5);
+        recyclerView.addItemDecoration(new SpacingDecoration(spacePx));
 
         List<VideoInfoEntity> videoList = VideoInfoRepository.INSTANCE.findAllByTimestamp();
 
@@ -326,20 +324,20 @@ public class VideoListFragment extends BaseFragment {
     }
 
     /**
-     * expect is 0 for list or 1 for grid; a fresh adapter with fresh listeners is built for the
+     * mode is 0 for list or 1 for grid; a fresh adapter with fresh listeners is built for the
      * target mode, and the button shows the icon for the other mode.
      */
-    public final void switchLayout(int expect) {
+    public final void switchLayout(int mode) {
         // 0 列表,1网格
         List<VideoInfoEntity> videoList = VideoInfoRepository.INSTANCE.findAllByTimestamp();
         // Asking for the current mode changes nothing on screen; the repository has still been
         // queried.
-        if (layoutMode == expect) {
+        if (layoutMode == mode) {
             return;
         }
-        layoutMode = expect;
+        layoutMode = mode;
 
-        if (expect == 0) {
+        if (mode == 0) {
             layoutSwitch.setImageDrawable(getResources().getDrawable(R.drawable.ic_grid));
             listAdapter = new VideoListAdapter2(videoList);
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext());
