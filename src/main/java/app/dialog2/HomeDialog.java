@@ -2,6 +2,7 @@ package app.dialog2;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
@@ -20,7 +21,7 @@ public class HomeDialog extends AppCompatDialog {
         initView();
         setCanceledOnTouchOutside(false);
         if (getWindow() != null){
-            getWindow().setLayout((int) (0.8f * DisplayUtils.getScreenWidth(context)), -1);
+            getWindow().setLayout((int) (0.8f * DisplayUtils.getScreenWidth(context)), ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

@@ -3,6 +3,7 @@ package app.dialog2;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
@@ -37,7 +38,7 @@ public class ShareDialog extends AppCompatDialog {
         if (getWindow() != null) {
             // Width is 80% of the screen and height is -1 (MATCH_PARENT); a 1080 px screen gives
             // 864 px.
-            getWindow().setLayout((int) (0.8f * DisplayUtils.getScreenWidth(context)), -1);
+            getWindow().setLayout((int) (0.8f * DisplayUtils.getScreenWidth(context)), ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

@@ -2,6 +2,7 @@ package app.dialog2;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
@@ -21,8 +22,7 @@ public class SimpleDialog extends AppCompatDialog {
         initView();
         setCanceledOnTouchOutside(false);
         if (getWindow() != null){
-            // -1 is MATCH_PARENT for the height.
-            getWindow().setLayout((int) (0.8f * DisplayUtils.getScreenWidth(context)), -1);
+            getWindow().setLayout((int) (0.8f * DisplayUtils.getScreenWidth(context)), ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

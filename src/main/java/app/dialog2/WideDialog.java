@@ -2,6 +2,7 @@ package app.dialog2;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatDialog;
@@ -18,7 +19,7 @@ public class WideDialog extends AppCompatDialog {
         if (getWindow() != null){
             // Width is 90% of the screen, wider than the 80% siblings. Outside-touch behavior is
             // left to the theme default.
-            getWindow().setLayout((int) (0.9f * DisplayUtils.getScreenWidth(context)), -1);
+            getWindow().setLayout((int) (0.9f * DisplayUtils.getScreenWidth(context)), ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 
