@@ -27,7 +27,6 @@ public class ConfirmDialog extends AppCompatDialog implements View.OnClickListen
         super(context, theme);
         setContentView(R.layout.dialog_confirm_test);
         adjustWindow();
-        TextView titleView = findViewById(R.id.confirm_title);
         TextView confirmView = findViewById(R.id.conform_confirm);
         confirmView.setOnClickListener(this);
         findViewById(R.id.confirm_cancel).setOnClickListener(this);
