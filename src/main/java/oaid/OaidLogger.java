@@ -11,7 +11,7 @@ public final class OaidLogger {
    */
   public static void log(Object object) {
     if (!enabled) return;
-    String str = object == null ? "<null>" : object.toString();
-    Log.d("OAID", str);
+    String text = object == null ? "<null>" : object.toString();
+    Log.d("OAID", text);
   }
 }
