@@ -41,15 +41,15 @@ public class AdInitializer {
    */
   @SuppressLint("HardwareIds")
   public static String getAndroidId(Context context) {
-    String aid = null;
+    String androidId = null;
 
     try {
-      aid = Settings.System.getString(context.getContentResolver(),
+      androidId = Settings.System.getString(context.getContentResolver(),
           Settings.Secure.ANDROID_ID);
     } catch (Exception exception) {
       exception.printStackTrace();
     }
 
-    return aid;
+    return androidId;
   }
 }
