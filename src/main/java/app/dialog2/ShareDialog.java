@@ -44,7 +44,7 @@ public class ShareDialog extends AppCompatDialog {
 
     public final void initViews() {
         setContentView(R.layout.dialog_share);
-        LinearLayout shareTextTv = findViewById(R.id.share_text);
+        LinearLayout shareTextView = findViewById(R.id.share_text);
         LinearLayout wechatShareView = findViewById(R.id.share_wechat);
         // Each share choice closes the dialog right after starting the share, without waiting for
         // its result.
@@ -55,7 +55,7 @@ public class ShareDialog extends AppCompatDialog {
                 dismiss();
             }
         });
-        shareTextTv.setOnClickListener(new View.OnClickListener() {
+        shareTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 shareText();
