@@ -171,18 +171,18 @@ public class ApiClient {
         return new Interceptor() {
             @Override
             public Response intercept(Chain chain) throws IOException {
-                Response proceed = chain.proceed(chain.request());
+                Response response = chain.proceed(chain.request());
                 // A burst of 401s posts a single event. For example, with the last post at t=10000
                 // ms, a 401 at 11500 is skipped because 1500 is not over 2000, and a 401 at 12500
                 // posts again.
-                if (proceed != null && proceed.code() == 401) {
+                if (response != null && response.code() == 401) {
                     long now = System.currentTimeMillis();
                     if (now - getTokenExpireTime() > 2000) {
                         setTokenExpireTime(now);
                         EventBus.getDefault().post(new TokenExpiredBean());
                     }
                 }
-                return proceed;
+                return response;
             }
         };
     }
