@@ -81,8 +81,8 @@ import org.greenrobot.eventbus.ThreadMode;
 
 @SuppressLint("NonConstantResourceId")
 public class VipActivity extends BaseActivity implements View.OnClickListener {
-    public RadioButton morenBtm;
-    public RadioButton shiyongBtm;
+    public RadioButton weixinRadio;
+    public RadioButton zhifubaoRadio;
     public RecyclerView recyclerView;
 
     /**
@@ -91,7 +91,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
      */
     public String payType = "weixin";
     public ImageBannerAdapter mAdapter;
-    public Banner zBanner;
+    public Banner banner;
     public List<VipProduct.Member> datas;
     public VipProductAdapter adapter;
     public VipProduct.Member chosenMember;
@@ -165,14 +165,14 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
         if (banners != null && banners.size() > 0) {
             mAdapter = new ImageBannerAdapter(banners, this, true);
-            zBanner.setAdapter(mAdapter);
-            zBanner.setIndicator(new CircleIndicator(this));
-            zBanner.setOnBannerListener((data, position) -> {
+            banner.setAdapter(mAdapter);
+            banner.setIndicator(new CircleIndicator(this));
+            banner.setOnBannerListener((data, position) -> {
                 SliderDatas.BannerBean bannerBean = banners.get(position);
                 handleBannerClick(bannerBean);
                 StatsReporter.reportEventPair("vip_page_banner_click", "type", "vip_" + bannerBean.getId());
             });
-            zBanner.addOnPageChangeListener(new OnPageChangeListener() {
+            banner.addOnPageChangeListener(new OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -192,9 +192,9 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
                 }
             });
-            zBanner.setPageTransformer(new DepthPageTransformer());
+            banner.setPageTransformer(new DepthPageTransformer());
         } else {
-            zBanner.setVisibility(View.GONE);
+            banner.setVisibility(View.GONE);
         }
     }
 
@@ -286,13 +286,13 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     public final void initViews() {
         setupStatusBar();
-        morenBtm = findViewById(R.id.weixin_radio);
-        shiyongBtm = findViewById(R.id.zhifubao_radio);
+        weixinRadio = findViewById(R.id.weixin_radio);
+        zhifubaoRadio = findViewById(R.id.zhifubao_radio);
         recyclerView = findViewById(R.id.member_recycler);
         tabLayout = findViewById(R.id.tab_layout);
         evaluationRecyclerView = findViewById(R.id.evaluation_list);
         tipImage = findViewById(R.id.vip_tip_image);
-        zBanner = findViewById(R.id.vip_banner);
+        banner = findViewById(R.id.vip_banner);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -348,11 +348,11 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
 
     public final void refreshPayTypeSelection() {
         if (payType.equals("weixin")) {
-            morenBtm.setChecked(true);
-            shiyongBtm.setChecked(false);
+            weixinRadio.setChecked(true);
+            zhifubaoRadio.setChecked(false);
         } else {
-            morenBtm.setChecked(false);
-            shiyongBtm.setChecked(true);
+            weixinRadio.setChecked(false);
+            zhifubaoRadio.setChecked(true);
         }
     }
 
@@ -777,8 +777,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Returns the value it assigned.
      */
-    public static boolean setPayReturned(VipActivity vipActivity, boolean b) {
-        return vipActivity.payReturned = b;
+    public static boolean setPayReturned(VipActivity vipActivity, boolean returned) {
+        return vipActivity.payReturned = returned;
     }
 
 
