@@ -94,7 +94,7 @@ import kotlin.jvm.internal.Ref
 class WaterMarkOnlineActivity : BaseActivity() {
     private lateinit var parseDialog: ProgressDialog
     private var decodeFailed = false
-    private var resultFragment: UrlInputDialog? = null
+    private var urlInputDialog: UrlInputDialog? = null
     // Once key that throttles parse requests
     private val onceKey = "REST_LOAD"
     private var shareText: TextView? = null
@@ -106,7 +106,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
     private var videoInfo: VideoInfo? = null
     private var pendingTask: Runnable? = null
     private var layoutProgress: ViewGroup? = null
-    private var layoutParse: ViewGroup? = null
+    private var layoutVideo: ViewGroup? = null
     private var urlInput: EditText? = null
     private var videoPlayer: JzvdStd? = null
     private var photoPager: ViewPager? = null
@@ -121,7 +121,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
     private val mainHandler = Handler()
     private var parsing = false
     private var bannerAd: BannerAd? = null
-    private var interstitialAd: AdController? = null
+    private var rewardAd: AdController? = null
     private var ffmpegHand: RxFFmpegHand? = null
     /**
      * Only video saves assign this. Image saves pass isImg = true, so copyToGallery never reads it
@@ -137,8 +137,8 @@ class WaterMarkOnlineActivity : BaseActivity() {
         if (!ADSwitcher.isShowAd()) {
             return
         }
-        interstitialAd = AdController(this@WaterMarkOnlineActivity)
-        interstitialAd?.loadRewardAd(false, object : RewardCallback {
+        rewardAd = AdController(this@WaterMarkOnlineActivity)
+        rewardAd?.loadRewardAd(false, object : RewardCallback {
             override fun onRewardVerify() {
                 parsing = true
             }
@@ -204,7 +204,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
         parseButton = find<TextView>(R.id.online_video_parse)
         videoPlayer = find<JzvdStd>(R.id.watermark_video_player)
         layoutPreview = find<ViewGroup>(R.id.watermark_layout_preview)
-        layoutParse = find<ViewGroup>(R.id.watermark_layout_video)
+        layoutVideo = find<ViewGroup>(R.id.watermark_layout_video)
         layoutInput = find<ViewGroup>(R.id.watermark_online_layout_et)
         layoutPhotoTips = find<ViewGroup>(R.id.watermark_layout_photo_tips)
         layoutProgress = find<ViewGroup>(R.id.watermark_layout_progress)
@@ -241,9 +241,9 @@ class WaterMarkOnlineActivity : BaseActivity() {
             if (videoInfo == null) {
                 return@setOnClickListener
             }
-            val cm = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val cd = ClipData.newPlainText("Label", videoInfo?.url)
-            cm.setPrimaryClip(cd)
+            val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+            val clip = ClipData.newPlainText("Label", videoInfo?.url)
+            clipboard.setPrimaryClip(clip)
             Toast.makeText(this, R.string.copy_video_address_ok, Toast.LENGTH_LONG).show()
         }
         find<TextView>(R.id.watermark_video_save)?.setOnClickListener {
@@ -331,10 +331,10 @@ class WaterMarkOnlineActivity : BaseActivity() {
                         // No prompt is shown when the stored link already starts with this one, so
                         // returning to the screen does not offer the same link again.
                         if (TextUtils.isEmpty(sharedUrl) || !sharedUrl!!.startsWith(url)) {
-                            if (resultFragment == null) {
-                                resultFragment = UrlInputDialog()
+                            if (urlInputDialog == null) {
+                                urlInputDialog = UrlInputDialog()
                             }
-                            val fragment = resultFragment
+                            val fragment = urlInputDialog
                             // While the dialog is showing, it gets the new link through the bus
                             // instead of being shown a second time.
                             if (fragment != null && fragment.isAdded) {
@@ -343,11 +343,11 @@ class WaterMarkOnlineActivity : BaseActivity() {
                                 val bundle = Bundle().apply {
                                     putString("EXTRA_URL", url)
                                 }
-                                resultFragment?.arguments = bundle
+                                urlInputDialog?.arguments = bundle
                                 // showNow throws once the activity state is saved. The prompt is
                                 // then skipped for this resume.
                                 try {
-                                    resultFragment?.showNow(
+                                    urlInputDialog?.showNow(
                                         supportFragmentManager,
                                         UrlInputDialog::class.java.simpleName
                                     )
@@ -418,7 +418,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
 
     private fun waitForAd() {
         showProgress()
-        val ad = interstitialAd
+        val ad = rewardAd
         // When the ad is ready, the progress stays up until onAdShow or onError dismisses it.
         if (ad != null && !ad.isReady()) {
             ToastUtils.showShort("广告加载中，请稍候再试")
@@ -426,7 +426,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
         }
     }
 
-    private fun showStoragePrompt() {
+    private fun showVipDialog() {
         val dialog = VipDialog(this)
         dialog.show()
         dialog.setListener(object : VipDialog.OnLaterListener {
@@ -442,24 +442,22 @@ class WaterMarkOnlineActivity : BaseActivity() {
      */
     private fun readClipboard(): String? {
         val clipboardManager = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager?
-        val clipboardStr = clipboardManager?.run {
+        return clipboardManager?.run {
             primaryClip?.run {
                 getItemAt(0)?.run {
                     text?.toString()
                 }
             }
         }
-        return clipboardStr
     }
 
     private fun hideKeyboard() {
         val inputManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         // peekDecorView returns null before the window has a decor view. Its token hides the
         // keyboard whichever field has focus.
-        val currentFocus = window.peekDecorView()
-        if (currentFocus != null) {
-            val fg = currentFocus.windowToken
-            inputManager.hideSoftInputFromWindow(fg, 0)
+        val decorView = window.peekDecorView()
+        if (decorView != null) {
+            inputManager.hideSoftInputFromWindow(decorView.windowToken, 0)
         }
     }
 
@@ -541,7 +539,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
                 Once.markDone("parse_video")
                 return
             }
-            showStoragePrompt()
+            showVipDialog()
         }
     }
 
@@ -558,7 +556,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
         shareText?.visibility = View.VISIBLE
         copyButton?.visibility = View.VISIBLE
         layoutPreview?.visibility = View.VISIBLE
-        layoutParse?.visibility = View.GONE
+        layoutVideo?.visibility = View.GONE
         layoutInput?.visibility = View.VISIBLE
         layoutPhotoTips?.visibility = View.GONE
         layoutProgress?.visibility = View.GONE
@@ -586,7 +584,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
         shareText?.visibility = View.VISIBLE
         copyButton?.visibility = View.VISIBLE
         layoutPreview?.visibility = View.VISIBLE
-        layoutParse?.visibility = View.VISIBLE
+        layoutVideo?.visibility = View.VISIBLE
         layoutInput?.visibility = View.GONE
         layoutVideoInfo?.visibility = View.VISIBLE
         layoutPhotoTips?.visibility = View.GONE
@@ -623,8 +621,8 @@ class WaterMarkOnlineActivity : BaseActivity() {
             override fun onComplete() {
                 // This hashes the same URL as taskEnd does, so both save paths give one
                 // gallery name per video.
-                val path = EncryptUtils.encryptMD5ToString(srcPath) + ".mp4"
-                val videoName = CommonUtil.getCameraPath() + File.separator + path
+                val fileName = EncryptUtils.encryptMD5ToString(srcPath) + ".mp4"
+                val videoName = CommonUtil.getCameraPath() + File.separator + fileName
                 copyToGallery(dstPath, videoName, false)
                 saving = false
                 saveDialog.cancel()
@@ -738,7 +736,7 @@ class WaterMarkOnlineActivity : BaseActivity() {
             increaseBytes: Long
         ) {
             downloadedBytes = task.info!!.totalOffset
-            LogUtils.i("download task status progress = " + downloadedBytes.toLong())
+            LogUtils.i("download task status progress = " + downloadedBytes)
             // totalBytes comes from fetchStart or downloadFromBreakpoint and stays 0 when the task
             // has no info or no length, so every progress callback then ends the save as failed.
             if (totalBytes > 0 && downloadedBytes >= 0L) {
@@ -776,8 +774,8 @@ class WaterMarkOnlineActivity : BaseActivity() {
             if (cause == EndCause.COMPLETED) {
                 activity.cancelDelayedTask()
                 var name = EncryptUtils.encryptMD5ToString(info.url)
-                val path = name + ".mp4"
-                val videoName = CommonUtil.getCameraPath() + File.separator + path
+                val fileName = name + ".mp4"
+                val videoName = CommonUtil.getCameraPath() + File.separator + fileName
                 activity.copyToGallery(this.path, videoName, false)
                 // Fall back to the URL hash when the title is blank
                 if (!TextUtils.isEmpty(info.title.trim())) {
@@ -877,13 +875,13 @@ class WaterMarkOnlineActivity : BaseActivity() {
         private val src: String,
         private val dst: String
     ) : FlowableOnSubscribe<String> {
-        override fun subscribe(e: FlowableEmitter<String>) {
+        override fun subscribe(emitter: FlowableEmitter<String>) {
             // A throw here skips the delete and the onNext, and Flowable.create routes it to the
             // error consumer in copyToGallery.
             FileUtils.copy(src, dst)
             // The source is removed only after the copy call has returned.
             File(src).delete()
-            e.onNext("成功")
+            emitter.onNext("成功")
         }
     }
 
