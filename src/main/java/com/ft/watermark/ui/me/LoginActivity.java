@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void initViews() {
                 ActionView titleBarActionView = findViewById(R.id.action_bar);
         agreeCheckBox = findViewById(R.id.checkbox_agree);
-        ImageView wxLoginIcon = findViewById(2131232194);
+        ImageView wxLoginIcon = findViewById(R.id.login_iv_wx);
         codeButton = findViewById(R.id.get_code);
         loginButton = findViewById(R.id.login);
         codeButton.setOnClickListener(this);
@@ -221,7 +221,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String phone = phoneInput.getText().toString().trim();
         showProgress(false);
         // Without a user-id header (ApiClient sends "-1" for none) the device user has to be registered first
-        CharSequence userId = (CharSequence) ApiClient.getInstance().getDefaultHeaders().get("user-id");
+        CharSequence userId = ApiClient.getInstance().getDefaultHeaders().get("user-id");
         if (TextUtils.isEmpty(userId) || "-1".contentEquals(userId)) {
             registerThenRun(() -> loginPhone(phone, code));
         } else {
@@ -237,7 +237,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         showProgress(true);
         // Progress is shown before registering, so a failed registration can dismiss it through
         // failed().
-        CharSequence userId = (CharSequence) ApiClient.getInstance().getDefaultHeaders().get("user-id");
+        CharSequence userId = ApiClient.getInstance().getDefaultHeaders().get("user-id");
         if (TextUtils.isEmpty(userId) || "-1".contentEquals(userId)) {
             registerThenRun(this::startWeChatLogin);
         } else {
@@ -290,19 +290,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+            public void onComplete(SHARE_MEDIA share_media, int action, Map<String, String> map) {
                 // The returned map supplies the fields of the login request.
                 submitWxLogin(buildWxRequest(map));
             }
 
             @Override
-            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+            public void onError(SHARE_MEDIA share_media, int action, Throwable throwable) {
                 ToastUtils2.showToast("登陆失败，请稍候再试");
                 dismissProgress();
             }
 
             @Override
-            public void onCancel(SHARE_MEDIA share_media, int i) {
+            public void onCancel(SHARE_MEDIA share_media, int action) {
                 dismissProgress();
             }
         });
