@@ -251,8 +251,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(view: View?) {
 
-        val vId = view?.id
-        when (vId) {
+        when (view?.id) {
             R.id.home_layout_home -> {
                 // Page indices follow the order in which fragments are added in setupViewPager: 0,
                 // 1, 2, 3.
@@ -450,9 +449,9 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         viewPager.offscreenPageLimit = 4
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(
-                i: Int,
-                v: Float,
-                i2: Int
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
             ) {
             }
 
@@ -539,7 +538,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun onPageScrollStateChanged(i: Int) {}
+            override fun onPageScrollStateChanged(state: Int) {}
         })
 
 
