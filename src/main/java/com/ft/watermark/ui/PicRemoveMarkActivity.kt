@@ -52,7 +52,7 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
     private lateinit var srcFile: String
     private lateinit var targetFile: String
 
-    private var adHelper2: BannerAd? = null
+    private var bannerAd: BannerAd? = null
 
     override fun onBegin() {
         showLoadingDialog()
@@ -147,9 +147,9 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
         })
 
         //src path
-        val stringExtra = intent.getStringExtra("SRC_PATH")
-        if (stringExtra != null) {
-            srcFile = stringExtra
+        val srcPath = intent.getStringExtra("SRC_PATH")
+        if (srcPath != null) {
+            srcFile = srcPath
         }
 
         //save
@@ -179,13 +179,13 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
     private fun setupAd() {
         // When ads are switched off, no banner is created.
         if (!ADSwitcher.isShowAd()) return
-        adHelper2 = BannerAd(this)
-        adHelper2?.setCallback(object : BannerCallback {
+        bannerAd = BannerAd(this)
+        bannerAd?.setCallback(object : BannerCallback {
             override fun onAdClose() {
                 findViewById<FrameLayout>(R.id.ad_layout).removeAllViews()
             }
         })
-        adHelper2?.loadBanner(findViewById<FrameLayout>(R.id.ad_layout), "YOUR_BANNER_AD_CODE_ID")
+        bannerAd?.loadBanner(findViewById<FrameLayout>(R.id.ad_layout), "YOUR_BANNER_AD_CODE_ID")
     }
 
     private fun removeMark() {
@@ -248,18 +248,18 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
             markRect.height = height
             markRectList.add(markRect)
         }
-        val outFile = FileUtil.getFileSuffix(srcFile)
+        val suffix = FileUtil.getFileSuffix(srcFile)
         // targetFile must be set before the command starts, because onComplete and onResume pass
         // it on.
-        targetFile = createOutputPath(outFile)
+        targetFile = createOutputPath(suffix)
 
-        val removeMark = FFmpegUtil.removeMark(
+        val command = FFmpegUtil.removeMark(
             srcFile,
             this@PicRemoveMarkActivity.getVideoWidth(),
             markRectList,
             this@PicRemoveMarkActivity.targetFile
         )
-        rxFFmpeg.executeFFmpegCmd(removeMark)
+        rxFFmpeg.executeFFmpegCmd(command)
     }
 
     private fun loadSourceImage() {
@@ -296,7 +296,7 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
                             val matrix = Matrix()
                             matrix.postRotate(-1.0f * degree)
 
-                            val bmp = Bitmap.createBitmap(
+                            val rotated = Bitmap.createBitmap(
                                 bitmap, 0, 0, bitmap.width,
                                 bitmap.height, matrix, true
                             )
@@ -317,7 +317,7 @@ class PicRemoveMarkActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
                                 }
                             }
                             findViewById<ImageView>(R.id.iv_src).requestLayout()
-                            findViewById<ImageView>(R.id.iv_src).setImageBitmap(bmp)
+                            findViewById<ImageView>(R.id.iv_src).setImageBitmap(rotated)
                         } else {
                             val layoutParams =
                                 findViewById<ImageView>(R.id.iv_src).layoutParams as ConstraintLayout.LayoutParams
