@@ -62,7 +62,7 @@ public class PicEditFinishActivity extends RecordActivity {
         // closeButton.
         initViews();
 
-        loadAd2();
+        loadBannerAd();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PicEditFinishActivity extends RecordActivity {
     
     public BannerAd adView;
 
-    public final void loadAd2() {
+    public final void loadBannerAd() {
         // When ads are off, adView stays null.
         if (!ADSwitcher.isShowAd()){
             return;
