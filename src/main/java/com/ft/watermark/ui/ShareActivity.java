@@ -252,10 +252,10 @@ public class ShareActivity extends BaseActivity implements InviteAdapter.OnInvit
     }
 
     @Override
-    public void rewardInvite(final int position,int share_id) {
+    public void rewardInvite(final int position,int shareId) {
         showLoading();
         ApiClient.createService(WatermarkApi.class)
-            .submitShare(share_id)
+            .submitShare(shareId)
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(new ApiObserver<ShareAct.ShareInfo>() {
@@ -283,16 +283,16 @@ public class ShareActivity extends BaseActivity implements InviteAdapter.OnInvit
 
 
     public final void showShareInfo(ShareAct.ShareInfo shareInfo){
-        String str = String.format(getString(R.string.tip_invite_chat), shareInfo.getShare_num(), shareInfo.getTotal_viptime());
+        String text = String.format(getString(R.string.tip_invite_chat), shareInfo.getShare_num(), shareInfo.getTotal_viptime());
 
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(text);
 
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#1D69FF"));
         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#1D69FF"));
 
         // Highlights the first occurrence of share_num in the formatted text. It must appear
         // there: indexOf returns -1 otherwise, and setSpan rejects a negative start.
-        int index = str.indexOf(shareInfo.getShare_num());
+        int index = text.indexOf(shareInfo.getShare_num());
         spannableString.setSpan(colorSpan, index, index + shareInfo.getShare_num().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // skip the fixed text between the two highlighted values
@@ -306,14 +306,14 @@ public class ShareActivity extends BaseActivity implements InviteAdapter.OnInvit
 
         ShareAct.ShareInfo shareInfo = shareAct.getShare_info();
         shareLink = shareAct.getShare_link();
-        String str = String.format(getString(R.string.tip_invite_chat), shareInfo.getShare_num(), shareInfo.getTotal_viptime());
+        String text = String.format(getString(R.string.tip_invite_chat), shareInfo.getShare_num(), shareInfo.getTotal_viptime());
 
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(text);
 
         ForegroundColorSpan colorSpan = new ForegroundColorSpan(Color.parseColor("#FF8936"));
         ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#FF8936"));
 
-        int index = str.indexOf(shareInfo.getShare_num());
+        int index = text.indexOf(shareInfo.getShare_num());
         spannableString.setSpan(colorSpan, index, index + shareInfo.getShare_num().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // skip the fixed text between the two highlighted values
