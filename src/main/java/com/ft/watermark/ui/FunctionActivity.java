@@ -175,8 +175,8 @@ public class FunctionActivity extends BaseActivity {
         }
 
         if (data != null) {
-            List<LocalMedia> sels = PictureSelector.obtainMultipleResult(data);
-            LocalMedia media = sels.get(0);
+            List<LocalMedia> selected = PictureSelector.obtainMultipleResult(data);
+            LocalMedia media = selected.get(0);
             //判断时长
             if (media.getDuration() < 1000 * 5 && requestCode != 10) {
                 ToastUtils.showShort("视频不能少于5秒");
