@@ -112,8 +112,8 @@ class VideoMirrorActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 				tracking = false
 				// A null seekBar compares as not at max, so a release then follows the plain
 				// resume path.
-				val max = seekBar?.progress == videoEditMediaController.max
-				if (max) {
+				val atEnd = seekBar?.progress == videoEditMediaController.max
+				if (atEnd) {
 					// 拖到最后 则视频回到开始
 					wasPlayingBeforeSeek = false
 					videoView.seekTo(0)
@@ -301,14 +301,14 @@ class VideoMirrorActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 						dismissAllDialogs()
 					} catch (e: Exception) {
 						e.printStackTrace()
-						ToastUtils.showShort(getString(2131755581))
+						ToastUtils.showShort(getString(R.string.video_load_failed))
 						dismissAllDialogs()
 						finish()
 					}
 				}
 
 				override fun onLoadFailed(errorDrawable: Drawable?) {
-					ToastUtils.showShort(getString(2131755581))
+					ToastUtils.showShort(getString(R.string.video_load_failed))
 					dismissAllDialogs()
 					finish()
 				}
