@@ -78,7 +78,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
 
     private var needPlay = false
 
-    private var maxStartTime = 0f
+    private var framePositionX = 0f
 
     private lateinit var srcPath: String
     private lateinit var targetPath: String
@@ -143,10 +143,10 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
 
         cut_tv_title.text = "视频转GIF"
 
-        val stringExtra = intent.getStringExtra("SRC_PATH")
+        val videoPath = intent.getStringExtra("SRC_PATH")
         // srcPath is assigned only when the extra is present. Every later step reads it.
-        stringExtra?.let {
-            srcPath = stringExtra
+        videoPath?.let {
+            srcPath = videoPath
             LogUtils.i("src file = $srcPath")
         }
         // Duration is in milliseconds and defaults to 0. Every pixel-to-time conversion below
@@ -309,11 +309,11 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
                             // This converts the play position to pixels and clamps it to the end
                             // pin. For example, with a width of 1000 px, a position of 3000 ms and
                             // a duration of 10000 ms, the result is 300 px.
-                            maxStartTime =
+                            framePositionX =
                                 initialFrameWidth.toFloat() * videoView.currentPosition / videoView.duration
                             val dragPinX = initialFrameWidth * endTime / videoView.duration
-                            if (maxStartTime > dragPinX) {
-                                maxStartTime = dragPinX
+                            if (framePositionX > dragPinX) {
+                                framePositionX = dragPinX
                             }
 
                             val dragPinXStart =
@@ -385,11 +385,11 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
 
         frameView?.run {
             setListener(object : WatermarkCropView.CutListener {
-                override fun onCutChanged(frameWidth: Float, frameHeight: Float, isStart: Boolean) {
+                override fun onCutChanged(left: Float, right: Float, isStart: Boolean) {
                     // Unchecking fires the checkbox listener, which pauses playback and removes
                     // the updater.
                     cut_video_cb_play.isChecked = false
-                    updateCutRange(frameWidth, frameHeight, isStart)
+                    updateCutRange(left, right, isStart)
                     if (isStart) {
                         seekToPosition(startTime.toInt())
                     } else {
@@ -403,8 +403,8 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
                 }
             })
             setFrameListener(object : WatermarkCropView.FrameListener {
-                override fun onFrameMoved(frameWidth: Float, frameHeight: Float) {
-                    updateFrameTime(frameWidth, frameHeight)
+                override fun onFrameMoved(x: Float, right: Float) {
+                    updateFrameTime(x, right)
                     seekToPosition(dragTime.toInt())
                 }
 
@@ -487,28 +487,28 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updateCutRange(x: Float, y: Float, isStart: Boolean) {
+    private fun updateCutRange(left: Float, right: Float, isStart: Boolean) {
         // This is the track width: screen minus 20dp per side. For example, 1080 px at 3x density
-        // gives 960, so x = 480 maps to half the duration.
+        // gives 960, so left = 480 maps to half the duration.
         val progressW = (screenWidth - ScreenUtil.dp2px(20) * 2)
         // A start handle that hasn't moved also falls through to the end-time branch, which then
-        // compares y instead.
-        if (startTime != (x / progressW * duration) && isStart) {
+        // compares right instead.
+        if (startTime != (left / progressW * duration) && isStart) {
             startTime =
-                (x / progressW * duration)
+                (left / progressW * duration)
             // The float is formatted as a millisecond instant. For example, 75300 ms shows
             // "01:15.300".
             startTimeView.setTime(timeFormat.format(startTime))
-            startTimeView.x = (x + frameMargin / 2) - startTimeView.measuredWidth / 2 +
+            startTimeView.x = (left + frameMargin / 2) - startTimeView.measuredWidth / 2 +
                     frameMargin / 4
             startTimeView.visibility = View.VISIBLE
         } else {
-            if (endTime != (y / progressW * duration)) {
+            if (endTime != (right / progressW * duration)) {
                 endTime =
-                    (y / progressW * duration)
+                    (right / progressW * duration)
                 endTimeView.setTime(timeFormat.format(endTime))
                 endTimeView.x =
-                    y - endTimeView.measuredWidth / 2 + frameMargin / 4
+                    right - endTimeView.measuredWidth / 2 + frameMargin / 4
                 endTimeView.visibility = View.VISIBLE
             }
         }
@@ -526,7 +526,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
     }
 
     @SuppressLint("SetTextI18n")
-    private fun updateFrameTime(x: Float, y: Float) {
+    private fun updateFrameTime(x: Float, right: Float) {
         val progressW = (screenWidth - ScreenUtil.dp2px(20) * 2)
         if (dragTime != (x / progressW * duration)) {
             dragTime =
