@@ -124,7 +124,7 @@ class VideoCutActivity : RecordActivity(),
         StatsReporter.reportEvent("video_time_cut")
         screenWidth = ScreenUtil.getScreenWidth(this)
         ScreenUtil.getScreenHeight(this)
-        val statusBarHeight = UIUtils.getStatusBarHeight(this).toFloat()
+        val statusBarHeight = UIUtils.getStatusBarHeight(this)
         val params = findViewById<RelativeLayout>(R.id.cut_layout_title).layoutParams as ConstraintLayout.LayoutParams
         params.topMargin = statusBarHeight.toInt()
         findViewById<RelativeLayout>(R.id.cut_layout_title).requestLayout()
@@ -321,8 +321,8 @@ class VideoCutActivity : RecordActivity(),
                     ctvFrame.visibility = View.GONE
                 }
 
-                override fun onFrameMoved(newX: Float, deltaX: Float) {
-                    updateFrameDrag(newX, deltaX)
+                override fun onFrameMoved(newX: Float, right: Float) {
+                    updateFrameDrag(newX, right)
                     seekToPosition(dragTime.toInt())
                 }
             })
@@ -432,7 +432,7 @@ class VideoCutActivity : RecordActivity(),
     }
 
     @SuppressLint()
-    private fun updateFrameDrag(frameX: Float, deltaX: Float) {
+    private fun updateFrameDrag(frameX: Float, right: Float) {
         val drag = frameX / (screenWidth - ScreenUtil.dp2px(20) * 2) * duration
         if (dragTime != drag) {
             dragTime = drag
