@@ -47,7 +47,7 @@ class VideoEditActivity : RecordActivity() {
         // replaced the source.
         firstFile = srcFile
 
-        val statusHeight = UIUtils.getStatusBarHeight(this).toFloat()
+        val statusHeight = UIUtils.getStatusBarHeight(this)
 
         findViewById<RelativeLayout>(R.id.video_edit_layout_title)
             .apply {
