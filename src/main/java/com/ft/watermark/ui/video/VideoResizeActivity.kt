@@ -59,11 +59,11 @@ import jonathanfinerty.once.Once
 
 class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListener  {
 
+    private lateinit var videoView: MyVideo
     /**
      * Concrete class is chosen in setupCropView from cropMode; cropVideo reads its rect and
      * mWidth.
      */
-    private lateinit var videoView: MyVideo
     private lateinit var cropView: CropRectProvider
     // 10001 自由比例, 10002 1:1, 10003 9:16
     private var cropMode = 10001
@@ -257,8 +257,8 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
             }
         }
 
-        findViewById<CheckBox>(R.id.resize_cb_free).setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        findViewById<CheckBox>(R.id.resize_cb_free).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 // The selected ratio disables itself so tapping it again cannot leave no ratio
                 // selected. Unchecking the other two fires their listeners with false, which do
                 // nothing.
@@ -282,8 +282,8 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
             }
         }
 
-        findViewById<CheckBox>(R.id.resize_cb_11).setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        findViewById<CheckBox>(R.id.resize_cb_11).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 findViewById<CheckBox>(R.id.resize_cb_11).isEnabled = false
 
                 findViewById<CheckBox>(R.id.resize_cb_free).isChecked = false
@@ -301,8 +301,8 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
             }
         }
 
-        findViewById<CheckBox>(R.id.resize_cb_916).setOnCheckedChangeListener { compoundButton, b ->
-            if (b) {
+        findViewById<CheckBox>(R.id.resize_cb_916).setOnCheckedChangeListener { _, isChecked ->
+            if (isChecked) {
                 findViewById<CheckBox>(R.id.resize_cb_916).isEnabled = false
 
                 findViewById<CheckBox>(R.id.resize_cb_free).isChecked = false
@@ -349,7 +349,7 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
                 }
             }
 
-            override fun onStartTrackingTouch(p0: SeekBar?) {
+            override fun onStartTrackingTouch(seekBar: SeekBar?) {
                 tracking = true
                 wasPlaying = videoView.isPlaying
                 videoView.pause()
@@ -554,7 +554,7 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
                 rectView.id = View.generateViewId()
                 val rect = cropView.getCurrentRect()
                 //绑定指示箭头
-                val hand1 = ImageView(this@VideoResizeActivity).apply {
+                val hand = ImageView(this@VideoResizeActivity).apply {
                     setImageDrawable(resources.getDrawable(R.drawable.hand))
                     // This id lets the guide text be placed above the hand.
                     id = R.id.guide_iv_hand
@@ -568,7 +568,7 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
                 val marginRight = rectView.width - rect.right
                 params.bottomMargin = (rectView.height - rect.bottom).toInt() + ScreenUtil.dp2px(11)
                 params.rightMargin = marginRight.toInt() + ScreenUtil.dp2px(7)
-                findViewById<RelativeLayout>(R.id.rl_guide_view).addView(hand1, params)
+                findViewById<RelativeLayout>(R.id.rl_guide_view).addView(hand, params)
 
                 //绑定指示文字
                 val guideText = ImageView(this@VideoResizeActivity).apply {
@@ -581,7 +581,7 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
                 params.bottomMargin = ScreenUtil.dp2px(30)
                 findViewById<RelativeLayout>(R.id.rl_guide_view).addView(guideText, params)
 
-                animateArrow(hand1)
+                animateArrow(hand)
             }
         })
     }
