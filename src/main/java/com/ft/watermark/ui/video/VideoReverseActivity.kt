@@ -98,9 +98,8 @@ class VideoReverseActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListe
             videoView.start()
             val cbPlay = findViewById<CheckBox>(R.id.reverse_cb_play)
             cbPlay.visibility = View.VISIBLE
-            val cbPlay2 = findViewById<CheckBox>(R.id.reverse_cb_play)
             // Hides the play control after 2000 ms, but only if playback is still running.
-            cbPlay2.postDelayed({
+            cbPlay.postDelayed({
                 if (videoView.isPlaying) {
                     val cbPlay = findViewById<CheckBox>(R.id.reverse_cb_play)
                     cbPlay.visibility = View.GONE
@@ -112,15 +111,12 @@ class VideoReverseActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListe
             StatsReporter.reportEventPair("handle_cancel", "name", "视频倒放")
             finish()
         }
-        val videoView1 = findViewById<MyVideo>(R.id.reverse_video_view)
-        videoView1.setOnClickListener {
+        findViewById<MyVideo>(R.id.reverse_video_view).setOnClickListener {
             val cbPlay = findViewById<CheckBox>(R.id.reverse_cb_play)
             if (cbPlay.visibility == View.VISIBLE) {
-                val cbPlay2 = findViewById<CheckBox>(R.id.reverse_cb_play)
-                cbPlay2.visibility = View.GONE
+                cbPlay.visibility = View.GONE
             } else {
-                val cbPlay2 = findViewById<CheckBox>(R.id.reverse_cb_play)
-                cbPlay2.visibility = View.VISIBLE
+                cbPlay.visibility = View.VISIBLE
             }
         }
         val cbPlay = findViewById<CheckBox>(R.id.reverse_cb_play)
