@@ -462,8 +462,8 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
             return
         }
         val markView = VideoMarkView(this, x, y)
-        // -1 is MATCH_PARENT, so each mark view covers the whole mark layout.
-        markView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+        // Each mark view covers the whole mark layout.
+        markView.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         markView.setListener(object : VideoMarkView.CloseListener {
             override fun onClose() {
                 findViewById<MarkRectLayout>(R.id.remove_mark_layout_marks).removeView(markView)
@@ -539,10 +539,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
 
     private fun loadFrameInto(frameTimeStamp: Long, image: ImageView) {
         val requestOptions = RequestOptions().frame(frameTimeStamp)
-        val requestBuilder = Glide.with(this).asBitmap().centerCrop()
-        val load = requestBuilder.load(srcFile)
-        val apply = load.apply(requestOptions)
-        apply.into(image)
+        Glide.with(this).asBitmap().centerCrop().load(srcFile).apply(requestOptions).into(image)
     }
 
     private var isCompleted = false
