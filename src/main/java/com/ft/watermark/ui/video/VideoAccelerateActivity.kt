@@ -244,8 +244,8 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
             ViewGroup.LayoutParams(screenWidth / 2, frameSize)
         // Matching half-screen head spacer keeps the markers aligned with the thumbnail strip.
         layoutAcceleratePoints.addView(headSpace, sp)
-        val len0 = ScreenUtil.dp2px(15).toInt()
-        val pointParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(2).toInt(), len0)
+        val len0 = ScreenUtil.dp2px(15)
+        val pointParams = LinearLayout.LayoutParams(ScreenUtil.dp2px(2), len0)
         // 16 markers, each 2 dp wide with 15 dp margins; the same params object is reused since
         // every marker is identical.
         for (i in 1..16) {
@@ -373,16 +373,16 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
             override fun onScroll(scrollX: Int) {
                 // Inverse of the mapping in progressRunnable: scroll offset over total strip
                 // width, times duration in ms.
-                val duration = ((scrollX.toFloat() / (frameCount * frameSize)) * videoView.duration).toInt()
+                val position = ((scrollX.toFloat() / (frameCount * frameSize)) * videoView.duration).toInt()
                 // Only user drags seek; programmatic scrolls from progressRunnable just update the
                 // time label. Unchecking the play box pauses first.
                 if (svFrames.isUserScrolling) {
                     findViewById<CheckBox>(R.id.video_acce_cb_play).isChecked = false
-                    videoView.seekTo(duration)
+                    videoView.seekTo(position)
                 }
                 // Label time is clamped to the video duration in case the scroll overshoots.
                 val txt =
-                    timeFormat.format(if (duration < videoView.duration) duration else videoView.duration) + "/" + timeFormat.format(
+                    timeFormat.format(if (position < videoView.duration) position else videoView.duration) + "/" + timeFormat.format(
                         videoView.duration
                     )
                 findViewById<TextView>(R.id.video_acce_tv_point).text = txt
