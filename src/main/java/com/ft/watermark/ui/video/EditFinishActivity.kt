@@ -146,17 +146,16 @@ class EditFinishActivity : RecordActivity() {
 
     override fun onPause() {
         super.onPause()
-        videoView.isPlaying
         videoView.pause()
     }
 
     private fun initProgressListener() {
         mVideoEditMediaController.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, formUser: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 mVideoEditMediaController.updateProgress(progress, mVideoEditMediaController.progressSeekBar.max)
                 // Seek only while the user drags. The progress updates from progressRunnable
                 // arrive with fromUser false and must not seek.
-                if (tracking && formUser) videoView.seekTo(progress)
+                if (tracking && fromUser) videoView.seekTo(progress)
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
