@@ -210,13 +210,13 @@ class EditFinishImageActivity : RecordActivity() {
     }
 
 
-   private fun saveToCamera(targetPath: String) {
+   private fun saveToCamera(fileName: String) {
         RxPermissions(this)
             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
             .subscribe({
                 if (it) {
                     //进行相册的保存操作
-                    savePath = CommonUtil.getCameraPath() + File.separator + System.currentTimeMillis() + FileUtil.getFileSuffix(targetPath)
+                    savePath = CommonUtil.getCameraPath() + File.separator + System.currentTimeMillis() + FileUtil.getFileSuffix(fileName)
                     copyToAlbum(srcPath, savePath)
                 } else {
                     // Without storage permission nothing can be saved, so the screen closes.
