@@ -58,7 +58,7 @@ public class DownloadAppTask extends AsyncTask<String, Integer, File> {
 
         URL url = null;
 
-        File app = null;
+        File apkFile = null;
 
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             try {
@@ -70,9 +70,9 @@ public class DownloadAppTask extends AsyncTask<String, Integer, File> {
 
                 // 兼容升级https，
                 if (url.getProtocol().toLowerCase().equals("https")) {
-                    HttpsURLConnection urlConnection1 = (HttpsURLConnection) url.openConnection();
-                    urlConnection1.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
-                    urlConnection = urlConnection1;
+                    HttpsURLConnection httpsConnection = (HttpsURLConnection) url.openConnection();
+                    httpsConnection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
+                    urlConnection = httpsConnection;
                 } else {
                     urlConnection = (HttpURLConnection) url.openConnection();
                 }
@@ -82,10 +82,10 @@ public class DownloadAppTask extends AsyncTask<String, Integer, File> {
                 int max = urlConnection.getContentLength();
 
                 InputStream in = urlConnection.getInputStream();
-                app = new File(Environment.getExternalStorageDirectory(),
+                apkFile = new File(Environment.getExternalStorageDirectory(),
                         "video_" + packageName + ".apk");  //创建一个文件
 
-                FileOutputStream fos = new FileOutputStream(app);  //实例化文件输出流
+                FileOutputStream fos = new FileOutputStream(apkFile);  //实例化文件输出流
                 BufferedInputStream bis = new BufferedInputStream(in);
 
                 byte[] buffer = new byte[1024];
@@ -103,10 +103,10 @@ public class DownloadAppTask extends AsyncTask<String, Integer, File> {
             } catch (Exception e) {
                 e.printStackTrace();
                 // a broken download must not be installed
-                app = null;
+                apkFile = null;
             }
         }
-        return app;
+        return apkFile;
     }
 
     //下载完成之后执行
