@@ -41,8 +41,8 @@ public class StaggeredGridLayoutScrollListen extends RecyclerView.OnScrollListen
         try {
             // invoke throws if the layout manager is not a StaggeredGridLayoutManager. When gaps
             // were fixed, decoration insets are marked dirty so they are recomputed.
-            Boolean b = (Boolean) mCheckForGapMethod.invoke(recyclerView.getLayoutManager());
-            if (b) {
+            Boolean gapsFixed = (Boolean) mCheckForGapMethod.invoke(recyclerView.getLayoutManager());
+            if (gapsFixed) {
                 mMarkItemDecorInsetsDirtyMethod.invoke(recyclerView);
             }
         } catch (Exception e) {
