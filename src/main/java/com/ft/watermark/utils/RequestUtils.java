@@ -9,13 +9,13 @@ public class RequestUtils {
      * Pairs with an empty value or a second '=' are dropped, and a repeated key keeps its last
      * value.
      */
-    public static Map<String, String> Split(String str) {
+    public static Map<String, String> Split(String query) {
         Map<String, String> result = new HashMap<>();
-        String[] s = str.split("&");
-        for (String st : s) {
-            String[] s1 = st.split("=");
-            if (s1.length == 2)
-                result.put(s1[0], s1[1]);
+        String[] pairs = query.split("&");
+        for (String pair : pairs) {
+            String[] keyValue = pair.split("=");
+            if (keyValue.length == 2)
+                result.put(keyValue[0], keyValue[1]);
         }
         return result;
     }
