@@ -26,7 +26,6 @@ public class RegisterUtils {
      */
     public static RegisterRequest getRegisterParam() {
         String versionCode = String.valueOf(StatUtils.getVersionCode(App.instance));
-        String.valueOf(StatUtils.getVersionName(App.instance));
         // Decimal string from 0 to 9999999.
         String nonce = String.valueOf(random.nextInt(10000000));//随机数
 
