@@ -12,19 +12,19 @@ public class ScreenUtil {
         float density = displayMetrics != null ? displayMetrics.density : 0.0f;
         // Adding 0.5 rounds positive values to the nearest pixel: 10dp at density 2.75 gives 27.5
         // + 0.5 = 28. If metrics are unavailable, density is 0 and the result is 0.
-        return (int) ((float) dp * density + 0.5f);
+        return (int) (dp * density + 0.5f);
     }
 
     public static float dp2pxF(int dp) {
         DisplayMetrics displayMetrics = ScreenUtil.getDisplayMetrics(App.instance);
         float density = displayMetrics != null ? displayMetrics.density : 0.0f;
         // Not rounded: 10dp at density 2.75 gives 27.5.
-        return (float) dp * density;
+        return dp * density;
     }
 
     public static DisplayMetrics getDisplayMetrics(Context context) {
-        // "window" is the WINDOW_SERVICE name. The application context avoids holding an Activity.
-        WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService("window");
+        // The application context avoids holding an Activity.
+        WindowManager windowManager = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null) {
             return null;
         }
@@ -65,6 +65,6 @@ public class ScreenUtil {
         float density = displayMetrics != null ? displayMetrics.density : 0.0f;
         // Without metrics, density is 0. px / 0 is then infinite and the cast gives
         // Integer.MAX_VALUE, or 0 when px is 0.
-        return (int) ((float) px / density + 0.5f);
+        return (int) (px / density + 0.5f);
     }
 }
