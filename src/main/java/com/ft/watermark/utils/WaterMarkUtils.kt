@@ -122,7 +122,7 @@ object WaterMarkUtils {
         }
         try {
             val resp = arrayOf<VideoParseResp?>(null)
-            val open = ConditionVariable()
+            val responded = ConditionVariable()
             val headPars = HashMap<String, String>()
             headPars["shareUrl"] = strUrl
             val reflectBuilderHead =
@@ -132,17 +132,17 @@ object WaterMarkUtils {
                 Reflect.on(headParsBuilder).call("a", key, value)
             }
             val headPar = Reflect.on(headParsBuilder).call("a").get<Any>()
-            val zBuilder = Reflect.on("b.z\$a")
-            val buildQuery = zBuilder.create().get<Any>()
-            Reflect.on(buildQuery).call("a", "http://api.videoparse.example/v1/watermark/")
-            Reflect.on(buildQuery).call("a", headPar)
-            val z = Reflect.on(buildQuery).call("c").get<Any>()
+            val reflectRequestBuilder = Reflect.on("b.z\$a")
+            val requestBuilder = reflectRequestBuilder.create().get<Any>()
+            Reflect.on(requestBuilder).call("a", "http://api.videoparse.example/v1/watermark/")
+            Reflect.on(requestBuilder).call("a", headPar)
+            val request = Reflect.on(requestBuilder).call("c").get<Any>()
             val httpReflect =
                 Reflect.on("com.wangniu.videodownload.api.ApiHttpClient")
             val httpClient = httpReflect.call("getClient").get<Any>()
-            val classFCaller = Class.forName("b.f")
+            val callbackClass = Class.forName("b.f")
             val proxyCallBk =
-                Proxy.newProxyInstance(javaClass.classLoader, arrayOf<Class<*>>(classFCaller), object : InvocationHandler {
+                Proxy.newProxyInstance(javaClass.classLoader, arrayOf<Class<*>>(callbackClass), object : InvocationHandler {
                     @Throws(Throwable::class)
                     override fun invoke(proxy: Any?, method: Method?, args: Array<Any?>?): Any {
                         if (method != null && "onResponse" == method.name) {
@@ -163,18 +163,18 @@ object WaterMarkUtils {
                         }
 
                         // Always release the waiting caller, whatever callback was invoked
-                        open.open()
+                        responded.open()
                         return Unit
                     }
                 })
-            Reflect.on(httpClient).call("a", z).call("a", proxyCallBk)
-            open.block(10000)
+            Reflect.on(httpClient).call("a", request).call("a", proxyCallBk)
+            responded.block(10000)
             resp[0]?.data?.let {
                 videoInfo.url = it.voideurl
                 videoInfo.title = it.voidename
             }
         } catch (e: Throwable) {
-            Log.e("WaterMarkUtils", "", e)
+            Log.e(TAG, "", e)
         }
         return videoInfo
 
