@@ -22,7 +22,7 @@ object DouYinUtils {
             )
             conn.instanceFollowRedirects = false
             val realUrl =
-                if (302 == conn.responseCode)
+                if (HttpURLConnection.HTTP_MOVED_TEMP == conn.responseCode)
                     conn.getHeaderField("Location")
                 else
                     ""
@@ -49,12 +49,12 @@ object DouYinUtils {
             videoInfo.title = title
             val elements = doc.select("video[src]")
             if (elements != null && elements.size > 0) {
-                var videoUrl = elements[0].attr("src")
+                val videoUrl = elements[0].attr("src")
                 videoInfo.url = getRealUrl(videoUrl.replace("playwm", "play"))
                 return videoInfo
             }
-        } catch (ignore: Throwable) {
-            ignore.printStackTrace()
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
         return videoInfo
     }

@@ -26,7 +26,7 @@ object GifShowUtils {
             )
             conn.instanceFollowRedirects = false
             val response =
-                if (200 == conn.responseCode) {
+                if (HttpURLConnection.HTTP_OK == conn.responseCode) {
                     val inputStream = conn.inputStream
                     BufferedReader(
                         InputStreamReader(
@@ -36,9 +36,9 @@ object GifShowUtils {
                     ).use { inputReader ->
                         val builder = StringBuilder()
                         while (true) {
-                            val res = inputReader.readLine()
-                            if (res != null) {
-                                builder.append(res)
+                            val line = inputReader.readLine()
+                            if (line != null) {
+                                builder.append(line)
                                 builder.append("\n")
                             } else {
                                 break
@@ -57,8 +57,8 @@ object GifShowUtils {
                     builder.append(response.split("srcNoMark")[2].split(".mp4")[0].replace("&#34;:&#34;", ""))
                         .append(".mp4").toString()
             }
-        } catch (ignore: IOException) {
-            ignore.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         } finally {
             try {
                 conn?.disconnect()
@@ -81,8 +81,8 @@ object GifShowUtils {
             val title = doc.selectFirst("div.caption-container").text()
             videoInfo.title = title
             realVideo = doc.location()
-        } catch (ignore: Throwable) {
-            ignore.printStackTrace()
+        } catch (e: Throwable) {
+            e.printStackTrace()
         }
 
         if (realVideo != "") {
