@@ -9,14 +9,14 @@ object WeiShiUtils {
         try {
             val feedPath = strUrl.removePrefix("https://h5.weishi.qq.com/weishi/feed/")
             val feedId = feedPath.substring(0, feedPath.indexOf("/"))
-            val get =
+            val playPageUrl =
                 "https://h5.qzone.qq.com/webapp/json/weishi/WSH5GetPlayPage?t=0.4185745904612037&g_tk=&feedid=$feedId"
 
-            val objRes = JSONObject(HttpUtils.getResponse(get)).getJSONObject("data").getJSONArray("feeds").getJSONObject(
+            val feed = JSONObject(HttpUtils.getResponse(playPageUrl)).getJSONObject("data").getJSONArray("feeds").getJSONObject(
                 0
             )
-            val videoUrl = objRes.getString("video_url")
-            val title = objRes.getString("feed_desc")
+            val videoUrl = feed.getString("video_url")
+            val title = feed.getString("feed_desc")
             videoInfo.url = videoUrl
             videoInfo.title = title
         } catch (e: Throwable) {
