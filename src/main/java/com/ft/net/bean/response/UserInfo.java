@@ -229,12 +229,12 @@ public class UserInfo extends BaseEntity {
         this.is_forever = is_forever;
     }
 
-    public void setIs_register(int i) {
-        is_register = i;
+    public void setIs_register(int is_register) {
+        this.is_register = is_register;
     }
 
-    public void setIs_share(int i) {
-        is_share = i;
+    public void setIs_share(int is_share) {
+        this.is_share = is_share;
     }
 
     public void setIs_vip(int i) {
