@@ -148,10 +148,8 @@ object WaterMarkUtils {
                         if (method != null && "onResponse" == method.name) {
                             val res = args?.get(1)
                             if (res != null) {
-                                val reflect3 = Reflect.on(res).call("f")
-                                val body = reflect3.get<Any>()
-                                val reflect4 = Reflect.on(body).call("e")
-                                val jsonStr = reflect4.get<String>()
+                                val body = Reflect.on(res).call("f").get<Any>()
+                                val jsonStr = Reflect.on(body).call("e").get<String>()
                                 LogUtils.i(jsonStr)
                                 try {
                                     val parseResp = GsonUtils.fromJson(jsonStr, VideoParseResp::class.java)
