@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.lang.reflect.Method;
 
 public class StaggeredGridLayoutScrollListen extends RecyclerView.OnScrollListener {
-    public Class StaggeredGridLayoutManagerClass;
-    public Class RecyclerViewClass;
+    public Class staggeredGridLayoutManagerClass;
+    public Class recyclerViewClass;
     public Method mCheckForGapMethod;
     public Method mMarkItemDecorInsetsDirtyMethod;
     public RecyclerView recyclerView;
@@ -22,13 +22,13 @@ public class StaggeredGridLayoutScrollListen extends RecyclerView.OnScrollListen
         try {
             // These names must match the RecyclerView library's non-public members, or the lookup
             // fails.
-            StaggeredGridLayoutManagerClass = Class.forName("androidx.recyclerview.widget.StaggeredGridLayoutManager");
-            RecyclerViewClass = Class.forName("androidx.recyclerview.widget.RecyclerView");
+            staggeredGridLayoutManagerClass = Class.forName("androidx.recyclerview.widget.StaggeredGridLayoutManager");
+            recyclerViewClass = Class.forName("androidx.recyclerview.widget.RecyclerView");
 
-            mCheckForGapMethod = StaggeredGridLayoutManagerClass.getDeclaredMethod("checkForGaps");
+            mCheckForGapMethod = staggeredGridLayoutManagerClass.getDeclaredMethod("checkForGaps");
             mCheckForGapMethod.setAccessible(true);
 
-            mMarkItemDecorInsetsDirtyMethod = RecyclerViewClass.getDeclaredMethod("markItemDecorInsetsDirty");
+            mMarkItemDecorInsetsDirtyMethod = recyclerViewClass.getDeclaredMethod("markItemDecorInsetsDirty");
             mMarkItemDecorInsetsDirtyMethod.setAccessible(true);
         } catch (Exception e) {
             e.printStackTrace();
