@@ -56,18 +56,17 @@ public class CircleProgressBar extends View {
         // Every index of the styleable is read, so an attribute not set in XML or a style takes the
         // fallback below.
         int n = a.length();
-        for (int i = 0; i < n; i++) {
-            int attr = i;
+        for (int attr = 0; attr < n; attr++) {
             // attr 为 circleProgressBar 样式属性数组中的下标
             switch (attr) {
-                case 2://宽度
+                case R.styleable.circleProgressBar_cpbRingWidth://宽度
                     // The fallback is 1.6dp, truncated to int: at density 2.0 that is 3px.
                     circleWidth = a.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1.6f, getResources().getDisplayMetrics()));
                     break;
-                case 0://宽度
+                case R.styleable.circleProgressBar_cpbInnerWidth://宽度
                     innerStrokeWidth = a.getDimensionPixelSize(attr, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.8f, getResources().getDisplayMetrics()));
                     break;
-                case 3://颜色
+                case R.styleable.circleProgressBar_cpbTrackColor://颜色
                     // 默认颜色为LTGRAY
                     firstColor = a.getColor(attr, Color.LTGRAY);
                     break;
