@@ -180,7 +180,7 @@ public class CircleProgressBar extends View {
 
 
     public final void drawText(Canvas canvas, int centre, int radius) {
-        // The text is rebuilt from progress on every draw, so anything set through setProgressText
+        // The text is rebuilt from progress on every draw, so any text set by the animation
         // is replaced here. Example: progress 33 with maxProgress 200 shows 16%.
         progressText = (int) (progress * 100f / maxProgress * 1.0f) + "%";
         Rect bounds = new Rect();
@@ -226,8 +226,8 @@ public class CircleProgressBar extends View {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int progress = (int) animation.getAnimatedValue();
-                    setProgressValue(CircleProgressBar.this, progress);
-                    setProgressText(CircleProgressBar.this, getProgress(CircleProgressBar.this) + "%");
+                    CircleProgressBar.this.progress = progress;
+                    progressText = CircleProgressBar.this.progress + "%";
                     invalidate();
                 }
             });
@@ -237,7 +237,7 @@ public class CircleProgressBar extends View {
                     super.onAnimationEnd(animation);
                     // ValueAnimator.cancel also ends the animation, so a cancelled run records the
                     // value it reached as the next start point.
-                    setLastProgress(CircleProgressBar.this, getProgress(CircleProgressBar.this));
+                    lastProgress = CircleProgressBar.this.progress;
                 }
             });
             animator.setDuration(300);
@@ -254,24 +254,5 @@ public class CircleProgressBar extends View {
         if (animator != null) {
             animator.cancel();
         }
-    }
-
-    public static String setProgressText(CircleProgressBar circleProgressBar, String text) {
-        circleProgressBar.progressText = text;
-        return circleProgressBar.progressText;
-    }
-
-    public static int setProgressValue(CircleProgressBar circleProgressBar, int progress) {
-        circleProgressBar.progress = progress;
-        return circleProgressBar.progress;
-    }
-
-    public static int getProgress(CircleProgressBar circleProgressBar) {
-        return circleProgressBar.progress;
-    }
-
-    public static int setLastProgress(CircleProgressBar circleProgressBar, int lastProgress) {
-        circleProgressBar.lastProgress = lastProgress;
-        return circleProgressBar.lastProgress;
     }
 }
