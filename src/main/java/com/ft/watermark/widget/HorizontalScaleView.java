@@ -86,19 +86,16 @@ public class HorizontalScaleView extends View {
     public boolean initialized;
     public HorizontalScaleView(Context context) {
         super(context);
-        int tipTextTopPadding = ScreenUtil.dp2px(3);
         initPaint();
     }
 
     public HorizontalScaleView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        int tipTextTopPadding = ScreenUtil.dp2px(3);
         initPaint();
     }
 
     public HorizontalScaleView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        int tipTextTopPadding = ScreenUtil.dp2px(3);
         initPaint();
     }
 
@@ -267,25 +264,25 @@ public class HorizontalScaleView extends View {
     // 更新当前坐标
     public final void updateValue() {
         // 中间变量
-        float total_distance = currentX - lastX;
+        float totalDistance = currentX - lastX;
         // Distance is measured from lastX, the start position, not from the previous event, so the
         // value is recomputed in full on each move.
-        int distance1 = (int) (total_distance / unitWidth); // 获取总移动距离中整倍数的一个单位宽度
-        float distance2 = total_distance % unitWidth; // 获取总移动距离整的倍数之后剩余的坐标的像素值
+        int wholeUnits = (int) (totalDistance / unitWidth); // 获取总移动距离中整倍数的一个单位宽度
+        float remainder = totalDistance % unitWidth; // 获取总移动距离整的倍数之后剩余的坐标的像素值
         // Leftover pixels are rounded half up to whole minor steps worth 0.2 each. Example: 200px
         // with unitWidth 150 and a step of 30 gives 1 unit plus 50/30 ≈ 1.67, rounded to 2 steps,
-        // so temp is 1.4.
-        int distance3 = new BigDecimal(distance2
+        // so valueDelta is 1.4.
+        int minorSteps = new BigDecimal(remainder
                 / (tickGap + smallGap)).setScale(0, BigDecimal.ROUND_HALF_UP)
                 .intValue();
-        float temp = distance1 + distance3 * 0.2F;
+        float valueDelta = wholeUnits + minorSteps * 0.2F;
         // 改变 currentValue
-        if (centerValue - temp > maxValue) {
+        if (centerValue - valueDelta > maxValue) {
             currentValue = maxValue;
-        } else if (centerValue - temp < minValue) {
+        } else if (centerValue - valueDelta < minValue) {
             currentValue = minValue;
         } else {
-            currentValue = centerValue - temp;
+            currentValue = centerValue - valueDelta;
         }
         // The listener is called later through the handler, which reads currentValue when the
         // message runs.
