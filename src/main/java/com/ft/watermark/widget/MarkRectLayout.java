@@ -53,7 +53,7 @@ public class MarkRectLayout extends FrameLayout {
         /**
          * 获取抬起时的坐标
          */
-        void onPoint(float rawX, float rawY);
+        void onPoint(float x, float y);
 
     }
 }
