@@ -30,7 +30,7 @@ public class CropView extends View implements CropRectProvider {
      */
     public Bitmap maskBitmap;
     public Canvas maskCanvas;
-    public Paint clearPaint2, linePaint, handlePaint;
+    public Paint clearPaint, linePaint, handlePaint;
 
     /**
      * Stays null until onSizeChanged runs. getCurrentRect hands out this same object, so callers
@@ -137,10 +137,10 @@ public class CropView extends View implements CropRectProvider {
         // crop area back to transparent, so only the outside is dimmed.
         maskBitmap.eraseColor(Color.TRANSPARENT);
         maskCanvas.drawColor(Color.parseColor("#80000000"));  //设置半透明背景颜色
-        maskCanvas.drawRect(cropRect, clearPaint2);
+        maskCanvas.drawRect(cropRect, clearPaint);
         canvas.drawBitmap(maskBitmap, 0, 0, null);
 
-        canvas.drawRect(cropRect, clearPaint2);
+        canvas.drawRect(cropRect, clearPaint);
 
         // 画边框
         linePaint.setStrokeWidth(3f);
@@ -238,11 +238,11 @@ public class CropView extends View implements CropRectProvider {
         maskCanvas = new Canvas(maskBitmap);
 
 
-        clearPaint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        clearPaint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        clearPaint2.setColor(Color.TRANSPARENT);
-        clearPaint2.setFlags(Paint.ANTI_ALIAS_FLAG);
-        clearPaint2.setStyle(Paint.Style.FILL);
+        clearPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        clearPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        clearPaint.setColor(Color.TRANSPARENT);
+        clearPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
+        clearPaint.setStyle(Paint.Style.FILL);
 
 
         // 初始化控制点画笔
