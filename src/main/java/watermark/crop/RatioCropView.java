@@ -179,26 +179,26 @@ public class RatioCropView extends View implements CropRectProvider {
         handlePaint.setColor(Color.WHITE);
 
         // 画左上角
-        int hotRadius = handleStrokeWidth / 2;
+        int offset = handleStrokeWidth / 2;
         // Each corner has two arms handleLength long. Extending one end by half the stroke width
         // makes the thick arms meet squarely at the corner.
-        canvas.drawLine(cropRect.left - hotRadius, cropRect.top, cropRect.left + handleLength, cropRect.top, handlePaint);
-        canvas.drawLine(cropRect.left, cropRect.top - hotRadius, cropRect.left, cropRect.top + handleLength, handlePaint);
+        canvas.drawLine(cropRect.left - offset, cropRect.top, cropRect.left + handleLength, cropRect.top, handlePaint);
+        canvas.drawLine(cropRect.left, cropRect.top - offset, cropRect.left, cropRect.top + handleLength, handlePaint);
 
         // 画左下角
-        canvas.drawLine(cropRect.left - hotRadius, cropRect.bottom, cropRect.left + handleLength, cropRect.bottom, handlePaint);
-        canvas.drawLine(cropRect.left, cropRect.bottom + hotRadius, cropRect.left, cropRect.bottom - handleLength, handlePaint);
+        canvas.drawLine(cropRect.left - offset, cropRect.bottom, cropRect.left + handleLength, cropRect.bottom, handlePaint);
+        canvas.drawLine(cropRect.left, cropRect.bottom + offset, cropRect.left, cropRect.bottom - handleLength, handlePaint);
 
         // 画右上角
-        canvas.drawLine(cropRect.right + hotRadius, cropRect.top, cropRect.right - handleLength, cropRect.top, handlePaint);
-        canvas.drawLine(cropRect.right, cropRect.top - hotRadius, cropRect.right, cropRect.top + handleLength, handlePaint);
+        canvas.drawLine(cropRect.right + offset, cropRect.top, cropRect.right - handleLength, cropRect.top, handlePaint);
+        canvas.drawLine(cropRect.right, cropRect.top - offset, cropRect.right, cropRect.top + handleLength, handlePaint);
 
         // 画右下角
         handlePaint.setColor(Color.parseColor("#ffe700"));
         // The bottom-right corner gets its own colour because it is the only handle that reacts to
         // touch.
-        canvas.drawLine(cropRect.right + hotRadius, cropRect.bottom, cropRect.right - handleLength, cropRect.bottom, handlePaint);
-        canvas.drawLine(cropRect.right, cropRect.bottom + hotRadius, cropRect.right, cropRect.bottom - handleLength, handlePaint);
+        canvas.drawLine(cropRect.right + offset, cropRect.bottom, cropRect.right - handleLength, cropRect.bottom, handlePaint);
+        canvas.drawLine(cropRect.right, cropRect.bottom + offset, cropRect.right, cropRect.bottom - handleLength, handlePaint);
 
     }
 
