@@ -372,10 +372,10 @@ public class CropView extends View implements CropRectProvider {
             touchX = clamp(touchX, viewWidth);
             touchY = clamp(touchY, viewHeight);
 
-            int drag_direction_motion = getDragDirection(downX, downY, touchX, touchY);
+            int dragDirection = getDragDirection(downX, downY, touchX, touchY);
             float newRight = touchX;
             float newBottom = touchY;
-            if (drag_direction_motion == DRAG_DIRECTION_LEVEL) {
+            if (dragDirection == DRAG_DIRECTION_LEVEL) {
                 newRight = touchX;
                 // With left 100, top 200 and touchX 500, the bottom becomes 600, giving a 400 px
                 // square.

@@ -380,11 +380,11 @@ public class RatioCropView extends View implements CropRectProvider {
             touchX = clamp(touchX, viewWidth);
             touchY = clamp(touchY, viewHeight);
 
-            int drag_direction_motion = getDragDirection(downX, downY, touchX, touchY);
-            LogUtils.i("drag direction = " + drag_direction_motion);
+            int dragDirection = getDragDirection(downX, downY, touchX, touchY);
+            LogUtils.i("drag direction = " + dragDirection);
             float newRight = touchX;
             float newBottom = touchY;
-            if (drag_direction_motion == DRAG_DIRECTION_LEVEL) {
+            if (dragDirection == DRAG_DIRECTION_LEVEL) {
                 newRight = touchX;
                 // With left 0, top 0 and touchX 450, the bottom becomes 800.
                 newBottom = cropRect.top + 16 * (newRight - cropRect.left) / 9;
