@@ -116,7 +116,7 @@ public class CropView2 extends View implements CropRectProvider {
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        float height;
+        float side;
 
         viewWidth = w;
         viewHeight = h;
@@ -153,26 +153,26 @@ public class CropView2 extends View implements CropRectProvider {
         linePaint.setStyle(Paint.Style.FILL);
 
         cropRect = new RectF();
-        int width = Math.min(viewWidth, viewHeight);
+        int shortSide = Math.min(viewWidth, viewHeight);
         // A square view takes this branch. The crop square is two thirds of the width with a sixth
         // on each side, so it is centred; 1080 gives a side of 720 from 180 to 900. Integer
         // division runs before the value is stored in the float.
-        if (width == viewWidth) {
+        if (shortSide == viewWidth) {
             if (viewWidth > ScreenUtil.getScreenWidth(getContext()) * 4/5) {
-                height = viewWidth * 2/3;
-                cropRect.set(viewWidth / 6f, (viewHeight - height) / 2f, viewWidth / 6f + height, (viewHeight - height) / 2f + height);
+                side = viewWidth * 2/3;
+                cropRect.set(viewWidth / 6f, (viewHeight - side) / 2f, viewWidth / 6f + side, (viewHeight - side) / 2f + side);
             } else {
                 // A narrow view gets a square as wide as the view, centred vertically.
-                cropRect.set(0f, (viewHeight - width) / 2f, width, (viewHeight - width) / 2f + width);
+                cropRect.set(0f, (viewHeight - shortSide) / 2f, shortSide, (viewHeight - shortSide) / 2f + shortSide);
             }
         } else {
             // Mirrors the branch above with height as the shorter side: the square is centred on
             // both axes.
-            if (width > NumerationUtil.divide(ScreenUtil.getScreenWidth(getContext()) * 4, 5, 2)) {
-                height = width * 2/3;
-                cropRect.set((viewWidth - height) / 2f, (viewHeight - height) / 2f, (viewWidth - height) / 2f + height, (viewHeight - height) / 2f + height);
+            if (shortSide > NumerationUtil.divide(ScreenUtil.getScreenWidth(getContext()) * 4, 5, 2)) {
+                side = shortSide * 2/3;
+                cropRect.set((viewWidth - side) / 2f, (viewHeight - side) / 2f, (viewWidth - side) / 2f + side, (viewHeight - side) / 2f + side);
             } else {
-                cropRect.set((viewWidth - width) / 2f, 0f, (viewWidth - width) / 2f + width, width);
+                cropRect.set((viewWidth - shortSide) / 2f, 0f, (viewWidth - shortSide) / 2f + shortSide, shortSide);
             }
         }
 
