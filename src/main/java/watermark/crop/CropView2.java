@@ -365,7 +365,7 @@ public class CropView2 extends View implements CropRectProvider {
         return this;
     }
 
-    public void setResizeType(int rod) {
+    public void setResizeType(int resizeType) {
 
     }
 }
