@@ -340,9 +340,8 @@ public class CropView2 extends View implements CropRectProvider {
      */
     public boolean isOutOfBounds() {
         // Edges lying exactly on the view bounds count as inside.
-        boolean outOfBound = (cropRect.left < 0) || (cropRect.right > viewWidth)
+        return (cropRect.left < 0) || (cropRect.right > viewWidth)
                 || (cropRect.top < 0) || (cropRect.bottom > viewHeight);
-        return outOfBound;
     }
 
     @Override

@@ -261,9 +261,8 @@ public class VideoMarkView extends View {
     }
 
     public boolean isOutOfBounds() {
-        boolean outOfBound = (cropRect.left < 0) || (cropRect.right > viewWidth)
+        return (cropRect.left < 0) || (cropRect.right > viewWidth)
                 || (cropRect.top < 0) || (cropRect.bottom > viewHeight);
-        return outOfBound;
     }
 
     public RectF getCurrentRect() {
