@@ -58,7 +58,7 @@ public class WatermarkCropView extends View {
      * Returns 90 only when the crop spans the full height but is narrower than the view and touchX
      * lies in [left, right). Otherwise it returns -1024.
      */
-    public int getRotationState() {
+    public int getTouchedPart() {
         if (isOutOfBounds()) {
             return -1024;
         }
@@ -295,7 +295,7 @@ public class WatermarkCropView extends View {
             canDrag = true;
             LogUtils.i("mark cut rect currentNear" + nearArea);
             if (nearArea == 0) {
-                canDrag = (getRotationState() != -1024);
+                canDrag = (getTouchedPart() != -1024);
             }
 
             hasMoved = false;
