@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
-import android.graphics.Path;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
@@ -121,8 +120,6 @@ public class WatermarkCropView extends View {
         // crop the rect region to clear the color behind
         maskCanvas.drawRect(cropRect, clearPaint);
 
-        framePaint.getStrokeWidth();
-
         // draw the mask to the canvas.
         canvas.drawBitmap(maskBitmap, 0, 0, null);
 
@@ -224,8 +221,6 @@ public class WatermarkCropView extends View {
         indicatorLine = new RectF();
         indicatorLine.set(framePaint.getStrokeWidth() + lineWidth / 2f, 0, framePaint.getStrokeWidth() + lineWidth / 2f, viewHeight);
 
-        new Path();
-
         leftHandleBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.mipmap.water_mark_left_top_tip);
         leftHandleSrc = new Rect(0, 0, leftHandleBitmap.getWidth(), leftHandleBitmap.getHeight());
         leftHandleRect = new RectF();
@@ -288,7 +283,6 @@ public class WatermarkCropView extends View {
         }
 
         if (action == MotionEvent.ACTION_DOWN) {
-            event.getX();
             // The zone is picked once on DOWN, so a drag stays with one handle even if it crosses
             // another zone.
             nearArea = getNearArea();
