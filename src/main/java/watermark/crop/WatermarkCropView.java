@@ -356,9 +356,9 @@ public class WatermarkCropView extends View {
     public interface CutListener {
 
         /**
-         * left_right_move is true when the left edge moved and false when the right edge moved.
+         * leftMoved is true when the left edge moved and false when the right edge moved.
          */
-        void onCutChanged(float left, float right,boolean left_right_move);
+        void onCutChanged(float left, float right,boolean leftMoved);
 
         void onCutFinished();
     }
