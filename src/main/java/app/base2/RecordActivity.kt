@@ -186,6 +186,13 @@ abstract class RecordActivity : AppCompatActivity() {
     }
   }
 
+  /** The source could not be opened: says so with the given message and closes the screen. */
+  protected fun closeOnLoadFailure(messageId: Int) {
+    ToastUtils.showShort(getString(messageId))
+    dismissAllDialogs()
+    finish()
+  }
+
   protected fun isRewarded(): Boolean {
     return rewarded
   }

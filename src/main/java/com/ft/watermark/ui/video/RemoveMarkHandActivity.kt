@@ -364,11 +364,7 @@ class RemoveMarkHandActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLis
                     dismissAllDialogs()
                 }
 
-                override fun onLoadFailed(errorDrawable: Drawable?) {
-                    ToastUtils.showShort(getString(R.string.msg_cannot_open_file))
-                    dismissAllDialogs()
-                    finish()
-                }
+                override fun onLoadFailed(errorDrawable: Drawable?) = closeOnLoadFailure(R.string.msg_cannot_open_file)
 
             })
 

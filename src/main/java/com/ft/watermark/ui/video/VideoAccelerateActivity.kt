@@ -332,11 +332,7 @@ class VideoAccelerateActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedLi
                     }
                 }
 
-                override fun onLoadFailed(errorDrawable: Drawable?) {
-                    ToastUtils.showShort(getString(R.string.msg_cannot_open_file))
-                    dismissAllDialogs()
-                    finish()
-                }
+                override fun onLoadFailed(errorDrawable: Drawable?) = closeOnLoadFailure(R.string.msg_cannot_open_file)
             })
     }
 

@@ -229,11 +229,7 @@ class VideoCutActivity : RecordActivity(),
                     setupPlayer(src)
                 }
 
-                override fun onLoadFailed(errorDrawable: Drawable?) {
-                    ToastUtils.showShort(getString(R.string.msg_cannot_open_file))
-                    dismissAllDialogs()
-                    finish()
-                }
+                override fun onLoadFailed(errorDrawable: Drawable?) = closeOnLoadFailure(R.string.msg_cannot_open_file)
             })
         startTime = 0f
         // The cut initially covers the whole clip, from 0 to the duration extra in milliseconds.

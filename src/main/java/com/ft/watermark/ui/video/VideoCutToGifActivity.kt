@@ -234,11 +234,7 @@ class VideoCutToGifActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedList
                     setupPlayer(uri)
                 }
 
-                override fun onLoadFailed(errorDrawable: Drawable?) {
-                    ToastUtils.showShort(getString(R.string.file_broken))
-                    dismissAllDialogs()
-                    finish()
-                }
+                override fun onLoadFailed(errorDrawable: Drawable?) = closeOnLoadFailure(R.string.file_broken)
             })
         startTime = 0f
         endTime = duration.toFloat()

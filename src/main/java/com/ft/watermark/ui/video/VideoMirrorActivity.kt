@@ -307,11 +307,7 @@ class VideoMirrorActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 					}
 				}
 
-				override fun onLoadFailed(errorDrawable: Drawable?) {
-					ToastUtils.showShort(getString(R.string.video_load_failed))
-					dismissAllDialogs()
-					finish()
-				}
+				override fun onLoadFailed(errorDrawable: Drawable?) = closeOnLoadFailure(R.string.video_load_failed)
 			})
 	}
 

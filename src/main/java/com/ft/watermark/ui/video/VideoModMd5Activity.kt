@@ -259,11 +259,7 @@ class VideoModMd5Activity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
                     }
                 }
 
-                override fun onLoadFailed(errorDrawable: Drawable?) {
-                    ToastUtils.showShort(getString(R.string.unknown_error))
-                    dismissAllDialogs()
-                    finish()
-                }
+                override fun onLoadFailed(errorDrawable: Drawable?) = closeOnLoadFailure(R.string.unknown_error)
             })
     }
 

@@ -154,11 +154,7 @@ class VideoMuteActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListener
                     }
                 }
 
-                override fun onLoadFailed(errorDrawable: Drawable?) {
-                    ToastUtils.showShort(getString(R.string.load_file_error))
-                    dismissAllDialogs()
-                    finish()
-                }
+                override fun onLoadFailed(errorDrawable: Drawable?) = closeOnLoadFailure(R.string.load_file_error)
             })
     }
 

@@ -527,11 +527,7 @@ class VideoResizeActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListen
 
             }
 
-            override fun onLoadFailed(errorDrawable: Drawable?) {
-                ToastUtils.showShort(getString(R.string.error))
-                dismissAllDialogs()
-                finish()
-            }
+            override fun onLoadFailed(errorDrawable: Drawable?) = closeOnLoadFailure(R.string.error)
 
         })
 

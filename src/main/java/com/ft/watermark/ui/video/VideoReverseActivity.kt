@@ -169,11 +169,7 @@ class VideoReverseActivity : RecordActivity(), RxFFmpegHand.OnStatusChangedListe
                     }
                 }
 
-                override fun onLoadFailed(errorDrawable: Drawable?) {
-                    ToastUtils.showShort(getString(R.string.tip_file_corrupted))
-                    dismissAllDialogs()
-                    finish()
-                }
+                override fun onLoadFailed(errorDrawable: Drawable?) = closeOnLoadFailure(R.string.tip_file_corrupted)
             })
     }
 
